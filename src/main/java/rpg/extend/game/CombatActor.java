@@ -1,0 +1,596 @@
+package rpg.extend.game;
+
+import javax.microedition.lcdui.Graphics;
+import module.ekernel.animation.Animation;
+import rpg.basic.db.DbRecord;
+import rpg.basic.util.BasicUtil;
+import rpg.extend.db.RecordDatabase;
+
+/**
+ * Record-driven enemy combatant. isEnemyTurn is always true and isPlayerControlled always false.
+ */
+public class CombatActor extends Combatant
+{
+	private int[] cooldowns = new int[3];
+	
+	private int actionIndex;
+	
+	public DbRecord data;
+	private int[] actionIds;
+	private int[] actionChances;
+
+	private final void initBattleState()
+	{
+	}
+
+	/**
+	 * Only -1 marks an unusable slot. Every other id, including 0, counts as valid.
+	 */
+	private final boolean isValidAction(int ev)
+	{
+		switch (ev) {
+		case -1:
+			return false;
+		case 0:
+			return true;
+		}
+		return true;
+	}
+
+	protected void onHit()
+	{
+		if (this.isNotDone()){
+			this.notifyBattle();
+		}
+		else
+			this.performAction();
+	}
+
+	/**
+	 * Each stage re-checks isActionLocked, so a lock set midway stops the rest.
+	 */
+	private final void performAction()
+	{
+		if (this.isActionLocked()) {
+			return;
+		}
+
+		this.advanceAction();
+
+		this.executeAction();
+
+		this.processTurn();
+
+		this.notifyBattle();
+	}
+
+	public final void setDefaultDelay(){this.lane = 40; }
+
+	public final void onTurnEnd2()
+	{
+	}
+
+	private final void advanceAction()
+	{
+		if (this.isActionLocked()) {
+			return;
+		}
+		
+		this.findNextAction();
+	}
+
+	/**
+	 * Moves to the next valid slot. Past the end it sets -1, and executeAction then restarts at 0,
+	 * so the list cycles.
+	 */
+	private final void findNextAction()
+	{
+		while (this.actionIndex < this.actionIds.length - 1) {
+			++this.actionIndex;
+			if (this.isValidAction(this.actionIds[this.actionIndex])) {
+				return;
+			}
+		}
+		this.actionIndex = -1;
+	}
+
+	/**
+	 * Dispatch: 0 fills action data, 100 attacks, 101 and 102 both use item slot 0, and any other
+	 * id is treated as a skill id.
+	 */
+	private final void executeAction() {
+		if (this.isActionLocked()) {
+			return;
+		}
+		
+		if (!this.isStunned2()) {
+			this.onTurnEnd2();
+		}
+		
+		if (this.actionIndex <= -1) {
+			this.actionIndex = 0;
+		}
+
+		int evType = 0;
+
+		evType = this.chooseActionId();
+		switch (evType) {
+
+		case 0:
+			this.fillActionData();
+			return;
+
+		case 100:
+			this.performAttack();
+			return;
+
+		case 101:
+			this.setupItem(0);
+			return;
+
+		case 102:
+			this.setupItem(0);
+			return;
+
+		default:
+			this.setupSkill(evType, 0);
+			return;
+		}
+	}
+
+
+	/**
+	 * Chances are stored in tenths. For example, a chance of 7 succeeds when the roll is below 70.
+	 * Returns 0 when not ready or the roll fails.
+	 */
+	public int chooseActionId()
+	{
+		if (!this.isReadyToAct()) {
+			return 0;
+		}
+		int k = BasicUtil.random(100, true);
+		if (k < this.actionChances[this.actionIndex] * 10) {
+			return this.actionIds[this.actionIndex];
+		}
+		return 0;
+	}
+
+
+	private void performAttack()
+	{
+		this.prepareWait();
+	}
+
+	/**
+	 * actionData[1] selects the follow-up: 7 or 2 clears the formation, 1 forms a counter group,
+	 * and anything else ends the turn.
+	 */
+	private final void processTurn()
+	{
+		if (this.isBusy()) {
+			return;
+		}
+
+		if (this.isSpecialState()) {
+			this.clearFormation();
+			this.resetRow();
+			return;
+		}
+
+		if (this.isAttackState()) {
+			this.setupCounterAttack();
+			return;
+		}
+
+		this.endTurn();
+	}
+
+	/**
+	 * A one-member formation containing only this actor, starting at row 0.
+	 */
+	private final void setupCounterAttack()
+	{
+		this.members[0] = this;
+		this.memberCount = 1;
+		this.buildFormation();
+		this.currentRow = 0;
+	}
+
+	private final void finishAction()
+	{
+		this.clearFormation();
+		this.resetRow();
+	}
+
+	private final void endTurn()
+	{
+		this.finishAction();
+	}
+
+	private final boolean isAttackState()
+	{
+		return this.actionData[1] == 1;
+	}
+
+	private final boolean isSpecialState()
+	{
+		return (this.actionData[1] == 7) || (this.actionData[1] == 2);
+	}
+
+	protected void onRecover(){}
+
+
+
+
+	protected boolean isPlayerControlled()
+	{
+		return false;
+	}
+
+	protected boolean isStunned2()
+	{
+		return false;
+	}
+
+	public boolean isSkillAction()
+	{
+		switch (this.data.getInt(10)) {
+		case 50:
+		case 51:
+		case 52:
+		case 53:
+		case 54:
+		case 55:
+			return true;
+		}
+		return false;
+	}
+
+	private final boolean isBusy()
+	{
+		return actionData[0] == 4;
+	}
+
+	protected final void prepareTurn()
+	{
+		memberCount = battle.collectAllyTargets(members);
+	}
+
+
+	protected final void resetAnimation()
+	{
+		memberCount = battle.collectReadyEnemies(members);
+	}
+
+	protected boolean isGuarding()
+    {
+        return !isActing();
+    }
+	
+	protected void onTargetChange()
+	{
+		actionData[0] = 5;
+	}
+
+	/**
+	 * These record getters return values only while isDead() is true; otherwise they return 0 or
+	 * null.
+	 */
+	protected int getSkillId()
+	{
+		if (this.isDead()) {
+			return this.data.getInt(1);
+		}
+		return 0;
+	}
+
+	protected int[] getSkillList()
+	{
+		if (!this.isDead()) {
+			return null;
+		}
+		return this.data.getIntArray(6);
+	}
+
+	protected int getItemId()
+	{
+		if (this.isDead()) {
+			return this.data.getInt(7);
+		}
+		return 0;
+	}
+
+	protected int getLevel()
+	{
+		if (this.isDead()) {
+			return this.data.getInt(2);
+		}
+		return 0;
+	}
+
+	protected int getTarget()
+	{
+		if (this.isDead()) {
+			return this.data.getInt(13);
+		}
+		return 0;
+	}
+
+
+	protected boolean canUseSkill()
+	{
+		return false;
+	}
+
+
+	protected final void onStatusExpired(int ev) { }
+
+	public void endBattleTurn()
+	{
+		returnToIdle();
+	}
+
+	@Override
+	protected int getAttackPower()
+	{
+		return this.posX - 51200;
+	}
+
+	
+	@Override
+	protected int getPosYValue()
+	{
+		return this.posY + 2;
+	}
+
+	@Override
+	protected int getSpawnX()
+	{
+		return this.posX + PartyFormation.slotStepX;
+	}
+
+	
+	@Override
+	protected int getSpawnY()
+	{
+		return this.posY;
+	}
+
+	@Override
+	protected int getMoveX()
+	{
+		return this.posX - 25600;
+	}
+
+	@Override
+	protected int getMoveY()
+	{
+		return this.posY -  10240;
+	}
+
+	@Override
+	protected int getDamageA()
+	{
+		return this.posX;
+	}
+
+	@Override
+	protected int getDamageB()
+	{
+		return this.posY;
+	}
+
+	protected String[][] getNameTable(int tableIdx, int side)
+	{
+		return null;
+	}
+	
+	public boolean canFinish()
+	{
+		return true;
+	}
+
+	@Override
+	protected void onTurnStart()
+	{
+		velX = velY = 0;
+		battle.setActionRanged();
+	}
+
+	@Override
+	protected boolean isEnemyTurn()
+	{
+		return true;
+	}
+
+	@Override
+	protected void onDeath()
+	{
+		battle.setActionRanged();		
+	}
+
+	@Override
+	public void onBegin()
+	{
+		waitTimer = 0;
+		actionData[2] = 1;
+		for (int i = 0; i < formation[currentRow].length; ++i) {
+			if (formation[currentRow][i] != null &&
+					formation[currentRow][i].animator.animIndex < 3) {
+				loadingView.activeAnimIndex = formation[currentRow][i].animator.animIndex;
+			}
+		}
+	}
+
+	@Override
+	public void onFinishDying()
+	{
+		phase = 4;
+		waitTimer = 3;
+		velX = -4096;
+		setShake(waitTimer, 3);
+		if (isStunned2()) {
+			setDefaultDelay();
+		}
+	}
+
+	@Override
+	protected void runPreStep()
+	{
+		// aux is a cursor into the animation list in field 10. Power is field 9 scaled by
+		// attack/10; for example, 15 with attack 40 gives 60.
+		final DbRecord record = RecordDatabase.getInstance().getRecord(4, actionData[12]);
+		final int[] times = record.getIntArray(10);
+		final int power = record.getInt(9) * attack / 10;
+		final int target = record.getInt(4);
+		if (aux < times.length) {
+			playAnimation(times[aux]);
+			waitTimer = animator.getFrameCount(times[aux ++]);
+		}
+		else {
+			// After the list ends, the actor plays its kind's first formation pose and waits.
+			++ aux;
+			waitTimer = 0;
+			playAnimation(PartyFormation.formationTable[PartyFormation.indexOfKind(kind)][0]);
+			setWaitState();
+		}
+		
+		// From the second step on, power is split per animation. For example, 60 over 3 animations
+		// applies -20 each step.
+		if (aux > 1 && isSpecialSkill(target) && power > 0) {
+			applyToMembers(-power / times.length);
+		}
+	}
+
+	@Override
+	public void onIdle() 
+	{
+		int skillId = actionData[12];
+		if (PartyFormation.isEligible(skillId)) {
+			battle.showOverlay();
+		}
+
+		if (isSkillAction()) {
+			int maxTicks = 2;
+			waitTimer = animator.getFrameCount(maxTicks);
+			playAnimation(maxTicks);
+		}
+        else {
+        	int effectId = 89;
+			int maxTicks = 2;
+			Animation anim = Animation.get(effectId);
+			waitTimer = anim.getFrameCount(maxTicks);
+
+			spawnEffect(1, effectId, maxTicks, this, new Combatant[] {this});
+		}
+		for (int i = 0; i < formation[currentRow].length; ++i) {
+			if (formation[currentRow][i] != null &&
+					formation[currentRow][i].animator.animIndex < 3) {
+				loadingView.activeAnimIndex = formation[currentRow][i].animator.animIndex;
+			}
+		}
+		actionData[2] = 1;
+		
+		DbRecord sklRecord = RecordDatabase.getInstance().getRecord(
+				4, skillId);
+		
+		// MP is deducted only when enough remains. Otherwise the skill still proceeds without
+		// cost.
+		if (this.mp >= sklRecord.getInt(8)) {
+			this.mp -= sklRecord.getInt(8);
+		}
+	}
+
+	@Override
+	protected void runStartStep() {
+		actionData[2] = 2;
+		waitTimer = 0;
+	}
+
+	@Override
+	public void onActionUpdate() 
+	{
+		// Moves a third of the spawn offset back each tick. For example, spawn Y 3000 gives velY
+		// -1000.
+		velX = -getSpawnX() / 3;
+		velY = -getSpawnY()  / 3;
+		waitTimer = 3;
+	}
+
+	@Override
+	protected void runEndStep() 
+	{
+		waitTimer = aux = 0;
+		actionData[2] = 0;
+		enableEffects();
+	}
+
+	@Override
+	protected String getName()
+	{
+		return data.getString(0);
+	}
+
+	@Override
+	public void load(int pos, int rank)
+	{
+		PartyFormation partyMgr = PartyFormation.getInstance();
+		data = partyMgr.queryRecord(pos);
+		// Copies ids and chances into arrays of the same length. Field 9 must hold at least as
+		// many entries as field 8.
+		actionIds = new int[data.getIntArray(8).length];
+		actionChances = new int[data.getIntArray(8).length];
+		System.arraycopy(data.getIntArray(8), 0, actionIds, 0, actionIds.length);
+		System.arraycopy(data.getIntArray(9), 0, actionChances, 0, actionChances.length);
+		int kind = data.getInt(10);
+		this.kind = kind;
+		animator = Animation.load("/res/ani.bin", kind, 2);
+		maxHp = data.getInt(3);
+		attack = data.getInt(4);
+		// Initiative reuses field 4, the same value as attack.
+		initiative = data.getInt(4);
+		defense = data.getInt(5);
+		lane = partyMgr.getColSize(1);
+		element = partyMgr.getRowSize(1);
+		hp = maxHp;
+        initBattleState();
+		// Starting at -1 makes the first advance land on the first valid slot.
+		actionIndex = -1;
+		this.rank = rank;
+		isSpecialSkill(partyMgr.findFrontRow(rank));
+		resetCounters();
+		drawArg = data.getInt(11);
+	}
+	
+	@Override
+	protected int getTargetElement()
+	{
+		return data.getInt(14);
+	}
+
+	/**
+	 * After release, load must run again before the actor is used.
+	 */
+	@Override
+	public final void release()
+	{
+		data = null;
+		animator = null;
+	}
+
+	public void enterDefeat() {
+		super.enterDefeat();
+		waitTimer = 5;
+	}
+
+	@Override
+	protected void paintBody(Graphics g, int x, int y) {}
+
+	@Override
+	protected void paintFront(Graphics g) {}
+
+	public CombatActor(BattleScene2 scene) {
+		super(scene);
+	}
+
+}

@@ -1,0 +1,368 @@
+package rpg.extend.gameUI;
+
+import javax.microedition.lcdui.Graphics;
+
+import rpg.basic.gameUtil.GameUtilListener;
+import rpg.basic.info.ScreenInfo;
+import rpg.basic.util.BasicUtil;
+import rpg.basic.db.DbRecord;
+import rpg.extend.db.RecordDatabase;
+import rpg.extend.game.GameController;
+import rpg.extend.game.PlayerState;
+import rpg.extend.game.Role;
+import rpg.extend.gameUtils.DialogBox;
+import rpg.extend.gameUtils.UiPainter;
+
+/**
+ * Skill screen. State 0 browses through GameUiManager, state 10 picks a member and a skill, and
+ * state 2 picks the target. Any other state draws and handles nothing.
+ */
+public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
+   private int state;
+   private int selectedIndex;
+   private int slot;
+   private PagedList statBar = new PagedList(this);
+   private Role[] equips;
+   String[][] skillNames;
+   String[][] skillDescs;
+   String[][] skillCosts;
+   private int[][] skillLevels;
+   private int[] skillIds;
+   private int listX;
+   private int listY;
+   private int listWidth;
+   private int listHeight;
+   private int level;
+   private String skillLevelText;
+   private String playerLevelText;
+   private String mpText;
+   private String spText;
+   private int panelX;
+   private int panelY;
+   private int panelWidth;
+   private int panelHeight;
+   private int descHeight;
+   private boolean learnMode;
+   private DialogBox tipDialog;
+
+   public SkillPanel() {
+      this.initLayout();
+   }
+
+   private void initLayout() {
+      this.panelWidth = 230;
+      this.panelHeight = 280;
+      this.descHeight = BasicUtil.lineHeight * 2 + 4;
+      this.panelY = ScreenInfo.screenHeight - this.panelHeight - 10;
+      this.panelX = (ScreenInfo.screenWidth - this.panelWidth) / 2;
+      // The list is inset further than on the equipment screen: 230 - (30 + 5) * 2 = 160 px wide.
+      this.listX = this.panelX + 30;
+      this.listY = this.panelY + 110;
+      this.listWidth = this.panelWidth - (this.listX - this.panelX + 5) * 2;
+      this.listHeight = this.panelHeight - this.listY - this.descHeight;
+      this.statBar = new PagedList(this);
+   }
+
+   public void draw(Graphics g) {
+      UiPainter.drawFramedPanel(g, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+      UiPainter.drawIconRow(g, this.panelX + 10, this.panelY, 2, this.state == 0);
+      UiPainter.drawSelectedBox(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+      this.paintSkillName(g);
+      switch(this.state) {
+      case 0:
+      case 10:
+         UiPainter.drawCharacterCard(g, this.equips[this.selectedIndex].getCategory(), this.panelX + 15, this.panelY, this.panelWidth / 2 - 40, 80, this.equips[this.selectedIndex].getName() + this.level + "\u7ea7", PlayerState.getInstance().getTitle(this.equips[this.selectedIndex].getCategory()), this.state == 0);
+         UiPainter.drawAttributePanel(g, this.panelX + this.panelWidth / 2 - 5, this.panelY + 5, this.panelWidth / 2 - 5, 95, this.equips[this.selectedIndex]);
+         g.setColor(9371719);
+         g.drawLine(this.panelX + 6, this.panelY + 100, this.panelX + this.panelWidth - 6, this.panelY + 100);
+         g.drawLine(this.panelX + 6, this.panelY + 102, this.panelX + this.panelWidth - 6, this.panelY + 102);
+         UiPainter.drawRoundPanel(g, this.listX - 3, this.listY - 3, this.listWidth + 6, this.listHeight + 3);
+         this.statBar.paint(g);
+         UiPainter.drawScrollThumb(g, this.listX + this.listWidth + 8, this.listY - 3, this.listHeight + 3, this.statBar.getCurrentPage(), this.statBar.getPageCount());
+         UiPainter.drawTitleBanner(g, this.listX + this.listWidth / 2 - 45, this.listY + this.listHeight, 90, this.statBar.getCurrentPage(), this.statBar.getPageCount());
+         break;
+      case 1:
+      default:
+         break;
+      case 2:
+         for(int i = 0; i < this.equips.length; ++i) {
+            // Each card takes a third of the area above the description, so three members fill it.
+            // When learnMode is set, every card is highlighted.
+            UiPainter.drawHeroCard(g, this.panelX + 6, this.panelY + 4 + (this.panelHeight - this.descHeight) / 3 * i, this.panelWidth - 12, (this.panelHeight - this.descHeight) / 3, this.equips[i], this.learnMode || i == this.slot);
+         }
+      }
+
+      if (this.tipDialog != null) {
+         this.tipDialog.render(g);
+      }
+
+   }
+
+   /**
+    * loadEquips must come first, because refreshSkillStats and loadSkillData index equips.
+    */
+   public void reset() {
+      this.state = 0;
+      this.loadEquips();
+      this.refreshSkillStats();
+      this.loadSkillData();
+      this.statBar.setDataWithValues(this.skillDescs, this.skillCosts, this.skillLevels, this.listX, this.listY, this.listWidth, this.listHeight);
+   }
+
+   public void update() {
+      int value = GameController.getInputMode();
+      switch(this.state) {
+      case 0:
+         if (!GameController.isSpecialMode() && value != 8) {
+            GameUiManager.handleKey(value);
+         } else {
+            this.state = 10;
+         }
+         break;
+      case 1:
+      default:
+         break;
+      // Mode five returns to skill choice, and special mode casts on the current target.
+      case 2:
+         if (GameController.isModeFive()) {
+            this.state = 10;
+         }
+
+         if (GameController.isSpecialMode()) {
+            this.useSkill();
+         }
+
+         // A party-wide skill has no single target, so left and right are not handled.
+         if (this.learnMode) {
+            return;
+         }
+
+         switch(value) {
+         // Keys 4 and 8 move the target across members with wrap-around.
+         case 4:
+            --this.slot;
+            if (this.slot < 0) {
+               this.slot = this.equips.length - 1;
+            }
+            break;
+         case 8:
+            ++this.slot;
+            if (this.slot > this.equips.length - 1) {
+               this.slot = 0;
+            }
+         }
+
+         GameController.resetInput();
+         break;
+      case 10:
+         if (GameController.isModeFive()) {
+            this.state = 0;
+            GameController.resetInput();
+            return;
+         }
+
+         if (GameController.isSpecialMode()) {
+            this.selectSkill();
+            GameController.resetInput();
+            return;
+         }
+
+         // Key 2 selects the next member and key 1 the previous one, both with wrap-around. Keys 4
+         // and 8 only reset the scroll. Every key is then passed to the list.
+         if (value != 8 && value != 4) {
+            if (value == 2) {
+               ++this.selectedIndex;
+               if (this.selectedIndex > this.equips.length - 1) {
+                  this.selectedIndex = 0;
+               }
+
+               this.refreshSkillStats();
+               UiPainter.resetScroll();
+            } else if (value == 1) {
+               --this.selectedIndex;
+               if (this.selectedIndex < 0) {
+                  this.selectedIndex = this.equips.length - 1;
+               }
+
+               this.refreshSkillStats();
+               UiPainter.resetScroll();
+            }
+         } else {
+            UiPainter.resetScroll();
+         }
+
+         this.statBar.handleKey(value);
+         GameController.resetInput();
+      }
+
+   }
+
+   /**
+    * Guards against a selection beyond the current group, for example when a member has no skills.
+    */
+   public void paintSkillName(Graphics g) {
+      if (this.statBar.getSelectedIndex() < this.skillNames[this.statBar.getGroupIndex()].length) {
+         UiPainter.drawShiftedText(g, this.skillNames[this.statBar.getGroupIndex()][this.statBar.getSelectedIndex()], this.panelX + 24, this.panelY + this.panelHeight - this.descHeight, this.descHeight);
+      }
+
+   }
+
+   /**
+    * The party is built in the same way as on the equipment screen, with member 0 as the fallback.
+    * This gives one skill group per shown member, never fewer than one.
+    */
+   public void loadEquips() {
+      this.selectedIndex = 0;
+      int memberCount = 0;
+      boolean[] p = PlayerState.getInstance().getMemberInPartyFlags();
+
+      int i;
+      for(i = 0; i < p.length; ++i) {
+         if (p[i]) {
+            ++memberCount;
+         }
+      }
+
+      if (memberCount == 0) {
+         memberCount = 1;
+      }
+
+      this.equips = new Role[memberCount];
+      this.skillIds = new int[memberCount];
+      i = 0;
+
+      int filled;
+      for(filled = 0; filled < p.length; ++filled) {
+         if (p[filled]) {
+            this.equips[i] = PlayerState.getInstance().getMember(filled);
+            ++i;
+         }
+      }
+
+      if (i == 0) {
+         this.equips[0] = PlayerState.getInstance().getMember(0);
+         i = 1;
+      }
+
+      this.skillNames = new String[i][];
+      this.skillDescs = new String[i][];
+      this.skillCosts = new String[i][];
+      this.skillLevels = new int[i][];
+   }
+
+   /**
+    * Reads table 4: field 0 is the list text, field 8 the shown cost, field 11 the list value, and
+    * field 5 the text for the description strip.
+    */
+   public void loadSkillData() {
+      RecordDatabase db = RecordDatabase.getInstance();
+
+      for(int i = 0; i < this.equips.length; ++i) {
+         int[] list = this.equips[i].getSkillIds();
+         this.skillDescs[i] = new String[list.length];
+         this.skillCosts[i] = new String[list.length];
+         this.skillLevels[i] = new int[list.length];
+         this.skillNames[i] = new String[list.length];
+
+         for(int k = 0; k < list.length; ++k) {
+            DbRecord record = db.getRecord(4, list[k]);
+            this.skillDescs[i][k] = record.getString(0);
+            this.skillCosts[i][k] = String.valueOf(record.getInt(8));
+            this.skillLevels[i][k] = record.getInt(11);
+            this.skillNames[i][k] = record.getString(5);
+         }
+      }
+
+   }
+
+   /**
+    * playerLevelText caches the current MP as text, which selectSkill reads back.
+    */
+   public void refreshSkillStats() {
+      int[] attrs = this.equips[this.selectedIndex].getStats();
+      this.skillLevelText = new StringBuffer().append("").append(this.equips[this.selectedIndex].getHp()).toString();
+      this.playerLevelText = new StringBuffer().append("").append(this.equips[this.selectedIndex].getMp()).toString();
+      this.mpText = new StringBuffer().append("").append(attrs[2]).toString();
+      this.spText = new StringBuffer().append("").append(attrs[3]).toString();
+      this.level = this.equips[this.selectedIndex].getLevel();
+   }
+
+   public void selectSkill() {
+      DbRecord record = RecordDatabase.getInstance().getRecord(4, this.equips[this.selectedIndex].getSkillIds()[this.statBar.getSelectedIndex()]);
+      // Only skills with field 4 equal to 10 pass. The cost in field 8 must not exceed the cached
+      // MP, and parseInt cannot fail because that text was built from an int.
+      if (record.getInt(4) != 10 || record.getInt(8) > Integer.parseInt(this.playerLevelText)) {
+         this.showTip("\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd");
+         return;
+      }
+
+      // type 2 skills act on the whole party
+      this.learnMode = record.getInt(7) == 2;
+
+      // Targeting always starts at the first member.
+      this.slot = 0;
+      this.state = 2;
+   }
+
+   public void useSkill() {
+      DbRecord record = RecordDatabase.getInstance().getRecord(4, this.equips[this.selectedIndex].getSkillIds()[this.statBar.getSelectedIndex()]);
+      // MP is read before applyRestore so that it can be put back below. If applyRestore fails,
+      // nothing else happens.
+      int lastMp = this.equips[this.selectedIndex].getMp();
+      boolean isAvailable = false;
+      if (!this.equips[this.selectedIndex].applyRestore(record)) {
+         return;
+      }
+
+      if (this.learnMode) {
+         for(int i = 0; i < this.equips.length; ++i) {
+            if (this.equips[i].applyHealing(record)) {
+               isAvailable = true;
+            }
+         }
+      } else if (this.equips[this.slot].applyHealing(record)) {
+         isAvailable = true;
+      }
+
+      // nobody was affected, so give back the spent MP
+      if (!isAvailable) {
+         this.equips[this.selectedIndex].setMp(lastMp);
+      }
+
+      this.refreshSkillStats();
+   }
+
+   public void draw(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
+      // The selection bar and highlight appear only in state 10; -1 suppresses both.
+      if (this.state != 10) {
+         selectedIndex = -1;
+      }
+
+      if (selectedIndex != -1) {
+         UiPainter.drawButton(g, x, y + selectedIndex * activeMask - 1, rowHeight, BasicUtil.lineHeight + 1, true);
+      }
+
+      UiPainter.drawMenuItems(g, x + 19, y, labels, activeMask, selectedIndex, 16 | Graphics.LEFT);
+      UiPainter.drawMenuItems(g, x + rowHeight - 15, y, values, activeMask, selectedIndex, 16 | Graphics.RIGHT);
+      UiPainter.drawVerticalTicks(g, x + 1, y + 1, activeMask, icons);
+   }
+
+   private void showTip(String text) {
+      this.tipDialog = DialogBox.show(this);
+      this.tipDialog.showPopup(text, 18);
+   }
+
+   public void closeTip() {
+      this.tipDialog = null;
+   }
+
+   public void release() {
+      if (this.statBar != null) {
+         this.statBar.clear();
+      }
+
+      this.skillNames = null;
+      this.skillDescs = null;
+      this.skillLevels = null;
+   }
+}

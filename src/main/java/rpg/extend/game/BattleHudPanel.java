@@ -61,7 +61,7 @@ public class BattleHudPanel {
      * There is room for three actors, and a fourth call before reset overflows the arrays. Shown
      * values start at the current ones, so the bars do not animate in.
      */
-    public final void addActor(Combatant actor) {
+    public final void addActor(BattleScene actor) {
         states[count][0] = actor.getHp();
         states[count][1] = actor.getMp();
         states[count][2] = actor.getMaxHp();
@@ -74,7 +74,7 @@ public class BattleHudPanel {
         // Steps of 99 are clamped so they never overshoot: a shown 500 against an actual 300 goes
         // 401, 302, 300. This runs on every paint.
         for ( int i = 0; i < this.count; ++i) {
-            BattleUnit actor = this.actors[i];
+            BattleScene actor = this.actors[i];
             int health = actor.getHp();
             if (states[i][0] < health) {
                 states[i][0] += HEALTH_BAR_SPEED;
@@ -99,7 +99,7 @@ public class BattleHudPanel {
      */
     public void refreshStats() {
         for ( int i = 0; i < this.count; ++i) {
-            BattleUnit actor = this.actors[i];
+            BattleScene actor = this.actors[i];
             states[i][2] = actor.getMaxHp();
             states[i][3] = actor.getMaxMp();
         }
@@ -135,8 +135,16 @@ public class BattleHudPanel {
         return instance;
     }
 
+    /**
+     * The instance as it is, without rebinding; refreshes go through here so the selection and
+     * the command cursor stay.
+     */
+    public static final BattleHudPanel getCurrent() {
+        return instance;
+    }
+
     private BattleHudPanel() {
-        this.actors = new Combatant[3];
+        this.actors = new BattleScene[3];
         this.effects = new CombatActor[3];
         this.layout();
     }
@@ -147,7 +155,7 @@ public class BattleHudPanel {
 
     public static int frameCounter;
     public static int selectedId;
-    private Combatant[] actors = new Combatant[3];
+    private BattleScene[] actors = new BattleScene[3];
     private CombatActor[] effects = new CombatActor[3];
     private int count;
     private static final int PANEL_HEIGHT = 41;

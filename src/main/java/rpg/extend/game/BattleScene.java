@@ -46,11 +46,11 @@ public class BattleScene extends Combatant implements GameHost {
 	private int savedCursor = 0;
 
 	protected final void prepareTurn() {
-		memberCount = battle.collectOpponents(members);
+		memberCount = battle.collectEnemyTargets(members);
 	}
 
 	protected final void resetAnimation() {
-		memberCount = battle.collectAllies(members);
+		memberCount = battle.collectReadyAllies(members);
 	}
 
 	/**
@@ -80,14 +80,14 @@ public class BattleScene extends Combatant implements GameHost {
 			this.attack = stats[2];
 			break;
 		case 15:
-			this.maxHp = stats[1];
+			this.maxHp = stats[0];
 			this.changeHp(0);
-			LoadingView.getInstance().refresh();
+			BattleHudPanel.getCurrent().refreshStats();
 			break;
 		case 16:
-			this.maxMp = stats[0];
+			this.maxMp = stats[1];
 			this.changeMp(0);
-			LoadingView.getInstance().refresh();
+			BattleHudPanel.getCurrent().refreshStats();
 		}
 
 	}
@@ -444,22 +444,22 @@ public class BattleScene extends Combatant implements GameHost {
 	protected void paintBar(Graphics g) {
 		if (PartyFormation.isSpecialKind(this.actionData[12]) && this.actionData[2] == 1) {
 			if (this.partner != null) {
-				g.setClip(0, ScreenInfo.screenHeight / 3 - (UiPainter.painter.getHeight(0) >> 1)
+				g.setClip(0, ScreenInfo.screenHeight / 3 - (UiPainter.markerFont.getHeight(0) >> 1)
 						- this.slideDepth, this.clipWidth,
 						this.clipHeight + 2 * this.slideDepth);
-				UiPainter.painter.drawFrame(g, ScreenInfo.screenWidth / 2,
-						ScreenInfo.screenHeight / 3 - UiPainter.painter.getHeight(0), 0, 17);
+				UiPainter.markerFont.drawFrame(g, ScreenInfo.screenWidth / 2,
+						ScreenInfo.screenHeight / 3 - UiPainter.markerFont.getHeight(0), 0, 17);
 				if (this.slideDepth > 0) {
 					UiPainter.arrowFont.drawFrame(g, this.slideX,
-							ScreenInfo.screenHeight / 3 - UiPainter.painter.getHeight(0),
+							ScreenInfo.screenHeight / 3 - UiPainter.markerFont.getHeight(0),
 							this.animator.nameFrame, 4 | 16);
 				}
 
 				g.setClip(ScreenInfo.screenWidth - this.clipWidth, ScreenInfo.screenHeight
-						/ 3 - 2 + (UiPainter.painter.getHeight(0) >> 1)
+						/ 3 - 2 + (UiPainter.markerFont.getHeight(0) >> 1)
 						- this.slideDepth, this.clipWidth,
 						this.clipHeight + 2 * this.slideDepth);
-				UiPainter.painter.drawFrame(g, ScreenInfo.screenWidth / 2,
+				UiPainter.markerFont.drawFrame(g, ScreenInfo.screenWidth / 2,
 						ScreenInfo.screenHeight / 3 - 2, 0, 17);
 				if (this.slideDepth > 0) {
 					UiPainter.arrowFont.drawFrame(g, 100 - this.slideX,
@@ -470,8 +470,8 @@ public class BattleScene extends Combatant implements GameHost {
 				g.setClip(0, ScreenInfo.screenHeight / 3 - 2
 						- this.slideDepth, this.clipWidth,
 						this.clipHeight + 2 * this.slideDepth);
-				UiPainter.painter.drawFrame(g, ScreenInfo.screenWidth / 2,
-						ScreenInfo.screenHeight / 3 - UiPainter.painter.getHeight(0) / 2, 0, 17);
+				UiPainter.markerFont.drawFrame(g, ScreenInfo.screenWidth / 2,
+						ScreenInfo.screenHeight / 3 - UiPainter.markerFont.getHeight(0) / 2, 0, 17);
 				if (this.slideDepth > 0) {
 					UiPainter.arrowFont.drawFrame(g, this.slideX,
 							ScreenInfo.screenHeight / 3 - UiPainter.arrowFont.getHeight(0) / 2,
@@ -495,7 +495,7 @@ public class BattleScene extends Combatant implements GameHost {
 		case 0:
 			if (this.clipWidth < ScreenInfo.screenWidth) {
 				this.clipWidth += 50;
-			} else if (this.slideDepth + 4 < UiPainter.painter.getHeight(0) >> 1) {
+			} else if (this.slideDepth + 4 < UiPainter.markerFont.getHeight(0) >> 1) {
 				this.slideDepth += 4;
 				this.slideX += 4;
 			} else {
@@ -561,12 +561,12 @@ public class BattleScene extends Combatant implements GameHost {
 		this.phase = 4;
 	}
 
-	public void selectIndex(int index) {
+	public void onDialogResult(int index) {
 		this.clearMenu();
 		this.dispatchSelect(index);
 	}
 
-	public void confirmAction() {
+	public void closeDialog() {
 		this.clearMenu();
 		if (this.isFinalStep()) {
 			this.resetPosition();
@@ -610,7 +610,7 @@ public class BattleScene extends Combatant implements GameHost {
 	private final void dispatchAction(int key) {
 		switch (key) {
 		case 0:
-			this.setupAttack();
+			this.fillActionData();
 			this.finishSelect();
 			break;
 		case 1:
@@ -709,22 +709,22 @@ public class BattleScene extends Combatant implements GameHost {
 			break;
 		case 3:
 			this.prepareTurn();
-			this.applyItemUse(this.members);
+			this.sortByPriority(this.members);
 			this.buildFormation();
 			break;
 		case 4:
 			this.prepareTurn();
-			this.applyItemUse(this.members);
+			this.sortByPriority(this.members);
 			this.buildThreeColumnRows();
 			break;
 		case 5:
 			this.prepareTurn();
-			this.applyItemUse(this.members);
+			this.sortByPriority(this.members);
 			this.buildTwoColumnRows();
 			break;
 		case 6:
 			this.prepareTurn();
-			this.applyItemUse(this.members);
+			this.sortByPriority(this.members);
 			this.buildGroupedFormation();
 			break;
 		case 7:
@@ -739,8 +739,8 @@ public class BattleScene extends Combatant implements GameHost {
 
 	// 打开指令菜单
 	private final void openSkillMenu() {
-		this.dialog = ConfirmDialog.create(this);
-		this.dialog.showCommands(this.battle.isAutoMode());
+		this.dialog = ConfirmDialog.obtain(this);
+		this.dialog.reopen(this.battle.isAutoMode());
 	}
 
 	// 打开技能列表
@@ -754,8 +754,8 @@ public class BattleScene extends Combatant implements GameHost {
 			usable[i] = this.canUseSkill(db.getRecord(4, skillIds[i]), skillIds[i]);
 		}
 
-		this.dialog = ConfirmDialog.create(this);
-		this.dialog.showList(skillIds, null, usable, 2);
+		this.dialog = ConfirmDialog.obtain(this);
+		this.dialog.setupItems(skillIds, null, usable, 2);
 	}
 
 	/**
@@ -792,8 +792,8 @@ public class BattleScene extends Combatant implements GameHost {
 			amounts[i] = playerState.getCounter(counters[i][0]);
 		}
 
-		this.dialog = ConfirmDialog.create(this);
-		this.dialog.showList(ids, amounts, null, 3);
+		this.dialog = ConfirmDialog.obtain(this);
+		this.dialog.setupItems(ids, amounts, null, 3);
 	}
 
 	public void onEnd() {
@@ -845,7 +845,7 @@ public class BattleScene extends Combatant implements GameHost {
 			return;
 		}
 
-		this.dialog.paint(g);
+		this.dialog.draw(g);
 
 	}
 
@@ -930,7 +930,7 @@ public class BattleScene extends Combatant implements GameHost {
 		return 0;
 	}
 
-	protected boolean canAct() {
+	protected boolean canUseSkill() {
 		return !this.isDead();
 	}
 
@@ -1045,7 +1045,7 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	protected void onDeath() {
-		this.battle.setActionMelee();
+		this.battle.requestDefeatCheck();
 	}
 
 	protected String getName() {
@@ -1053,7 +1053,7 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	/**
-	 * maxHp2 keeps the starting maximum for isLowHp.
+	 * maxHp2 keeps the starting maximum for isReviving.
 	 */
 	public void setupBattle(int slotIndex, int cardIndex, boolean autoAttack) {
 		this.battleData = PlayerState.getInstance().getMember(slotIndex);
@@ -1088,7 +1088,7 @@ public class BattleScene extends Combatant implements GameHost {
 
 	}
 
-	protected boolean isLowHp() {
+	protected boolean isReviving() {
 		// Multiplies before dividing to keep precision; e.g. maxHp2 150 gives a threshold of 30.
 		// maxHp2 is set once in setupBattle, so status changes to maxHp do not move it.
 		return this.hp < this.maxHp2 * 20 / 100;

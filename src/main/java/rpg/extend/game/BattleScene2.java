@@ -138,7 +138,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 					{
 						enterBattle(PartyFormation.getRangeType
 								(GameController.getInstance().getBattleMap()
-										.getLevel()), fastMode);
+										.getMapId()), fastMode);
 					}
 					break;
 				case 10:
@@ -165,7 +165,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 					break;
 				case 15:
 					drawBackdrop(graphics);
-					overlay.paint(graphics);
+					overlay.render(graphics);
 					break;
 			}
 		}
@@ -320,7 +320,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		}
 	}
 
-	public void dismissMessage()
+	public void closeMessage()
 	{
 		messageBox = null;
 		switch (state)
@@ -1205,7 +1205,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	 * Walks every unit's name table one page per call, using currentUnit as the cursor, so
 	 * currentUnit must be -1 on entry (startResultScreen and startBattle set it). It returns false
 	 * after opening a dialog page and true once every unit is done. The next page is opened when
-	 * dismissMessage runs in state 2 or 6.
+	 * closeMessage runs in state 2 or 6.
 	 */
 	private final boolean stepResultLines()
 	{
@@ -1924,7 +1924,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		render(graphics);
 	}
 
-	public void updateBattle()
+	public void onPause()
 	{
 		battleData.pause();
 	}
@@ -1932,10 +1932,10 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	protected KeyEvent inputManager;
 	protected PointerEvent keyHandler;
 	
-	public void setInputManager(KeyEvent b1) {
+	public void handleKey(KeyEvent b1) {
 		inputManager = b1;
 	}
-	public void setKeyHandler(PointerEvent a1) {
+	public void handlePointer(PointerEvent a1) {
 		keyHandler = a1;
 	}
 }

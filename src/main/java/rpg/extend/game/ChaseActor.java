@@ -333,7 +333,7 @@ public class ChaseActor extends ActorState {
 	 * 11264 is 11 px per frame in fixed point (11 × 1024). An unlisted dir leaves velocity
 	 * unchanged.
 	 */
-	protected void setDirection(int dir) {
+	public void setDirection(int dir) {
 
 		if (getTarget() != null) {
 			switch (dir) {

@@ -7,7 +7,7 @@ import rpg.basic.util.BasicUtil;
 import rpg.extend.db.RecordDatabase;
 
 /**
- * Record-driven enemy combatant. isEnemyTurn is always true and isPlayerControlled always false.
+ * Record-driven enemy combatant. isEnemyTurn is always true and isReviving always false.
  */
 public class CombatActor extends Combatant
 {
@@ -47,11 +47,11 @@ public class CombatActor extends Combatant
 	}
 
 	/**
-	 * Each stage re-checks isActionLocked, so a lock set midway stops the rest.
+	 * Each stage re-checks isBusy, so a lock set midway stops the rest.
 	 */
 	private final void performAction()
 	{
-		if (this.isActionLocked()) {
+		if (this.isBusy()) {
 			return;
 		}
 
@@ -72,7 +72,7 @@ public class CombatActor extends Combatant
 
 	private final void advanceAction()
 	{
-		if (this.isActionLocked()) {
+		if (this.isBusy()) {
 			return;
 		}
 		
@@ -99,7 +99,7 @@ public class CombatActor extends Combatant
 	 * id is treated as a skill id.
 	 */
 	private final void executeAction() {
-		if (this.isActionLocked()) {
+		if (this.isBusy()) {
 			return;
 		}
 		
@@ -222,7 +222,7 @@ public class CombatActor extends Combatant
 
 
 
-	protected boolean isPlayerControlled()
+	protected boolean isReviving()
 	{
 		return false;
 	}
@@ -266,6 +266,15 @@ public class CombatActor extends Combatant
     {
         return !isActing();
     }
+
+	/**
+	 * True while the actor is hidden (visible cleared); a dead actor stays drawn so its popups
+	 * finish.
+	 */
+	private final boolean isActing()
+	{
+		return !this.visible;
+	}
 	
 	protected void onTargetChange()
 	{
@@ -394,7 +403,7 @@ public class CombatActor extends Combatant
 	protected void onTurnStart()
 	{
 		velX = velY = 0;
-		battle.setActionRanged();
+		battle.requestVictoryCheck();
 	}
 
 	@Override
@@ -406,7 +415,7 @@ public class CombatActor extends Combatant
 	@Override
 	protected void onDeath()
 	{
-		battle.setActionRanged();		
+		battle.requestVictoryCheck();		
 	}
 
 	@Override
@@ -417,7 +426,7 @@ public class CombatActor extends Combatant
 		for (int i = 0; i < formation[currentRow].length; ++i) {
 			if (formation[currentRow][i] != null &&
 					formation[currentRow][i].animator.animIndex < 3) {
-				loadingView.activeAnimIndex = formation[currentRow][i].animator.animIndex;
+				BattleHudPanel.selectedId = formation[currentRow][i].animator.animIndex;
 			}
 		}
 	}
@@ -451,7 +460,7 @@ public class CombatActor extends Combatant
 			// After the list ends, the actor plays its kind's first formation pose and waits.
 			++ aux;
 			waitTimer = 0;
-			playAnimation(PartyFormation.formationTable[PartyFormation.indexOfKind(kind)][0]);
+			playAnimation(PartyFormation.formationTable[PartyFormation.getSideIndex(kind)][0]);
 			setWaitState();
 		}
 		
@@ -486,7 +495,7 @@ public class CombatActor extends Combatant
 		for (int i = 0; i < formation[currentRow].length; ++i) {
 			if (formation[currentRow][i] != null &&
 					formation[currentRow][i].animator.animIndex < 3) {
-				loadingView.activeAnimIndex = formation[currentRow][i].animator.animIndex;
+				BattleHudPanel.selectedId = formation[currentRow][i].animator.animIndex;
 			}
 		}
 		actionData[2] = 1;
@@ -531,7 +540,6 @@ public class CombatActor extends Combatant
 		return data.getString(0);
 	}
 
-	@Override
 	public void load(int pos, int rank)
 	{
 		PartyFormation partyMgr = PartyFormation.getInstance();
@@ -557,7 +565,7 @@ public class CombatActor extends Combatant
 		// Starting at -1 makes the first advance land on the first valid slot.
 		actionIndex = -1;
 		this.rank = rank;
-		isSpecialSkill(partyMgr.findFrontRow(rank));
+		initFromData(partyMgr.findFrontRow(rank));
 		resetCounters();
 		drawArg = data.getInt(11);
 	}
@@ -571,7 +579,6 @@ public class CombatActor extends Combatant
 	/**
 	 * After release, load must run again before the actor is used.
 	 */
-	@Override
 	public final void release()
 	{
 		data = null;

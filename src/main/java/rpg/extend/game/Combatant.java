@@ -1501,11 +1501,11 @@ public abstract class Combatant {
             break;
          case 15:
             this.maxHp = this.maxHp * (percent + 10) / 10;
-            BattleHud.getInstance().refresh();
+            BattleHudPanel.getCurrent().refreshStats();
             break;
          case 16:
             this.maxMp = this.maxMp * (mpPercent + 10) / 10;
-            BattleHud.getInstance().refresh();
+            BattleHudPanel.getCurrent().refreshStats();
          }
 
          this.statusTimers[type] = duration;

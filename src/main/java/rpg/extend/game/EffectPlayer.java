@@ -120,7 +120,7 @@ public class EffectPlayer {
 	}
 
 	private final void playSoundEffect(){
-		GameController.getInstance().getBattle().playSound(9, 3);
+		GameController.getInstance().getBattle().shakeScreen(9, 3);
 	}
 	private final  void initPattern(int pattern) {
 		switch (pattern) {
@@ -327,8 +327,8 @@ public class EffectPlayer {
 		int i = 0;
 		while (i < this.params[3]) {
 			this.slots[i][0] = 1;
-			this.slots[i][2] = formation.findInLayout(i, 0)[0] ;
-			this.slots[i][3] = formation.findInLayout(i, 0)[1] ;
+			this.slots[i][2] = formation.findBackRow(i, 0)[0] << 10;
+			this.slots[i][3] = formation.findBackRow(i, 0)[1] << 10;
 			this.slots[i][9] = -1;
 			this.slots[i][10] = Animation.get(this.params[0]).getFrameCount(this.params[1] & 0xFFFF);
 			++this.activeCount;

@@ -17,14 +17,14 @@ public class ExtendedScene extends EnemyActor {
     }
 
     /**
-     * Acts only at key sequence 0: marks the info for the current battle level, then runs the
+     * Acts only at key sequence 0: marks the info for the current map, then runs the
      * script.
      */
     protected boolean shouldAct() {
         switch (keySequence) {
             case 0:
                 if (canAct()) {
-                    PartyFormation.markInfo(BattleScene.getLevel(), infoIndex);
+                    PartyFormation.markInfo(GameController.getInstance().getBattleMap().getMapId(), infoIndex);
                     return triggerScript();
                 }
                 break;

@@ -13,7 +13,7 @@ import rpg.basic.scene.SceneState;
 import rpg.basic.util.BasicUtil;
 import rpg.extend.db.RecordDatabase;
 import rpg.extend.gameUI.GameUiManager;
-import rpg.extend.gameUtils.Preloader;
+import rpg.extend.gameUtils.LogoAnimator;
 
 /**
  * Main controller for the game. Manages game state, menus, input routing,
@@ -171,7 +171,7 @@ public class GameController {
                     BasicUtil.playSound(0, -1);
                 } else
                 {
-                    int mapIndex3 = GameData.getMapTier(battleMap.getCurrentMapId());
+                    int mapIndex3 = GameData.getMapTier(battleMap.getMapId());
                     BasicUtil.playSound(mapIndex3, -1);
                 }
                 break;
@@ -197,27 +197,27 @@ public class GameController {
      */
     public final void handleKey(int key)
     {
-    	mainScene.onKey(key);
+    	mainScene.enterState(key);
     	
     	if(key == KEY_SOFT_RIGHT)
     	{
     		if(lastState == STATE_LOGO)
     		{
-    			mainScene.closeFromTitle();
+    			mainScene.enterReadScreen();
     		}
     		else
     		{
-    			mainScene.closeFromGame();
+    			mainScene.enterWriteScreen();
     		}
     	}
     	
     	if(key == KEY_OK)
     	{
-    		mainScene.onOk();
+    		mainScene.loadHelpText();
     	}
     	else if(key == KEY_LEFT)
     	{
-    		mainScene.onLeft();
+    		mainScene.loadSoundText();
     	}
     	else if(key == KEY_RIGHT)
     	{
@@ -225,18 +225,17 @@ public class GameController {
     	}
     	else if(key == KEY_UP)
     	{
-    		mainScene.onUp();
     		
     	}
     	else if(key == KEY_ALT_OK)
     	{
     		if(lastState == STATE_LOGO)
     		{
-    			mainScene.closeFromTitle();
+    			mainScene.enterReadScreen();
     		}
     		else
     		{
-    			mainScene.closeFromGame();
+    			mainScene.enterWriteScreen();
     		}
     	}
     	// Runs for every key, so lastState becomes whatever state was current on entry.
@@ -268,7 +267,7 @@ public class GameController {
             break;
         case 1:
 			SceneLoader.prepare();
-        	mainScene.initResources();
+        	mainScene.refreshSlots();
 			SpriteLoader.load("/res/spt.bin", 129, 1);
 			SpriteLoader.load("/res/spt.bin", 119, 1);
 			SpriteLoader.load("/res/spt.bin", 116, 1);
@@ -305,11 +304,11 @@ public class GameController {
             
             SpriteLoader.load("/res/spt.bin", 117, 1);
 			SpriteLoader.load("/res/spt.bin", 120, 1);
-			mainScene.initSprites();
+			mainScene.loadLogoAssets();
             SpriteLoader.load("/res/spt.bin", 114, 1);
             SpriteLoader.load("/res/spt.bin", 88, 1);
 			SpriteLoader.load("/res/spt.bin", 122, 1);
-            Preloader.run();
+            LogoAnimator.loadLogos();
 			
             loadStep++;
             break;
@@ -340,7 +339,7 @@ public class GameController {
             if(mapReady)
             {
                 SceneController.getInstance().reset();
-                battleMap.onReset();
+                battleMap.dispose();
                 updateStep = 1;
             } else
             {
@@ -375,7 +374,7 @@ public class GameController {
      */
     protected void onMapReady()
     {
-        battleMap.loadMapData( );
+        battleMap.initState( );
         mapReady = true;
 
         container.setScreen(1, battleMap);
@@ -461,6 +460,14 @@ public class GameController {
     public static final void resetInput()
     {
         input.clearKeyState();
+    }
+    
+    /**
+     * Forgets the held keys only, so a key latched this frame can still be tested after it.
+     */
+    public static final void flushInput()
+    {
+        input.clearPressedKey();
     }
     
     public void exitToMenu()

@@ -178,9 +178,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			// Whether getKeyModeDefault() is 262144 decides which side each soft key label is
 			// drawn on. The same test swaps the left and right labels on the other screens.
 			if (GameController.getKeyModeDefault() == 262144) {
-				UiPainter.drawSoftKeys(graphics, 26, 25);
+				UiPainter.drawBottomIcons(graphics, 26, 25);
 			} else {
-				UiPainter.drawSoftKeys(graphics, 25, 26);
+				UiPainter.drawBottomIcons(graphics, 25, 26);
 			}
 			handleScreenInput();
 			break;
@@ -215,7 +215,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		}
 
 		if (this.dialog != null) {
-			this.dialog.paint(graphics);
+			this.dialog.draw(graphics);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	private void drawMainMenu(Graphics graphics) {
 		drawLogoBackground(graphics);
 		int currentInputState = GameController.getInputMode();
-		UiPainter.drawMenu(graphics, this.cursorIndex, upPressed, downPressed);
+		UiPainter.drawMenuButton(graphics, this.cursorIndex, upPressed, downPressed);
 		if (dialog != null) {
 			return;
 		} else {
@@ -317,7 +317,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	}
 
 	private final void exitLoading() {
-		MessageUtil.resetData();
+		MessageUtil.resetSaveState();
 		this.showFade();
 	}
 
@@ -331,8 +331,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		case 0:
 			if (isSaveFlagSet(0) || isSaveFlagSet(1)) {
 
-				this.dialog = ConfirmDialog.create(this);
-				this.dialog.show("是否读取存档？modder01 BT", GameData.confirmLabels);
+				this.dialog = ConfirmDialog.obtain(this);
+				this.dialog.showChoice("是否读取存档？modder01 BT", GameData.yesNoLabels);
 				
 			} else {
 				logoImage = null;
@@ -354,8 +354,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			GameController.resetInput();
 			break;
 		case 3:
-			this.dialog = ConfirmDialog.create(this);
-			this.dialog.show("开启声音？", soundOptions);
+			this.dialog = ConfirmDialog.obtain(this);
+			this.dialog.showChoice("开启声音？", soundOptions);
 			break;
 		case 4:
 			
@@ -393,12 +393,12 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		String leftString;
 		String rightString; 
 		if (GameController.getKeyModeDefault() == 262144){
-			leftString= GameData.confirmLabels[0];
-			rightString=GameData.confirmLabels[1];
+			leftString= GameData.yesNoLabels[0];
+			rightString=GameData.yesNoLabels[1];
 		}
 		else{
-			leftString= GameData.confirmLabels[1];
-			rightString=GameData.confirmLabels[0];
+			leftString= GameData.yesNoLabels[1];
+			rightString=GameData.yesNoLabels[0];
 		}
 		BasicUtil.drawBorderedString(graphics, leftString, (1 + 6), baseYA, Graphics.BOTTOM
 				| Graphics.LEFT, 0xff, 0xFFFFFF);
@@ -644,9 +644,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	}
 
 	public final void drawHelpPage(Graphics graphics) {
-		UiPainter.drawPanelBackground(graphics, 0, 0, ScreenInfo.width,
+		UiPainter.drawFramedPanel(graphics, 0, 0, ScreenInfo.width,
 				ScreenInfo.height);
-		UiPainter.drawFrame(graphics, panelX, panelY,
+		UiPainter.drawSelectedBox(graphics, panelX, panelY,
 				panelWidth, panelHeight);
 		boolean switchA=false;
 		// A page counter is shown only when the total exceeds one page. With textParams[0] = 25,
@@ -677,10 +677,10 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		}
 		GameController.flushInput();
 		if (GameController.getKeyModeDefault() == 262144) {
-			UiPainter.drawSoftKeys(graphics, -1, 25);
+			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
 		
-			UiPainter.drawSoftKeys(graphics, 25, -1);
+			UiPainter.drawBottomIcons(graphics, 25, -1);
 		}
 	}
 
@@ -718,8 +718,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 	public final void drawSoundPage(Graphics graphics) {
 
-		UiPainter.drawPanelBackground(graphics, 0, 0, ScreenInfo.width, ScreenInfo.height);
-		UiPainter.drawFrame(graphics, panelX, panelY, panelWidth, panelHeight);
+		UiPainter.drawFramedPanel(graphics, 0, 0, ScreenInfo.width, ScreenInfo.height);
+		UiPainter.drawSelectedBox(graphics, panelX, panelY, panelWidth, panelHeight);
 		boolean switchA=false;
 		if (textParams[0] > textParams[1]) {
 			int presentItem = textScroll / textParams[1] + 1;
@@ -745,9 +745,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		}
 		GameController.flushInput();
 		if (GameController.getKeyModeDefault() == 262144) {
-			UiPainter.drawSoftKeys(graphics, -1, 25);
+			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
-			UiPainter.drawSoftKeys(graphics, 25, -1);
+			UiPainter.drawBottomIcons(graphics, 25, -1);
 		}
 	}
 
@@ -774,6 +774,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		
 		if (GameMainScreen.this.isLoaded()) {
 			GameMainScreen.this.enterLogoIntro();
+			// The sound question comes first; both of its answers go on to the logo intro, 15.
+			GameMainScreen.this.enterState(14);
 		}
 	}
 	
@@ -1009,7 +1011,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 	
 	private void drawFade(Graphics graphics) {
-		this.host.step();
+		this.host.updateSetup();
 		this.drawFadeFrame(graphics);
 	}
 	private void drawEmptyFrame(Graphics graphics) {
@@ -1018,13 +1020,13 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 	
 	/**
-	 * Moves 4 per frame toward MapScene.getSceneBaseValue() and clamps there. With a base of 100
+	 * Moves 4 per frame toward MapScene.getLoadTarget() and clamps there. With a base of 100
 	 * the fade takes 25 frames.
 	 */
 	private void advanceFade() {
 		fadeTarget += 4;
-		if (fadeTarget >= MapScene.getSceneBaseValue()) {
-			fadeTarget =MapScene.getSceneBaseValue();
+		if (fadeTarget >= MapScene.getLoadTarget()) {
+			fadeTarget =MapScene.getLoadTarget();
 		}
 		fadeValue = fadeTarget;
 	}
@@ -1038,7 +1040,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		graphics.fillRect(0, 0, ScreenInfo.width, ScreenInfo.height);
 
-		UiPainter.drawTransition(graphics, fadeTarget);
+		UiPainter.drawSlider(graphics, fadeTarget);
 	}
 	
 	/**
@@ -1214,11 +1216,11 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	}
 
 	/**
-	 * MessageUtil.saveSlot runs before the flag is set, so a failing save leaves the slot
+	 * MessageUtil.setSlotData runs before the flag is set, so a failing save leaves the slot
 	 * unflagged.
 	 */
 	public void markSlotSaved(int slot, boolean[] flags, int width, int color,int height, int yy) {
-		MessageUtil.saveSlot(slot, flags, width, color, height, yy);
+		MessageUtil.setSlotData(slot, flags, width, color, height, yy);
 		GameMainScreen.saveFlags[slot] = true;
 	}
 
@@ -1243,8 +1245,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		}
 		if (GameController.isSpecialMode()) {
 			if (isSaveFlagSet(this.selectedIndex)) {
-				this.dialog = ConfirmDialog.create(this);
-				this.dialog.show("是否读取存档", GameData.confirmLabels);
+				this.dialog = ConfirmDialog.obtain(this);
+				this.dialog.showChoice("是否读取存档", GameData.yesNoLabels);
 			}
 			GameController.resetInput();
 			return;
@@ -1270,16 +1272,16 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 	private void drawSlots(Graphics graphics) {
 
-		UiPainter.drawFrame(graphics, slotX, slotY, slotWidth,
+		UiPainter.drawSelectedBox(graphics, slotX, slotY, slotWidth,
 				slotHeight);
 		
 		for (int i = 0; i < 2; i++) {
 				// Slots are 100 px apart and 80 px tall, inset 10 px on each side. A 230 px frame
 				// gives 210 px wide slots.
-				UiPainter.drawSaveSlot(graphics, slotInnerX, slotInnerY + i * 100,
+				UiPainter.drawArchiveSlot(graphics, slotInnerX, slotInnerY + i * 100,
 						slotWidth - (slotInnerX - slotX) * 2, 80,
-						MessageUtil.slotNames[i],GameData.formatTime( MessageUtil.slotTimes[i]),
-						MessageUtil.slotLevels[ i], MessageUtil.slotStats[ i], selectedIndex == i, saveFlags[i], MessageUtil.slotDetails[i]);
+						MessageUtil.slotExtra[i],GameData.getMapName( MessageUtil.valueSlots[i]),
+						MessageUtil.slotLevel[ i], MessageUtil.slotCounts[ i], selectedIndex == i, saveFlags[i], MessageUtil.flagTable[i]);
 			
 		}
 	}
@@ -1311,7 +1313,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				saveFlags[i] = false;
 			} else {
 				saveFlags[i] = true;
-				MessageUtil.loadSlotInfo(i);
+				MessageUtil.loadSlotData(i);
 			}
 		}
 	}
@@ -1337,7 +1339,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		return this.fadeValue;
 	}
 
-	public void clearDialog() {
+	public void closeDialog() {
 		this.dialog = null;
 	}
 
@@ -1397,7 +1399,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 
 
-	public void paint(Graphics graphics) {
+	public void render(Graphics graphics) {
 		this.paintState(graphics);
 		
 	}
@@ -1517,12 +1519,12 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		String leftString;
 		String rightString; 
 		if (GameController.getKeyModeDefault() == 262144){
-			leftString= GameData.confirmLabels[0];
-			rightString=GameData.confirmLabels[1];
+			leftString= GameData.yesNoLabels[0];
+			rightString=GameData.yesNoLabels[1];
 		}
 		else{
-			leftString= GameData.confirmLabels[1];
-			rightString=GameData.confirmLabels[0];
+			leftString= GameData.yesNoLabels[1];
+			rightString=GameData.yesNoLabels[0];
 		}
 		BasicUtil.drawBorderedString(graphics, leftString, (1 + 2), baseY, Graphics.BOTTOM
 				| Graphics.LEFT, 0xb54121, 0xFFFFFF);

@@ -18,22 +18,22 @@ import rpg.basic.scene.SceneData;
 import rpg.basic.scene.SceneEvent;
 import rpg.basic.scene.ScriptHandler;
 import rpg.basic.util.BasicUtil;
-import rpg.extend.gameUI.DetailPanel;
-import rpg.extend.gameUI.MainPanel;
-import rpg.extend.gameUI.MenuManager;
-import rpg.extend.gameUI.ShopPanel;
-import rpg.extend.gameUtils.ChoiceMenu;
-import rpg.extend.gameUtils.LightEffect;
-import rpg.extend.gameUtils.MessageBox;
+import rpg.extend.gameUI.BagStockList;
+import rpg.extend.gameUI.BagItemList;
+import rpg.extend.gameUI.GameUiManager;
+import rpg.extend.gameUI.QuestPanel;
+import rpg.extend.gameUtils.ConfirmDialog;
+import rpg.extend.gameUtils.LogoAnimator;
+import rpg.extend.gameUtils.DialogBox;
 import rpg.extend.gameUtils.UiPainter;
 import rpg.extend.script.ScriptBridge;
 
 public class MapScene extends BaseScene {
 
     ScriptHandler script;
-    private MessageBox messageBox;
-    private ChoiceMenu choiceMenu;
-    private ShopPanel shopPanel;
+    private DialogBox messageBox;
+    private ConfirmDialog choiceMenu;
+    private QuestPanel shopPanel;
 
     private static int sceneState;
     public boolean flashing = false;
@@ -66,7 +66,7 @@ public class MapScene extends BaseScene {
     private int effectFrame = 0;
     private int effectX;
     private int effectY;
-    private LightEffect[] lightPool;
+    private LogoAnimator[] lightPool;
     private int waveOffset;
     private int waveStep;
     private int waveLimit;
@@ -90,14 +90,14 @@ public class MapScene extends BaseScene {
     public void changeMap(int mapId, int x, int y) {
         // Before the move, maps that need a party reset reactivate the scene and unlock actor
         // input.
-        if (PartyFormation.requiresReset(mapId)) {
+        if (PartyFormation.getGroupCode(mapId) == 0) {
             this.ensureActive();
             Actor.inputLocked = false;
         }
 
-        PlayerState.getInstance().setLocation(mapId, x, y);
+        PlayerState.getInstance().setPosition(mapId, x, y);
         this.phase = 1;
-        this.gameFlow.switchState(7);
+        this.gameFlow.handleKey(7);
     }
 
     public void setMenuSelected(Actor actor) {
@@ -255,29 +255,29 @@ public class MapScene extends BaseScene {
         }
         switch (this.phase) {
             case 20:
-                if (GameController.isBackKeyPressed()) {
+                if (GameController.isModeFive()) {
                     // In the shop, back leaves shop state 2 one level at a time. From any other
                     // shop state it returns to the map. Keys are cleared so the same press is not
                     // handled again on the next frame.
                     if (this.shopPanel.getState() == 2) {
-                        this.shopPanel.back();
+                        this.shopPanel.showList();
                     } else {
                         this.resumeMap();
                     }
-                    GameController.clearKeys();
+                    GameController.resetInput();
                 }
                 return;
             case 0:
             case 1:
-                switch (GameController.getKeyCode()) {
+                switch (GameController.getInputMode()) {
                     default:
-                        if (GameController.isMenuKeyPressed()) {
+                        if (GameController.isKeyModeOne()) {
                             this.openMenu();
-                            GameController.clearKeys();
+                            GameController.resetInput();
                         }
-                        if (GameController.isStatusKeyPressed()) {
+                        if (GameController.isKeyModeTwo()) {
                             this.openStatus();
-                            GameController.clearKeys();
+                            GameController.resetInput();
                         }
                         return;
                 }
@@ -389,11 +389,11 @@ public class MapScene extends BaseScene {
     }
 
     private final void openMenu() {
-        MenuManager manager = MenuManager.getInstance();
-        MenuManager.setMode(4);
-        manager.getCurrentMenu().refresh();
-        manager.getCurrentMenu();
-        ShopPanel.resumePending = true;
+        GameUiManager manager = GameUiManager.getInstance();
+        GameUiManager.showScreen(4);
+        manager.getStatusScreen().showList();
+        manager.getStatusScreen();
+        QuestPanel.resumePending = true;
         this.gameFlow.setState(4);
     }
 
@@ -403,7 +403,7 @@ public class MapScene extends BaseScene {
     }
 
     public final void openStatus() {
-        MenuManager.setMode(0);
+        GameUiManager.showScreen(0);
         this.gameFlow.setState(4);
     }
 
@@ -412,58 +412,58 @@ public class MapScene extends BaseScene {
     }
 
     public void initState() {
-        PlayerState.getInstance().refresh();
+        PlayerState.getInstance().rebuildPartyIds();
         // This runs before the next block because that block sets StartConfig.applied. Placed
         // after it, the values[4] variable would never be set.
-        if (StartConfig.enabled && !StartConfig.applied && StartConfig.values[4] > 0) {
-            PlayerState.getInstance().setVariable(0, StartConfig.values[4]);
+        if (GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[4] > 0) {
+            PlayerState.getInstance().getBagCounts()[0] = GameMainScreen.cheatValues[4];
         }
 
-        if (StartConfig.enabled && !StartConfig.applied) {
-            StartConfig.applied = true;
+        if (GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone) {
+            GameMainScreen.cheatDone = true;
             // Presets 0 to 4 unlock the listed slots. Presets 5 and 6, and negative values (Java %
             // keeps the sign), fall to the default, which unlocks slots 0 to 2.
-            int preset = StartConfig.values[3] % 7;
+            int preset = GameMainScreen.cheatValues[3] % 7;
             PlayerState state = PlayerState.getInstance();
             // values[7] is counted in hundreds of money, so 5 adds 500.
-            state.addMoney(StartConfig.values[7] * 100);
-            state.clearSlot(0);
-            state.clearSlot(1);
-            state.clearSlot(2);
+            state.addMoney(GameMainScreen.cheatValues[7] * 100);
+            state.removeMember(0);
+            state.removeMember(1);
+            state.removeMember(2);
             switch (preset) {
                 case 0:
-                    state.unlockSlot(0);
+                    state.addMember(0);
                     break;
                 case 1:
-                    state.unlockSlot(1);
+                    state.addMember(1);
                     break;
                 case 2:
-                    state.unlockSlot(2);
+                    state.addMember(2);
                     break;
                 case 3:
-                    state.unlockSlot(3);
+                    state.addMember(3);
                     break;
                 case 4:
-                    state.unlockSlot(0);
-                    state.unlockSlot(2);
+                    state.addMember(0);
+                    state.addMember(2);
                     break;
                 default:
-                    state.unlockSlot(0);
-                    state.unlockSlot(1);
-                    state.unlockSlot(2);
+                    state.addMember(0);
+                    state.addMember(1);
+                    state.addMember(2);
             }
         }
 
-        if (StartConfig.values != null && StartConfig.values[5] > 0) {
-            PlayerState.getInstance().getPartyMember(0).raiseLevel(StartConfig.values[5]);
-            PlayerState.getInstance().getPartyMember(1).raiseLevel(StartConfig.values[5]);
-            PlayerState.getInstance().getPartyMember(2).raiseLevel(StartConfig.values[5]);
+        if (GameMainScreen.cheatValues != null && GameMainScreen.cheatValues[5] > 0) {
+            PlayerState.getInstance().getMember(0).setLevel(GameMainScreen.cheatValues[5]);
+            PlayerState.getInstance().getMember(1).setLevel(GameMainScreen.cheatValues[5]);
+            PlayerState.getInstance().getMember(2).setLevel(GameMainScreen.cheatValues[5]);
             // Zeroing values[5] makes the level raise happen once, even though this block does not
             // check StartConfig.applied.
-            StartConfig.values[5] = 0;
+            GameMainScreen.cheatValues[5] = 0;
         }
 
-        if (this.mapIndex == 0 && PlayerState.getInstance().getStoryFlags()[0] == 0) {
+        if (this.mapIndex == 0 && PlayerState.getInstance().getBagCounts()[0] == 0) {
             this.startIntro();
 
         } else {
@@ -476,8 +476,8 @@ public class MapScene extends BaseScene {
         PlayerState state = PlayerState.getInstance();
         Actor hero = this.menuSelected;
 
-        if (state.hasSavedPosition()) {
-            hero.setPosition(state.getSavedX(), state.getSavedY());
+        if (state.hasPosition()) {
+            hero.setPosition(state.getPosX(), state.getPosY());
         }
 
         this.placeActor(hero, this.getScreenX(), this.getScreenY());
@@ -537,8 +537,8 @@ public class MapScene extends BaseScene {
     public static boolean runSceneStep(GameController controller, int index) {
         // A start map from StartConfig replaces only index 0, and only until StartConfig.applied
         // is set. createScene repeats the same check for callers that reach it directly.
-        if (index == 0 && StartConfig.enabled && !StartConfig.applied && StartConfig.values[1] > 0) {
-            index = StartConfig.values[1];
+        if (index == 0 && GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[1] > 0) {
+            index = GameMainScreen.cheatValues[1];
         }
 
         // Each call runs exactly one case and then moves loadPhase on. If a case throws, loadPhase
@@ -583,7 +583,7 @@ public class MapScene extends BaseScene {
 
                     // Step 7, the intro setup, is entered only for map 0 while story flag 0 is
                     // still clear. The same condition makes initState start the intro.
-                    if (index == 0 && PlayerState.getInstance().getStoryFlags()[0] == 0) {
+                    if (index == 0 && PlayerState.getInstance().getBagCounts()[0] == 0) {
                         loadPhase = 7;
 
                     } else {
@@ -598,7 +598,7 @@ public class MapScene extends BaseScene {
                     // Loading is not reported finished until play time reaches 100 on the first
                     // load, or 80 on later loads. On the first load the scene keeps updating in
                     // the meantime.
-                    if (controller.getPlayState().getPlayTime() >= getLoadTarget()) {
+                    if (controller.getMainScene().getFadeValue() >= getLoadTarget()) {
                         firstLoad = false;
                         return true;
                     } else {
@@ -620,8 +620,8 @@ public class MapScene extends BaseScene {
     }
 
     public static MapScene createScene(GameController controller, int index) {
-        if (index == 0 && StartConfig.enabled && !StartConfig.applied && StartConfig.values[1] > 0) {
-            index = StartConfig.values[1];
+        if (index == 0 && GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[1] > 0) {
+            index = GameMainScreen.cheatValues[1];
         }
 
         MapScene scene = new MapScene();
@@ -777,18 +777,18 @@ public class MapScene extends BaseScene {
     }
 
     public final void showMessage(String text) {
-        this.messageBox = MessageBox.create(this);
+        this.messageBox = DialogBox.show(this);
         this.messageBox.showPopup(text, -1);
     }
 
     public final void showDialog(int portrait, String name, String text, int position, int style) {
-        this.messageBox = MessageBox.create(this);
+        this.messageBox = DialogBox.show(this);
         this.messageBox.open(portrait, name, text, position, style);
     }
 
     public void showSpeech(int speakerCode, String text, int style, int extra) {
         if (speakerCode == -1) {
-            this.messageBox = MessageBox.create(this);
+            this.messageBox = DialogBox.show(this);
             this.messageBox.showPrompt(text);
             return;
         }
@@ -804,7 +804,7 @@ public class MapScene extends BaseScene {
         try {
             String name = text.substring(0, colon);
             String speech = text.substring(colon + 1);
-            this.showDialog(PartyFormation.getInstance().getMemberId(member), name, speech, position, style);
+            this.showDialog(PlayerState.getInstance().getMemberId(member), name, speech, position, style);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -816,8 +816,8 @@ public class MapScene extends BaseScene {
     }
 
     public final void showChoice(String question, String first, String second) {
-        this.choiceMenu = ChoiceMenu.create(this);
-        this.choiceMenu.showQuestion(question, new String[] {first, second});
+        this.choiceMenu = ConfirmDialog.obtain(this);
+        this.choiceMenu.showChoice(question, new String[] {first, second});
     }
 
     public final int getSelection() {
@@ -839,7 +839,7 @@ public class MapScene extends BaseScene {
 
     public final boolean arePartyReady() {
         PlayerState state = PlayerState.getInstance();
-        boolean[] flags = state.getMemberFlags();
+        boolean[] flags = state.getMemberInPartyFlags();
         int length = flags.length;
 
         // Only members flagged as being in the party are checked. When none are flagged, the
@@ -847,7 +847,7 @@ public class MapScene extends BaseScene {
         for (int index = 0; index < length; ++index) {
             boolean inParty = flags[index];
             if (inParty) {
-                Actor member = this.getActor(state.getMemberActorId(index));
+                Actor member = this.findActor(state.getMemberId(index));
                 if (member.isReady()) {
                     continue;
                 }
@@ -860,10 +860,10 @@ public class MapScene extends BaseScene {
     }
 
     public boolean canOpenMenu() {
-        if (StartConfig.isActive()) {
+        if (GameMainScreen.isCheatMenuActive()) {
             // With StartConfig active, a nonzero values[0] blocks the menu no matter what the
             // scene state is.
-            return StartConfig.values[0] == 0 ? sceneState >= 1 : false;
+            return GameMainScreen.cheatValues[0] == 0 ? sceneState >= 1 : false;
         } else {
             return sceneState >= 1;
         }
@@ -873,7 +873,7 @@ public class MapScene extends BaseScene {
         this.messageBox = null;
     }
 
-    public void onChoiceCancelled() {
+    public void closeDialog() {
         switch (this.phase) {
 
             // Only the exchange (14) and ferry (16) menus return to the map when cancelled.
@@ -884,11 +884,11 @@ public class MapScene extends BaseScene {
             default:;
         }
 
-        GameController.clearKeys();
+        GameController.resetInput();
         this.choiceMenu = null;
     }
 
-    public void onChoiceSelected(int choice) {
+    public void onDialogResult(int choice) {
         // The menu is cleared before handling the choice, so any message shown below is not
         // blocked by it.
         this.choiceMenu = null;
@@ -896,7 +896,7 @@ public class MapScene extends BaseScene {
         switch (this.phase) {
 
             case 16:
-                int dstmapIdx = PlayerState.getInstance().getDestination(choice);
+                int dstmapIdx = PlayerState.getInstance().getSlot(choice);
                 // Some destinations also set variable 2 before moving. Destinations that are not
                 // listed leave both the variable and the location unchanged.
                 switch (dstmapIdx) {
@@ -913,42 +913,42 @@ public class MapScene extends BaseScene {
                         this.changeMap(dstmapIdx, 26, 20);
                         break;
                     case 41:
-                        PlayerState.getInstance().setVariable(2, 120);
+                        PlayerState.getInstance().getBagCounts()[2] = 120;
                         this.changeMap(dstmapIdx, 16, 28);
                         break;
                     case 42:
-                        PlayerState.getInstance().setVariable(2, 130);
+                        PlayerState.getInstance().getBagCounts()[2] = 130;
                         this.changeMap(dstmapIdx, 26, 38);
                         break;
                     case 43:
-                        PlayerState.getInstance().setVariable(2, 140);
+                        PlayerState.getInstance().getBagCounts()[2] = 140;
                         this.changeMap(dstmapIdx, 36, 38);
                         break;
 
                     case 51:
-                        PlayerState.getInstance().setVariable(2, 150);
+                        PlayerState.getInstance().getBagCounts()[2] = 150;
                         this.changeMap(dstmapIdx, 16, 28);
                         break;
                     case 52:
-                        PlayerState.getInstance().setVariable(2, 160);
+                        PlayerState.getInstance().getBagCounts()[2] = 160;
                         this.changeMap(dstmapIdx, 30, 38);
                         break;
                     case 53:
-                        PlayerState.getInstance().setVariable(2, 170);
+                        PlayerState.getInstance().getBagCounts()[2] = 170;
                         this.changeMap(dstmapIdx, 31, 38);
                         break;
                     case 61:
-                        PlayerState.getInstance().setVariable(2, 180);
+                        PlayerState.getInstance().getBagCounts()[2] = 180;
                         this.changeMap(dstmapIdx, 15, 28);
                         break;
                     case 62:
-                        PlayerState.getInstance().setVariable(2, 190);
+                        PlayerState.getInstance().getBagCounts()[2] = 190;
                         this.changeMap(dstmapIdx, 19, 19);
                         break;
                     default:
                         break;
                     case 63:
-                        PlayerState.getInstance().setVariable(2, 200);
+                        PlayerState.getInstance().getBagCounts()[2] = 200;
                         this.changeMap(dstmapIdx, 21, 38);
                         break;
                 }
@@ -961,25 +961,25 @@ public class MapScene extends BaseScene {
                         // Every exchange costs 1000 money. When money is short, nothing happens
                         // and no message is shown. The case numbers follow the order of
                         // logoPositions.
-                        if (pl.getReputation() + 100 > 8400) {
+                        if (pl.getExp() + 100 > 8400) {
                             showMessage("声望达上限了!");
                             break;
                         }
 
                         if (pl.getMoney() >= 1000) {
-                            pl.addReputation(100);
+                            pl.addExp(100);
                             pl.spendMoney(1000);
                             showMessage("换取成功!");
                         }
                         break;
                     case 1:
-                        if (pl.getReputation() + 100 > 115500) {
+                        if (pl.getGold() + 100 > 115500) {
                             showMessage("丹田达上限了!");
                             break;
                         }
 
                         if (pl.getMoney() >= 1000) {
-                            pl.addDantian(100);
+                            pl.addGold(100);
                             pl.spendMoney(1000);
                             showMessage("换取成功!");
                         }
@@ -989,7 +989,7 @@ public class MapScene extends BaseScene {
                             // Every member returned by getMembers gains 100, but only one 1000 is
                             // spent.
                             for (int i = 0; i < pl.getMembers().length; i++) {
-                                pl.getMembers()[i].addCultivation(100);
+                                pl.getMembers()[i].addBonusPoints(100);
                             }
                             pl.spendMoney(1000);
                             showMessage("换取成功!");
@@ -997,7 +997,7 @@ public class MapScene extends BaseScene {
                         break;
                     case 3:
                         if (pl.getMoney() >= 1000) {
-                            pl.addBadges(1);
+                            pl.addScore(1);
                             pl.spendMoney(1000);
                             showMessage("换取成功!");
                         }
@@ -1031,20 +1031,20 @@ public class MapScene extends BaseScene {
     }
 
     public void setHomeMap(int newHomeMap) {
-        PlayerState.getInstance().setHomeMap(newHomeMap);
+        PlayerState.getInstance().addSlot(newHomeMap);
     }
 
     public void openExchange() {
-        choiceMenu = ChoiceMenu.create(this);
-        choiceMenu.showOptions(logoPositions);
+        choiceMenu = ConfirmDialog.obtain(this);
+        choiceMenu.showList(logoPositions);
         phase = 14;
-        GameController.clearKeys();
+        GameController.resetInput();
     }
 
     public void openFerry() {
-        choiceMenu = ChoiceMenu.create(this);
+        choiceMenu = ConfirmDialog.obtain(this);
         int idx = 0;
-        int[] list = PlayerState.getInstance().getVisitedMaps();
+        int[] list = PlayerState.getInstance().getSlots();
         String[] lines = new String[list.length];
         // Entries of 0 are skipped and the names are packed. For example, {3, 0, 7} yields two
         // options.
@@ -1056,29 +1056,29 @@ public class MapScene extends BaseScene {
         String[] options = new String[idx];
         System.arraycopy(lines, 0, options, 0, idx);
 
-        choiceMenu.showOptions(options);
+        choiceMenu.showList(options);
         phase = 16;
-        GameController.clearKeys();
+        GameController.resetInput();
     }
 
     public final void openMenuPage(int page) {
-        MenuManager manager = MenuManager.getInstance();
+        GameUiManager manager = GameUiManager.getInstance();
         switch (page) {
             case 0:
             case 1:
             case 2:
-                manager.open(new MainPanel(), new DetailPanel(), page);
+                manager.openShop(new BagItemList(), new BagStockList(), page);
                 break;
             case 3:
-                manager.open(new MainPanel(), page);
+                manager.openSingleShop(new BagItemList(), page);
                 break;
             case 4:
-                manager.openSaveMenu();
+                manager.openMedalExchange();
                 break;
             case 5:
                 // Page 6 returns before setState(4) so that the map stays in the exchange phase
                 // 14. Pages above 6 open nothing but still switch the state.
-                manager.openOptions();
+                manager.openScreen7();
                 break;
             case 6:
                 this.openExchange();
@@ -1219,14 +1219,14 @@ public class MapScene extends BaseScene {
     }
 
     private final void updateIntro() {
-        GameController.getKeyCode();
-        if (GameController.isAnyKeyPressed() && this.introTimer > 35) {
+        GameController.getInputMode();
+        if (GameController.getInputMode() != 0 && this.introTimer > 35) {
             this.phase = 0;
             this.logoImages[0] = null;
             this.logoImages[1] = null;
             this.logoImages = null;
             this.introLines = null;
-            BasicUtil.showText(GameData.getMapTier(this.getSceneIndex()), -1);
+            BasicUtil.showText(GameData.getMapTier(this.getMapId()), -1);
             return;
         } else {
             // The timer advances once per paint in phase 13. fadeOut at 90 adds 5 per tick,
@@ -1267,7 +1267,7 @@ public class MapScene extends BaseScene {
                     this.logoImages[1] = null;
                     this.logoImages = null;
                     this.introLines = null;
-                    BasicUtil.showText(GameData.getMapTier(this.getSceneIndex()), -1);
+                    BasicUtil.showText(GameData.getMapTier(this.getMapId()), -1);
                     return;
             }
 
@@ -1331,9 +1331,9 @@ public class MapScene extends BaseScene {
     public void restoreParty() {
         PlayerState state = PlayerState.getInstance();
 
-        for (int index = 0; index < state.getPartySize(); ++index) {
-            state.getPartyMember(index).recoverHp();
-            state.getPartyMember(index).recoverMp();
+        for (int index = 0; index < state.getMemberCount(); ++index) {
+            state.getMember(index).resetHp();
+            state.getMember(index).resetMp();
         }
 
     }
@@ -1383,10 +1383,10 @@ public class MapScene extends BaseScene {
     }
 
     private void createLights() {
-        this.lightPool = new LightEffect[5];
+        this.lightPool = new LogoAnimator[5];
 
         for (int index = 0; index < 5; ++index) {
-            this.lightPool[index] = new LightEffect();
+            this.lightPool[index] = new LogoAnimator();
         }
 
     }
@@ -1457,7 +1457,7 @@ public class MapScene extends BaseScene {
     }
 
     public void moveActor(int actorId, int step, int target) {
-        Actor actor = this.getActor(actorId);
+        Actor actor = this.findActor(actorId);
         int offset = 0;
         ChaseActor chaser;
         EnemyActor enemy;
@@ -1472,7 +1472,7 @@ public class MapScene extends BaseScene {
             enemy.setTarget(enemy.posX >> 10, target, step);
         } else {
             wanderer = (WanderActor)actor;
-            wanderer.setWalk(wanderer.posX >> 10, target, step);
+            wanderer.startPatrol(wanderer.posX >> 10, target, step);
         }
 
     }

@@ -23,14 +23,14 @@ public class PauseScene implements Renderable {
 		drawPauseMenu(g);
 	}
 
-	public void update() {
+	public void onPause() {
 	}
 
-	public void setInputListener(KeyEvent keyListener) {
+	public void handleKey(KeyEvent keyListener) {
 		this.inputListener = keyListener;
 	}
 
-	public void setKeyListener(PointerEvent keyListener) {
+	public void handlePointer(PointerEvent keyListener) {
 		this.keyListener = keyListener;
 	}
 
@@ -48,7 +48,7 @@ public class PauseScene implements Renderable {
 		// the input mode changes. Resetting the key input keeps that key from acting again in the
 		// resumed scene.
 		if (GameController.getInputMode() == 524288) {
-			GameController.getInstance().resumeGame();
+			GameController.getInstance().restoreLastState();
 			inputListener.reset();
 		}
 	}

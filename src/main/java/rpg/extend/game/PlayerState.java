@@ -677,7 +677,7 @@ public class PlayerState {
         try {
             GameController controller = GameController.getInstance();
             BattleMap map = controller.getBattleMap();
-            GameInfo party = PartyFormation.infoStore;
+            GameInfo party = PartyFormation.getInfo();
 
             int i;
             for (i = 0; i < this.memberInParty.length; ++i) {
@@ -690,7 +690,7 @@ public class PlayerState {
             stream.writeByte(controller.getPlayTime()[0]);
             stream.writeByte(controller.getPlayTime()[1]);
             stream.writeByte(this.getMember(0).getLevel());
-            controller.mainScene.setSaveSummary(flag, this.memberInParty, map.getMapId(), controller.getPlayTime()[0], controller.getPlayTime()[1], this.getMember(0).getLevel());
+            controller.mainScene.markSlotSaved(flag, this.memberInParty, map.getMapId(), controller.getPlayTime()[0], controller.getPlayTime()[1], this.getMember(0).getLevel());
 
             for (i = 0; i < this.bag.getCounts().length; ++i) {
                 stream.writeInt(this.bag.getCounts()[i]);
@@ -818,10 +818,10 @@ public class PlayerState {
             this.direction = stream.readInt();
             this.score = stream.readInt();
             party.read(stream);
-            // Clearing these flags makes the item and counter lists rebuild from the loaded
-            // counts.
+            // Clearing these flags makes every cached list rebuild from the loaded counts.
             this.counterListDirty = false;
             this.itemListDirty = false;
+            this.keyFlagListDirty = this.collectedListDirty = this.unlockListDirty = false;
 
             for (i = 0; i < this.members.length; ++i) {
                 this.members[i].load(stream);
@@ -905,6 +905,8 @@ public class PlayerState {
         gold = 100;
         level = 1;
         score = 0;
+        this.counterListDirty = this.itemListDirty = false;
+        this.keyFlagListDirty = this.collectedListDirty = this.unlockListDirty = false;
     }
 
     /**

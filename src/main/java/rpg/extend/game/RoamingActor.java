@@ -96,7 +96,7 @@ public class RoamingActor extends ActorState {
 		if (!isEncounterReady()) {
 			return;
 		}
-		if (!GameMainScreen.isCheatEnabled()
+		if (!GameMainScreen.isCheatMenuActive()
 				|| GameMainScreen.cheatValues[0] == 0) {
 			final int rand = BasicUtil.random(100, true);
 			int num = 0;

@@ -121,7 +121,7 @@ public class WanderActor extends ActorState {
 		}
 
 
-		if ((this.posX >> 10) > CombatActor.getRightBound()) {
+		if ((this.posX >> 10) > ((MapScene)this.scene).getMapInfo().getWidth()) {
 			this.downPressed = -2048;
 		}
 	}

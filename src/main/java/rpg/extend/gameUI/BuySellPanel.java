@@ -241,7 +241,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
      */
     protected void loadItems() {
         this.tradeCount = 0;
-        this.currentData.loadList(this.mode);
+        this.currentData.loadItems(this.mode);
         this.names[0] = new String[this.currentData.size()];
         this.prices[0] = new String[this.currentData.size()];
         this.stocks[0] = new int[this.currentData.size()];
@@ -271,7 +271,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
      * left, values are right-aligned one character from the right edge, and tick marks come from
      * the icon values.
      */
-    public void paintList(Graphics g, int x, int y, int w,
+    public void drawItems(Graphics g, int x, int y, int w,
             String[] labels,   // 左侧文字
             String[] sublabels, // 右侧文字
             int[] icons,
@@ -306,7 +306,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
 
         if (this.isCancelPressed()) {
             if (GameController.getInstance().isPausedState()) {
-                GameController.getInstance().getBattle().onCancel();
+                GameController.getInstance().getBattle().restoreState();
             } else {
                 this.release();
             }

@@ -194,7 +194,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
 
     @Override
     public void update() {
-        // While a popup is open, input is ignored until dismissMessage clears it.
+        // While a popup is open, input is ignored until closeMessage clears it.
         if (dialog != null) return;
 
         int input = GameController.getInputMode();
@@ -229,14 +229,12 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             switch (key) {
                 case 1:
                 case 4:
-                    MessageUtil.playCursorSound();
                     selectedSlot--;
                     // Going back from slot 0 wraps to 2, the craft button.
                     if (selectedSlot < 0) selectedSlot = 2;
                     break;
                 case 2:
                 case 8:
-                    MessageUtil.playCursorSound();
                     selectedSlot++;
                     if (selectedSlot > 2) selectedSlot = 0;
                     break;
@@ -386,7 +384,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
         return count;
     }
 
-    public void paintRows(Graphics g, int x, int y, int width, String[] names, String[] counts,
+    public void drawItems(Graphics g, int x, int y, int width, String[] names, String[] counts,
             int[] icons, int rowHeight, int selected) {
         // -1 means no row is highlighted. Otherwise the bar sits at row selected, one pixel above
         // its text.
@@ -394,11 +392,11 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             UiPainter.drawButton(g, x, y + selected * rowHeight - 1, width,
                     BasicUtil.lineHeight + 1, true);
         }
-        UiPainter.drawStringColumn(g, x + 19, y, names, rowHeight, selected,
+        UiPainter.drawMenuItems(g, x + 19, y, names, rowHeight, selected,
                 Graphics.TOP | Graphics.LEFT);
-        UiPainter.drawStringColumn(g, x + width - 15, y, counts, rowHeight, selected,
+        UiPainter.drawMenuItems(g, x + width - 15, y, counts, rowHeight, selected,
                 Graphics.TOP | Graphics.RIGHT);
-        UiPainter.drawIconColumn(g, x, y + 1, rowHeight, icons);
+        UiPainter.drawVerticalTicks(g, x, y + 1, rowHeight, icons);
     }
 
     private void craft() {
@@ -451,12 +449,12 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     private void showMessage(String text) {
-        // The screen passes itself as listener; the popup ends through dismissMessage.
+        // The screen passes itself as listener; the popup ends through closeMessage.
         dialog = DialogBox.show(this);
         dialog.showPopup(text, 18);
     }
 
-    public void dismissMessage() {
+    public void closeMessage() {
         dialog = null;
     }
 

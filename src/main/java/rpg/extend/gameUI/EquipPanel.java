@@ -118,7 +118,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       }
 
       if (this.confirmDialog != null) {
-         this.confirmDialog.paint(g);
+         this.confirmDialog.draw(g);
       }
 
    }
@@ -266,11 +266,11 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    }
 
    /**
-    * Choice 0 leads to the item list and any other choice unequips the slot; see onMenuChoice.
+    * Choice 0 leads to the item list and any other choice unequips the slot; see onDialogResult.
     */
    private final void openMenu() {
-      this.confirmDialog = ConfirmDialog.create(this);
-      this.confirmDialog.setup(null, actionTexts);
+      this.confirmDialog = ConfirmDialog.obtain(this);
+      this.confirmDialog.showChoice(null, actionTexts);
       GameController.resetInput();
    }
 
@@ -535,7 +535,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       this.refreshBonus();
    }
 
-   public void draw(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
+   public void drawItems(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
       // The highlight bar is placed selectedIndex * activeMask below y, so activeMask acts as the
       // row step.
       UiPainter.drawButton(g, x, y + selectedIndex * activeMask - 1, rowHeight, BasicUtil.lineHeight + 1, true);
@@ -544,7 +544,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       UiPainter.drawVerticalTicks(g, x + 1, y + 1, activeMask, icons);
    }
 
-   public void closeTip() {
+   public void closeMessage() {
       this.tipDialog = null;
    }
 
@@ -555,7 +555,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
 
    }
 
-   public void closeMenu() {
+   public void closeDialog() {
       this.confirmDialog = null;
    }
 
@@ -563,7 +563,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
     * The dialog is cleared on both paths. Choice 0 enters state 2 only if at least one item fits
     * the slot.
     */
-   public void onMenuChoice(int index) {
+   public void onDialogResult(int index) {
       if (index == 0) {
          this.showSelectedDesc();
          this.rebuildList();

@@ -75,7 +75,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
      * 显示普通提示弹窗（如"您已打通此穴"）。
      */
     private void showMessage(String message) {
-        // The popup stays set until closeDialog clears it, and draw renders it on every call in
+        // The popup stays set until closeMessage clears it, and draw renders it on every call in
         // the meantime.
         dialog = DialogBox.show(this);
         dialog.showPopup(message, 25);
@@ -212,7 +212,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
                 }
                 else {
                     upgradeSucceeded = false;
-                    menuHost.onKey(keyMode);
+                    GameUiManager.handleKey(keyMode);
                 }
                 break;
             case 1: // 穴位编辑模式：上下键切换穴位，左右键切换成员
@@ -334,7 +334,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
         loadSelectedMember();    // 重新读取成员数据
     }
 
-    public void closeDialog() {
+    public void closeMessage() {
 
         // Dropping the popup stops draw from rendering it.
         this.dialog = null;

@@ -52,7 +52,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
 
     /** 构造器，从 GameController 获取 GameMainScreen 引用，初始化布局 */
     public GameMenuScreen() {
-        this.session = GameController.getInstance().getMainScreen();
+        this.session = GameController.getInstance().getMainScene();
         this.initLayout();
     }
 
@@ -99,7 +99,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                 // The help page is drawn from update, so here only the background is drawn for it.
                 if (this.list.getSelectedIndex() == GameMenuScreen.帮助) {
                 } else {
-                    this.session.drawSaveSlots(graphics); // 委托存档界面绘制
+                    this.session.drawScreen(graphics); // 委托存档界面绘制
                 }
             default:
                 break;
@@ -119,7 +119,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                 // FIRE or the down key hands focus to the list; any other key goes to the
                 // enclosing menu. Input is cleared either way.
                 if (!GameController.isSpecialMode() && n !=8) {
-                    menuHost.onKey(n); // 委托上层菜单处理按键
+                    GameUiManager.handleKey(n); // 委托上层菜单处理按键
                 } else {
                     this.mode = 1;
                 }
@@ -143,7 +143,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
             case 2:
 
                 if (this.list.getSelectedIndex() == GameMenuScreen.帮助) {
-                    this.session.drawHelp(GameController.getGraphics());
+                    this.session.drawHelpPage(GameController.getGraphics());
                     GameController.getInstance();
                     // The key mode chooses which side the bottom icon is drawn on.
                     if (GameController.getKeyModeDefault() == 262144) {
@@ -181,24 +181,24 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
         else
         if (GameController.isSpecialMode()) {
             // 存档操作：先检查该槽位是否已有存档
-            if (GameMainScreen.hasSave(this.session.getSelectedSlot())) {
+            if (MessageUtil.hasSave(this.session.getSelectedIndex())) {
                 // The answer comes back through onDialogResult, where the still-selected 存档 item
                 // routes it to the save.
-                this.activeDialog = ConfirmDialog.create(this); // 创建确认弹窗
-                this.activeDialog.show("是否覆盖存档?", GameData.defaultChoice); // 显示确认提示
+                this.activeDialog = ConfirmDialog.obtain(this); // 创建确认弹窗
+                this.activeDialog.showChoice("是否覆盖存档?", GameData.yesNoLabels); // 显示确认提示
             } else {
                 // 空槽位直接存档，不弹窗
-                MessageUtil.saveToSlot(this.session.getSelectedSlot());
+                MessageUtil.saveSlot(this.session.getSelectedIndex());
             }
         }
         switch (GameController.getInputMode()) {
             case 4:
-                this.session.prevSlot();
+                this.session.moveSelectionUp();
                 break;
 
             case 8:
 
-                this.session.nextSlot();
+                this.session.moveSelectionDown();
                 break;
             default:
                 break;
@@ -223,30 +223,30 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
         switch (this.list.getSelectedIndex()) {
             case GameMenuScreen.继续游戏: { // 继续游戏：返回游戏
                 this.mode = MODE_MENU;
-                menuHost.close();
+                GameUiManager.closeAll();
                 break;
             }
             case GameMenuScreen.存档: { // 存档：进入存档选择界面
                 // Save and help share MODE_SAVE; update and draw tell them apart by the selected
                 // index.
                 this.mode = MODE_SAVE;
-                this.session.openSaveSlots();
+                this.session.refreshSlots();
                 break;
             }
             case GameMenuScreen.声音: { // 声音：打开开关询问弹窗
-                this.activeDialog = ConfirmDialog.create(this);
+                this.activeDialog = ConfirmDialog.obtain(this);
                 // The dialog starts on the current sound state.
-                this.activeDialog.show("开启声音？", this.session.soundState); // 传入当前声音开关状态
+                this.activeDialog.showChoice("开启声音？", this.session.soundOptions); // 传入当前声音开关状态
                 break;
             }
             case GameMenuScreen.帮助: { // 帮助：显示帮助信息
                 this.mode = MODE_SAVE;
-                this.session.openHelp();
+                this.session.loadHelpText();
                 break;
             }
             case GameMenuScreen.返回主菜单: { // 返回主菜单：弹窗确认
-                this.activeDialog = ConfirmDialog.create(this);
-                this.activeDialog.show("是否返回主菜单", GameData.defaultChoice);
+                this.activeDialog = ConfirmDialog.obtain(this);
+                this.activeDialog.showChoice("是否返回主菜单", GameData.yesNoLabels);
                 break;
             }
             case GameMenuScreen.退出游戏: { // 退出游戏：设置退出标志并通知控制器
@@ -315,7 +315,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
         } else if (selected == 存档) {
             if (result == 0) {
                 // 确认存档覆盖操作
-                MessageUtil.saveToSlot(this.session.getSelectedSlot());
+                MessageUtil.saveSlot(this.session.getSelectedIndex());
             }
         } else if (selected == GameMenuScreen.声音) {
             // Result 0 turns sound on, and any other result turns it off.

@@ -116,7 +116,7 @@ public class GameUiManager implements Renderable{
     }
 
     /**
-     * Keys 1 and 2 cycle through UiPainter.screenTabs with wraparound. Slots past those tabs are
+     * Keys 1 and 2 cycle through UiPainter.leftIconIds with wraparound. Slots past those tabs are
      * reached only through the open methods.
      */
     public static void handleKey(int inputMode) {
@@ -129,13 +129,13 @@ public class GameUiManager implements Renderable{
                     currentScreen--;
                 }
                 else {
-                    currentScreen = UiPainter.screenTabs.length-1;
+                    currentScreen = UiPainter.leftIconIds.length-1;
                 }
                 GameUiManager.showScreen(currentScreen);
                 break;
             }
             case 2: {
-                if (currentScreen < UiPainter.screenTabs.length-1) {
+                if (currentScreen < UiPainter.leftIconIds.length-1) {
                     currentScreen++;
                 }
                 else {
@@ -179,19 +179,19 @@ public class GameUiManager implements Renderable{
 
     }
 
-    public void onHide() {
+    public void onPause() {
 
     }
 
-    public void onInput(KeyEvent e) {
+    public void handleKey(KeyEvent e) {
 
     }
 
-    public void onKeyEvent(PointerEvent pointerEvent) {
+    public void handlePointer(PointerEvent pointerEvent) {
 
     }
 
-    public void paint(Graphics graphics) {
+    public void render(Graphics graphics) {
         paintCurrent(graphics);
     }
 }

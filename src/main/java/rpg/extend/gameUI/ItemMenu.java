@@ -232,7 +232,7 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 	}
 	
 	public void update() {
-		// An open message box blocks all input until clearMessage drops it.
+		// An open message box blocks all input until closeMessage drops it.
 		if(messageBox!=null) return;
 		int d=GameController.getInputMode();
 		switch (state) {
@@ -393,13 +393,13 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 	    messageBox = DialogBox.show(this);
 	    messageBox.showPopup(msg, 18);
 	}
-	public void clearMessage() {  
+	public void closeMessage() {  
 	    messageBox = null;  
 	}
 	// ================================================================
    //  绘制列表行
    // ================================================================
-   public void drawRow(Graphics g, int x, int y, int width,
+   public void drawItems(Graphics g, int x, int y, int width,
                        String[] names, String[] items, int[] ages,
                        int levelHpSpacing, int selectIdx) {
        // 选中高亮

@@ -79,7 +79,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
             this.messageDialog.render(g);
         }
         if (this.confirmDialog != null) {
-            this.confirmDialog.render(g);
+            this.confirmDialog.draw(g);
         }
     }
 
@@ -144,8 +144,8 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         if (this.messageDialog == null && this.confirmDialog == null) {
             // Special mode opens the exchange question. Mode five closes every screen.
             if (GameController.isSpecialMode()) {
-                this.confirmDialog = ConfirmDialog.show(this);
-                this.confirmDialog.ask("是否要换取高级装备", GameData.yesNoLabels);
+                this.confirmDialog = ConfirmDialog.obtain(this);
+                this.confirmDialog.showChoice("是否要换取高级装备", GameData.yesNoLabels);
                 GameController.resetInput();
                 return;
             }
@@ -169,7 +169,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         GameUiManager.closeAll();
     }
 
-    public void paintList(Graphics g, int x, int y, int w, String[] lableName, String[] buttonName, int[] indexs, int itemHeight, int selected) {
+    public void drawItems(Graphics g, int x, int y, int w, String[] lableName, String[] buttonName, int[] indexs, int itemHeight, int selected) {
         final int textX = x + 23;
         final int rowHeight = BasicUtil.fontHeight;
         if (!this.cursor.isEmpty()) {
@@ -187,11 +187,11 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         this.messageDialog = null;
     }
 
-    public void closeConfirm() {
+    public void closeDialog() {
         this.confirmDialog = null;
     }
 
-    public void onConfirm(int index) {
+    public void onDialogResult(int index) {
         if (index == 0) {
             int selected = this.cursor.getSelectedIndex();
             // Equal balances are allowed: score 10 and cost 10 leave 0. The cost is taken before

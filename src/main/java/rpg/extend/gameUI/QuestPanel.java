@@ -191,7 +191,7 @@ public class QuestPanel implements UiPanel, Drawable {
             UiPainter.drawScrollThumb(graphics, this.contentX + this.contentWidth + 10, this.contentY, this.contentHeight - 20, this.selector.getCurrentPage(), this.selector.getPageCount());
             break;
          case 2:
-            MessageUtil.drawText(graphics, this.hintText, this.contentX, this.contentY, this.contentHeight, 2899582);
+            MessageUtil.drawScrollText(graphics, this.hintText, this.contentX, this.contentY, this.contentHeight, 2899582);
             break;
       }
    }
@@ -308,7 +308,7 @@ public class QuestPanel implements UiPanel, Drawable {
 
    public void enterDetail() {
       this.state = 2;
-      MessageUtil.reset();
+      MessageUtil.resetScrollOffset();
       int[] slots = PlayerState.getInstance().getBagSlots();
       // In group 0, row 0 shows the main stage description and other rows map through indexMap to
       // a quest id. Group 1 is read only when it has entries; otherwise hintText keeps the "" set
@@ -387,7 +387,7 @@ public class QuestPanel implements UiPanel, Drawable {
    /**
     * extras and values are ignored, and every row is drawn with TOP | LEFT (16 | 4).
     */
-   public void drawChoiceList(Graphics graphics, int x, int y, int width, String[] items, String[] extras, int[] values, int rowHeight, int selected) {
+   public void drawItems(Graphics graphics, int x, int y, int width, String[] items, String[] extras, int[] values, int rowHeight, int selected) {
       this.drawChoices(graphics, x, y, items, rowHeight, width, selected, 16 | 4);
    }
 

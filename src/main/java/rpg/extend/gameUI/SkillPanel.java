@@ -332,7 +332,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       this.refreshSkillStats();
    }
 
-   public void draw(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
+   public void drawItems(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
       // The selection bar and highlight appear only in state 10; -1 suppresses both.
       if (this.state != 10) {
          selectedIndex = -1;
@@ -352,7 +352,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       this.tipDialog.showPopup(text, 18);
    }
 
-   public void closeTip() {
+   public void closeMessage() {
       this.tipDialog = null;
    }
 

@@ -8,15 +8,15 @@ import rpg.basic.gameUtil.BasePopup;
 import rpg.basic.gameUtil.GameHost;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.GameUtil;
-import rpg.extend.db.GameDatabase;
-import rpg.extend.game.Animation;
-import rpg.extend.game.GameMenu;
-import rpg.extend.game.InputManager;
+import rpg.extend.db.RecordDatabase;
+import rpg.extend.game.AnimationPlayer;
+import rpg.extend.game.BattleHudPanel;
+import rpg.extend.game.GameController;
 import rpg.extend.gameUI.BagItemList;
 import rpg.extend.gameUI.BagStockList;
 import rpg.extend.gameUI.Drawable;
 import rpg.extend.gameUI.GameUiManager;
-import rpg.extend.gameUI.ItemList;
+import rpg.extend.gameUI.PagedList;
 
 /**
  * One popup whose mode picks layout and input: 0 and 9 list popup, 1 menu with nothing drawn, 2
@@ -44,7 +44,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	
 	// 列表
-	private ItemList list = new ItemList(this);
+	private PagedList list = new PagedList(this);
 	
 	private int tick = 0;	
 	
@@ -73,7 +73,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		, {GameUtil.cos(288) / 32, GameUtil.sin(288) / 32}
 	};
 	// 模式8的动画
-	private Animation dotAnim;
+	private AnimationPlayer dotAnim;
 	private int dotBaseX;
 	private int dotBaseY;
 	
@@ -171,7 +171,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		this.mode = mode;
 		this.enabled = enabled;
 		
-		GameDatabase db = GameDatabase.getInstance();
+		RecordDatabase db = RecordDatabase.getInstance();
 		String[] panelNameList = new String[ids.length];
 		String[] panelCostList = new String[ids.length];
 		int[] panelLevelList = new int[ids.length];
@@ -204,28 +204,28 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}
 	
 	public void handlePanelInput(Graphics g) {
-		if(InputManager.isSpecialMode()) {
+		if(GameController.isSpecialMode()) {
 			// Mode 2 confirms only enabled entries; mode 3 confirms any entry.
 			if ((mode == 2) && !list.isEmpty() && enabled[list.getSelectedIndex()]) {
 				close(list.getSelectedIndex());
 			} else if (mode == 3 && !list.isEmpty()) {
 				close(list.getSelectedIndex());
 			}
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		if(InputManager.isModeFive()) {
+		if(GameController.isModeFive()) {
 			cancel();
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
 		// This local shadows the mode field.
-		int mode = InputManager.getInputMode();
+		int mode = GameController.getInputMode();
 		list.handleKey(mode);
 		
-		InputManager.resetInput();
+		GameController.resetInput();
 	}
 	
 	// ------- 绘制列表 -------
@@ -251,7 +251,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		drawLabel(g);
 		
 		// 绘制底部图标
-		if(InputManager.getKeyModeDefault() == 262144) {
+		if(GameController.getKeyModeDefault() == 262144) {
 			UiPainter.drawBottomIcons(g, 26, 25);
 		} else {
 			UiPainter.drawBottomIcons(g, 25, 26);
@@ -279,44 +279,44 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}
 	
 	public void handleMenuInput() {
-		if(InputManager.isSpecialMode()) {
+		if(GameController.isSpecialMode()) {
 			// Entry 3 opens the shop instead of closing with the cursor.
-			if (GameMenu.cursor == 3) {
+			if (BattleHudPanel.frameCounter == 3) {
 				GameUiManager.getInstance().openShop(new BagItemList(), new BagStockList(), 0);
-				InputManager.getInstance().setState(4);
+				GameController.getInstance().setState(4);
 			} else {
-				close(GameMenu.cursor);
+				close(BattleHudPanel.frameCounter);
 			}
 			
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		if(InputManager.isModeFive()) {
+		if(GameController.isModeFive()) {
 			cancel();
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		switch(InputManager.getInputMode()) {
+		switch(GameController.getInputMode()) {
 		case 1:
 		case 4:
 			// Keys 1 and 4 move up, 2 and 8 down; the cursor wraps within 0..maxChoice inclusive.
-			GameMenu.cursor--;
-			if (GameMenu.cursor < 0) {
-				GameMenu.cursor = maxChoice;
+			BattleHudPanel.frameCounter--;
+			if (BattleHudPanel.frameCounter < 0) {
+				BattleHudPanel.frameCounter = maxChoice;
 			}
 			break;
 		case 2:
 		case 8:
-			GameMenu.cursor++;
-			if (GameMenu.cursor > maxChoice) {
-				GameMenu.cursor = 0;
+			BattleHudPanel.frameCounter++;
+			if (BattleHudPanel.frameCounter > maxChoice) {
+				BattleHudPanel.frameCounter = 0;
 			}
 			break;
 		}
 		
-		InputManager.resetInput();
+		GameController.resetInput();
 	}
 	
 	public void drawNone(Graphics g) {
@@ -331,12 +331,12 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	public final void updateIntro() {
 		boolean bPressLStar;
-		InputManager.getInstance();
+		GameController.getInstance();
 		
 		int timeoutTicks = 5;
 		
 		//确认键：按满次数后关闭
-		if(InputManager.isSpecialMode()) {
+		if(GameController.isSpecialMode()) {
 			// Confirm closes only once holdCounter has reached 5, i.e. on the sixth confirm
 			// counted from 0.
 			if (holdCounter < timeoutTicks) {
@@ -351,14 +351,14 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 				close(0);
 			}		
 			
-			InputManager.resetInput();
+			GameController.resetInput();
 			
 			return;
 		}
 		
-		if(InputManager.isModeFive()) {
+		if(GameController.isModeFive()) {
 			cancel();
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
@@ -369,7 +369,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		}
 		
 		cancel();
-		InputManager.resetInput();
+		GameController.resetInput();
 	}
 	
 	private final void drawDots(Graphics g) {
@@ -386,24 +386,24 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}	
 	
 	private final void updateDots() {
-		InputManager.getInstance();
-		if (InputManager.isSpecialMode()) {
+		GameController.getInstance();
+		if (GameController.isSpecialMode()) {
 			dotCount++;
 			if (dotCount >= 6) {
 				dotAnim = null;
 				close(5);
-				InputManager.resetInput();
+				GameController.resetInput();
 				return;
 			}
 			
-			InputManager.resetInput();
+			GameController.resetInput();
 		}
 
 		// 空闲检测
 		if (idleTicks++ > 40) {
 			dotAnim = null;
 			close(dotCount);
-			InputManager.resetInput();
+			GameController.resetInput();
 		}
 	}
 	
@@ -450,23 +450,23 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	private final void updateListInput()
     {
 		
-		InputManager.getInstance();
-        int key = InputManager.getInputMode();
+		GameController.getInstance();
+        int key = GameController.getInputMode();
 
         // Unlike the other modes, confirm and cancel return here without clearing input.
-        if(InputManager.isSpecialMode())
+        if(GameController.isSpecialMode())
         {
             close(list.getSelectedIndex());
             return;
         }
-        if(InputManager.isModeFive())
+        if(GameController.isModeFive())
         {
             cancel();
             return;
         } else
         {
             list.handleKey(key);
-            InputManager.resetInput();
+            GameController.resetInput();
             return;
         }
     }
@@ -518,23 +518,23 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	// ------- 控制选择    -------
 	private void updateChoice() {
-		InputManager.getInstance();
+		GameController.getInstance();
 		
 		int key;
-		if(InputManager.isSpecialMode()) {
+		if(GameController.isSpecialMode()) {
 			close(selectedIndex);
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		if(InputManager.isModeFive()) {
+		if(GameController.isModeFive()) {
 			cancel();
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		key = InputManager.getInputMode();		
-		InputManager.resetInput();
+		key = GameController.getInputMode();		
+		GameController.resetInput();
 
 		// Only keys 8 and 4 move the selection, wrapping at both ends.
 		switch(key) {
@@ -640,24 +640,24 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	private void updateMini() {
 		int key;
-		InputManager.getInstance();
+		GameController.getInstance();
 		
 		// Cancel and confirm both close with 0.
-		if(InputManager.isModeFive()) {
+		if(GameController.isModeFive()) {
 			close(0);
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		if(InputManager.isSpecialMode()) {
+		if(GameController.isSpecialMode()) {
 			close(0);
-			InputManager.resetInput();
+			GameController.resetInput();
 			return;
 		}
 		
-		key = InputManager.getInputMode();
+		key = GameController.getInputMode();
 		
-		InputManager.resetInput();
+		GameController.resetInput();
 		switch(key) {
 		case 1:
 			// level steps by 20 within 0..80, five positions; the slider moves only when level

@@ -160,7 +160,7 @@ public class DialogBox extends GameUtil {
 	}
 
 	private final void splitLines(final String text) {
-		final String formatted = MessageUtil.wrapText(text);
+		final String formatted = MessageUtil.parseHighlights(text);
 		this.lineCount = 0;
 		int textLen = formatted.length();
 		// One page holds charsPerLine * lineSpacing characters, for example 17 * 2 = 34.
@@ -267,13 +267,13 @@ public class DialogBox extends GameUtil {
 		// whatever value it had.
 		switch (this.facePosition) {
 		case 4: {
-			lineFinished = MessageUtil.typeLine(g, charXStart, this.textY, BasicUtil.charWidth,
+			lineFinished = MessageUtil.drawHighlightedChars(g, charXStart, this.textY, BasicUtil.charWidth,
 			BasicUtil.lineHeight, lines[this.lineIndex],
 			this.charIndex, this.charsPerLine, 0, this.lineIndex);
 			break;
 		}
 		case 2: {
-			lineFinished = MessageUtil.typeLine(g, charXStart, this.textY, BasicUtil.charWidth,
+			lineFinished = MessageUtil.drawHighlightedChars(g, charXStart, this.textY, BasicUtil.charWidth,
 			BasicUtil.lineHeight, lines[this.lineIndex],
 			this.charIndex, this.charsPerLine, 0, this.lineIndex);
 			break;
@@ -358,7 +358,7 @@ public class DialogBox extends GameUtil {
 			return;
 		}
 		UiPainter.drawClippedBox(g, this.popupX, this.popupY, this.popupWidth, this.popupHeight);
-		MessageUtil.drawWrappedText(g, this.popupText, this.popupTextX, this.popupTextY, BasicUtil.charWidth,
+		MessageUtil.drawCharColumns(g, this.popupText, this.popupTextX, this.popupTextY, BasicUtil.charWidth,
 				BasicUtil.lineHeight, this.popupCharsPerLine, 0);
 	}
 
@@ -385,8 +385,8 @@ public class DialogBox extends GameUtil {
 	}
 
 	private void drawPrompt(final Graphics g) {
-		// drawPromptText reports completion, and updatePrompt closes the box in the same frame.
-		this.promptDone = MessageUtil.drawPromptText(g, this.promptText, 50, 100, 100, 16777215);
+		// drawScrollTextStep reports completion, and updatePrompt closes the box in the same frame.
+		this.promptDone = MessageUtil.drawScrollTextStep(g, this.promptText, 50, 100, 100, 16777215);
 	}
 
 	private void updatePrompt() {
@@ -427,13 +427,13 @@ public class DialogBox extends GameUtil {
 		this.choiceY = ScreenInfo.screenWidth / 3 + 20;
 		this.choiceSpacing = BasicUtil.lineHeight;
 		this.choicePages = pages;
-		MessageUtil.resetLayout();
+		MessageUtil.resetBasicLayout();
 		this.pageIndex = 0;
 	}
 
 	private void drawPages(final Graphics g) {
 		// The frame height fits every line of the page plus 20 px.
-		MessageUtil.drawChoiceCursor(g, this.choiceY - 5, this.choiceCounts[this.pageIndex] * BasicUtil.lineHeight + 20);
+		MessageUtil.drawHeaderBar(g, this.choiceY - 5, this.choiceCounts[this.pageIndex] * BasicUtil.lineHeight + 20);
 		for (int i = 0; i < this.choiceCounts[this.pageIndex]; ++i) {
 			BasicUtil.drawText(g, this.choicePages[this.pageIndex][i], this.centerX,
 					this.choiceY + i * this.choiceSpacing, 0x10 | 0x1, 0,

@@ -145,7 +145,7 @@ public class MessageUtil  {
 		try {
 			// With no save data the game state is reset and false returned; true is returned even
 			// if reading throws.
-			if (!GameMainScreen.hasSaveData(slot)) {
+			if (!hasSave(slot)) {
 				// 没有存档时恢复初值
 				resetSaveState();
 				
@@ -211,7 +211,7 @@ public class MessageUtil  {
 		PartyFormation.clearInfo();
 		PartyFormation.initInfo();
 		
-		ActorState.active = false;
+		ActorState.encountersLocked = false;
 	}
 	
 	/**

@@ -663,7 +663,7 @@ public class UiPainter {
 	}
 	public static void resetScroll() {
 		scrollOffset = 0;
-		TextRenderer.reset();
+		MessageUtil.resetScrollOffset();
 	}
 	public static void drawScrollingText(Graphics g, String text, int midX,
 			int y, int totalWidth) {
@@ -688,11 +688,11 @@ public class UiPainter {
 	}
 	public static void drawShiftedText(Graphics g, String text, int x, int y,
 			int w) {
-		TextRenderer.drawText(g, text, x, y - 2, w, 0);
+		MessageUtil.drawScrollText(g, text, x, y - 2, w, 0);
 	}
 	public static void drawTextLine(Graphics g, String text, int x, int y,
 			int w, int color) {
-		TextRenderer.drawText(g, text, x, y - 2, w, 0);
+		MessageUtil.drawScrollText(g, text, x, y - 2, w, 0);
 	}
 	public static void drawMenuItems(Graphics g, int x, int y, String[] items,
 			int spacing, int selectedIndex, int align) {
@@ -884,20 +884,20 @@ public class UiPainter {
 	}
 
 	/**
-	 * Step count and knob position both scale selection by MapScene.getSceneBaseValue(), which
+	 * Step count and knob position both scale selection by MapScene.getLoadTarget(), which
 	 * must not be zero. Example: a 240-wide screen gives barWidth 180 and barX 30; with base 10,
 	 * barStep 6 and selection 5, sliderWidth is 180*5/60 = 15, so 16 frames are drawn (frame 2
 	 * first, then frame 3), and the knob sits at 30 + 180*5/10 = 120.
 	 */
 	public static final void drawSlider(Graphics g, int selection) {
 		int sliderWidth = barWidth * selection
-				/ ((MapScene.getSceneBaseValue()) * barStep);
+				/ ((MapScene.getLoadTarget()) * barStep);
 		drawSliderTrack(g, barX, barY - 12, barWidth, 12);
 		for (int i = 0; i <= sliderWidth; ++i)
 			sliderFont.drawFrame(g, (barX + barStep * i), barY,
 					i == 0 ? 2 : 3, 32 | 8);
 		sliderKnob.draw(g, (barX + barWidth * selection
-				/ (MapScene.getSceneBaseValue())), barY);
+				/ (MapScene.getLoadTarget())), barY);
 	}
 	private static final void drawSliderTrack(Graphics g, int cx, int y,
 			int w, int h) {

@@ -84,7 +84,7 @@ public class ScriptBridge extends Scene {
 	}
 
 	public void spawnActor(final int hero, final String name, final int x, final int y) {
-		ScriptBridge.world.showEvent(hero, name, x, y);
+		ScriptBridge.world.showSpeech(hero, name, x, y);
 	}
 
 	public boolean isPaused() {
@@ -250,9 +250,9 @@ public class ScriptBridge extends Scene {
 		}
 		case 0: {
 			if (arg1 == 1) {
-				ScriptBridge.world.setSceneFlag(arg2);
+				ScriptBridge.world.setHomeMap(arg2);
 			} else {
-				ScriptBridge.world.startItemMenu();
+				ScriptBridge.world.openFerry();
 			}
 			break;
 		}
@@ -290,7 +290,7 @@ public class ScriptBridge extends Scene {
 			if (arg4 <= 0) {
 				arg2 = -arg2;
 			}
-			ScriptBridge.world.onActorAction(arg1, arg2, arg3);
+			ScriptBridge.world.moveActor(arg1, arg2, arg3);
 			break;
 		}
 		case 7: {
@@ -302,7 +302,7 @@ public class ScriptBridge extends Scene {
 			if (id / 10 == 1) {
 				ScriptBridge.world.runSubCommand(id % 10, arg1, arg2, arg3, arg4);
 			} else {
-				ScriptBridge.world.closeSubMenu();
+				ScriptBridge.world.closeDialog();
 			}
 		}
 	}
@@ -450,13 +450,13 @@ public class ScriptBridge extends Scene {
 
 	@Override
 	public void enterMap(final int arg) {
-		world.openShopPanel(arg);
+		world.openMenuPage(arg);
 		GameController.resetInput();
 	}
 
 	@Override
 	public boolean isMenuOpen() {
-		return world.allActorsReady();
+		return world.arePartyReady();
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class ScriptBridge extends Scene {
 
 	@Override
 	public void refresh() {
-		world.onResume();
+		world.resumeMap();
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public class ScriptBridge extends Scene {
 
 	@Override
 	public boolean canSkipScene() {
-		return world.isCurrentScene();
+		return world.isCurrent();
 	}
 
 	public void playEffect(final int effectId, final int extra, final int num, final int delay, final int sound) {

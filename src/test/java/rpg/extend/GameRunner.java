@@ -5,6 +5,9 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
+import rpg.extend.game.GameController;
+import rpg.extend.game.MapScene;
+
 /**
  * Starts the game as a player's phone does: MicroEmulator's headless device, 240x320, runs RPGGameMidlet, and the tests
  * press its keys. Each test class runs in a JVM of its own (see the pom), so each starts from a fresh game.
@@ -42,6 +45,48 @@ public final class GameRunner {
 		}
 		if (display == null) {
 			throw new IllegalStateException("the MIDlet did not start");
+		}
+	}
+
+	/** Starts the game and answers the start-up sound question; returns when the title menu shows. */
+	public static void toTitle() throws Exception {
+		start();
+		if (!waitUntil(() -> GameController.getInstance() != null && title() == 14, 30000)) {
+			throw new IllegalStateException("loading did not reach the sound question");
+		}
+		press(FIRE);
+		if (!waitUntil(() -> title() == 2, 20000)) {
+			throw new IllegalStateException("the logo intro did not end on the title menu");
+		}
+	}
+
+	/** The title screen's state number (2 = the title menu). */
+	public static int title() throws Exception {
+		return intField(GameController.getInstance().getMainScene(), "state");
+	}
+
+	/** GameController's state: 0 title, 1 map, 2 battle, 3 pause, 4 in-game menu. */
+	public static int screen() throws Exception {
+		return intField(GameController.getInstance(), "state");
+	}
+
+	/** True while the player walks the map freely: no script, dialog or menu in the way. */
+	public static boolean onMap() throws Exception {
+		MapScene map = MapScene.getInstance();
+		return screen() == 1 && map != null && map.phase <= 1 && map.isInputEnabled();
+	}
+
+	/**
+	 * From the title menu, starts a new game, skips the intro and clicks through the opening scene; returns when the
+	 * hero can walk map 0.
+	 */
+	public static void newGame() throws Exception {
+		press(FIRE);
+		for (int i = 0; i < 120 && !onMap(); i++) {
+			press(FIRE);
+		}
+		if (!onMap()) {
+			throw new IllegalStateException("the new game did not reach the map");
 		}
 	}
 

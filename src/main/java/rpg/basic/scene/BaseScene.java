@@ -2,6 +2,7 @@ package rpg.basic.scene;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -498,7 +499,7 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 	 */
 	public ActorState createActor(int type, int slot) {
 		int anim = 84;
-		for (java.util.Enumeration e = definitions.elements(); e.hasMoreElements();) {
+		for (Enumeration e = definitions.elements(); e.hasMoreElements();) {
 			int[] d = (int[]) e.nextElement();
 			if (d[D_TYPE] == type && (d[D_FLAGS] & F_HERO) == 0) {
 				anim = d[D_ANIM];

@@ -18,16 +18,12 @@ public class TitleTest {
 
 	@BeforeClass
 	public static void startToTitle() throws Exception {
-		start();
-		assertTrue("loading reaches the sound question",
-				waitUntil(() -> GameController.getInstance() != null && state() == 14, 20000));
+		toTitle();
 		title = GameController.getInstance().getMainScene();
-		press(FIRE);
-		assertTrue("the logo intro ends on the title menu", waitUntil(() -> state() == 2, 15000));
 	}
 
 	static int state() throws Exception {
-		return intField(GameController.getInstance().getMainScene(), "state");
+		return title();
 	}
 
 	static void moveTo(int entry) throws Exception {

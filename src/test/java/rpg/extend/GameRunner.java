@@ -51,7 +51,7 @@ public final class GameRunner {
 	/** Starts the game and answers the start-up sound question; returns when the title menu shows. */
 	public static void toTitle() throws Exception {
 		start();
-		if (!waitUntil(() -> GameController.getInstance() != null && title() == 14, 30000)) {
+		if (!waitUntil(() -> title() == 14, 30000)) {
 			throw new IllegalStateException("loading did not reach the sound question");
 		}
 		press(FIRE);
@@ -62,7 +62,8 @@ public final class GameRunner {
 
 	/** The title screen's state number (2 = the title menu). */
 	public static int title() throws Exception {
-		return intField(GameController.getInstance().getMainScene(), "state");
+		GameController game = GameController.getInstance();
+		return game == null || game.getMainScene() == null ? -1 : intField(game.getMainScene(), "state");
 	}
 
 	/** GameController's state: 0 title, 1 map, 2 battle, 3 pause, 4 in-game menu. */
@@ -82,12 +83,14 @@ public final class GameRunner {
 	 */
 	public static void newGame() throws Exception {
 		press(FIRE);
-		for (int i = 0; i < 120 && !onMap(); i++) {
+		// The map is free for a frame before the opening scene starts: click on until it stays free for a second.
+		for (int i = 0; i < 120; i++) {
+			if (onMap() && !waitUntil(() -> !onMap(), 1000)) {
+				return;
+			}
 			press(FIRE);
 		}
-		if (!onMap()) {
-			throw new IllegalStateException("the new game did not reach the map");
-		}
+		throw new IllegalStateException("the new game did not reach the map");
 	}
 
 	/** True once the MIDlet has reported itself destroyed to the phone. */

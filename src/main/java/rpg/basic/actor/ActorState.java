@@ -595,10 +595,6 @@ public class ActorState extends Actor {
 		this.downPressed = speed << 10;
 	}
 
-	public void setWalk(int baseX, int dist, int speed) {
-		startPatrol(baseX, dist, speed);
-	}
-
 	public void resetMotion(int dir) {
 		this.downPressed = 0;
 		this.selectedIndex = 0;
@@ -688,8 +684,9 @@ public class ActorState extends Actor {
 		return (this.posX >> 10) / TILE;
 	}
 
+	/** Tile row whose setPosition spot (its bottom px row) is nearest the anchor. */
 	public int getPosY() {
-		return (this.posY >> 10) / TILE;
+		return ((this.posY >> 10) - TILE / 2 + 1) / TILE;
 	}
 
 	/** Anchor in px << 10. */

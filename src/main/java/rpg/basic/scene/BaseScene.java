@@ -553,13 +553,9 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 		return menuSelected instanceof ActorState ? (ActorState) menuSelected : null;
 	}
 
-	/** The hero may act on the keys; while not, it stands still. */
+	/** The hero may act on the keys (the hero stops by itself when they are taken away). */
 	public boolean acceptsInput() {
-		boolean free = !Actor.inputLocked && (phase == 0 || phase == 1) && isInputEnabled();
-		if (!free && getPlayer() != null) {
-			getPlayer().halt();
-		}
-		return free;
+		return !Actor.inputLocked && (phase == 0 || phase == 1) && isInputEnabled();
 	}
 
 	/** Free play: no script, no dialog, on the map. NPCs only talk then. */

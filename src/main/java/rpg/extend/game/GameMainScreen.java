@@ -453,6 +453,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			cheatValues[i] = 0;
 		}
 		this.inputMode = 1;
+		GameController.resetInput();
 	}
 	
 	public static boolean isCheatMenuActive() {

@@ -412,7 +412,7 @@ public class MapScene extends BaseScene {
     }
 
     public void initState() {
-        PlayerState.getInstance().rebuildPartyIds();
+        PlayerState.getInstance().applyPosition();
         // This runs before the next block because that block sets StartConfig.applied. Placed
         // after it, the values[4] variable would never be set.
         if (GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[4] > 0) {

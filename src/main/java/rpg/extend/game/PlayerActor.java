@@ -26,9 +26,9 @@ public class PlayerActor extends ChaseActor {
 		if (!free && this.inputFree) {
 			stopMoving();
 		}
-		this.inputFree = free;
 		// A frame without input counts as held, so the key must be pressed again afterwards.
-		this.keyWasHeld = this.keyHeld || !free;
+		this.keyWasHeld = this.keyHeld || !this.inputFree;
+		this.inputFree = free;
 		this.keyHeld = false;
 		this.actionPressed = false;
 		super.think();

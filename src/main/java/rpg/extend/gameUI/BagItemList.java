@@ -101,7 +101,7 @@ public class BagItemList extends TradeList {
         }
         break;
       case 1:
-        for (int i = minEquipId; i < itemCount; i++) {
+        for (int i = minEquipId; i < itemCount + minEquipId; i++) {
           DbRecord rec = db.getRecord(6, i);
 
           counts[count] = rec.getInt(6);

@@ -300,8 +300,8 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
      * 打通当前穴位的下一重。
      *
      * 已满重（10重）时弹窗"您已打通此穴"；否则按剩余重数做随机判定并检查修为，
-     * 结果记入 upgradeSucceeded。随后扣除修为、累计消耗、重数加一，
-     * 并写回成员数据、重新读取显示。
+     * 结果记入 upgradeSucceeded。判定通过才扣除修为、累计消耗、重数加一，
+     * 并写回成员数据、重新读取显示；未通过则什么也不变。
      */
     public void upgradeAttribute() {
         // 已满重时弹窗提示
@@ -318,7 +318,9 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
         // plus 900 no greater than limit.
         upgradeSucceeded = (BasicUtil.randomInt(10, true) <= remaining ) && availablePoints >= upgradeCosts[members[this.selectedMember].getCounters()[attrIndex]] && spent + upgradeCosts[members[this.selectedMember].getCounters()[attrIndex]] <= limit;
 
-        if (upgradeSucceeded) {}
+        if (!upgradeSucceeded) {
+            return;
+        }
 
         // The cost is indexed by the counter before it is raised below, so these two lines must
         // stay ahead of the increment.

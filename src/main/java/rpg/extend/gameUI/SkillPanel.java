@@ -134,6 +134,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
 
          // A party-wide skill has no single target, so left and right are not handled.
          if (this.learnMode) {
+            GameController.resetInput();
             return;
          }
 

@@ -25,12 +25,15 @@ public final class GameRunner {
 	private GameRunner() {
 	}
 
-	/** Starts the MIDlet once per JVM and waits until its display is up. */
+	/**
+	 * Starts the MIDlet once per JVM and waits until its display is up. The record stores are kept in memory, or with
+	 * the system property rms=file in MicroEmulator's file store under ${user.home}, as the README's start command does.
+	 */
 	public static synchronized void start() throws Exception {
 		if (display != null) {
 			return;
 		}
-		final String[] args = { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+		final String[] args = { "--rms", System.getProperty("rms", "memory"), "--appclassloader", "system", "--resizableDevice", "240", "320",
 				"rpg.extend.game.RPGGameMidlet" };
 		Thread t = new Thread(() -> org.microemu.app.Headless.main(args));
 		t.setDaemon(true);

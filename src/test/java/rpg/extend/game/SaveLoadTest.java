@@ -9,17 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static rpg.extend.GameRunner.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import rpg.basic.actor.ActorState;
 import rpg.extend.GameRunner;
@@ -49,29 +46,11 @@ public class SaveLoadTest {
 		title = GameController.getInstance().getMainScene();
 	}
 
-	/**
-	 * Starts the game as the README's start command does, on MicroEmulator's file record store (kept under
-	 * home/.microemulator), and hands its display to GameRunner.
-	 */
+	/** Starts the game as the README's start command does, on MicroEmulator's file record store under home. */
 	static void startOnFileStore(String home) throws Exception {
 		System.setProperty("user.home", home);
-		String[] args = { "--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320",
-				"rpg.extend.game.RPGGameMidlet" };
-		Thread t = new Thread(() -> org.microemu.app.Headless.main(args));
-		t.setDaemon(true);
-		t.start();
-		MIDlet m = null;
-		for (int i = 0; i < 300 && (m == null || MIDletBridge.getMIDletAccess(m) == null
-				|| MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null); i++) {
-			Thread.sleep(100);
-			m = MIDletBridge.getCurrentMIDlet();
-		}
-		Field midlet = GameRunner.class.getDeclaredField("midlet");
-		midlet.setAccessible(true);
-		midlet.set(null, m);
-		Field display = GameRunner.class.getDeclaredField("display");
-		display.setAccessible(true);
-		display.set(null, MIDletBridge.getMIDletAccess(m).getDisplayAccess());
+		System.setProperty("rms", "file");
+		start();
 	}
 
 	/** The second run of job 5: a new JVM starts the game on the same home and loads slot 1; prints what it shows. */

@@ -30,21 +30,9 @@ public class MenuTest {
 	public static void startOnTheMap() throws Exception {
 		toTitle();
 		newGame();
-		settle();
 		ps = PlayerState.getInstance();
 		hero = ps.getMember(0);
 		ps.addMember(1);
-	}
-
-	/** newGame may return before the opening scene starts; clicks on until the map stays free for a second. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			if (onMap() && !waitUntil(() -> !onMap(), 1000)) {
-				return;
-			}
-			press(FIRE);
-		}
-		assertTrue(onMap());
 	}
 
 	/** Every test starts on the map; a failed one may have left a screen open. */
@@ -377,7 +365,6 @@ public class MenuTest {
 		press(FIRE);
 		assertTrue(waitUntil(() -> screen() == 0 && title() == 2, 3000));
 		newGame();
-		settle();
 	}
 
 	@Test

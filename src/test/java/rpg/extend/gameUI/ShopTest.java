@@ -27,19 +27,7 @@ public class ShopTest {
 	public static void startOnTheMap() throws Exception {
 		toTitle();
 		newGame();
-		settle();
 		ps = PlayerState.getInstance();
-	}
-
-	/** newGame may return before the opening scene starts; clicks on until the map stays free for a second. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			if (onMap() && !waitUntil(() -> !onMap(), 1000)) {
-				return;
-			}
-			press(FIRE);
-		}
-		assertTrue(onMap());
 	}
 
 	@Before

@@ -326,6 +326,17 @@ public class MenuTest {
 		assertTrue("opened from the map, back goes straight to it", waitUntil(() -> onMap(), 2000));
 	}
 
+	/** From the map, opens the system tab and picks its entry n (0 continue, 2 sound, 4 title, 5 exit). */
+	static void systemEntry(int n) throws Exception {
+		openTab(0);
+		press(LEFT);
+		press(FIRE);
+		for (int i = 0; i < n; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	@Test
 	public void j08_systemTabContinuesSwitchesSoundAndShowsHelp() throws Exception {
 		openTab(0);
@@ -334,12 +345,7 @@ public class MenuTest {
 		press(FIRE);
 		press(FIRE);
 		assertTrue("continue", waitUntil(() -> onMap(), 2000));
-		openTab(0);
-		press(LEFT);
-		press(FIRE);
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
+		systemEntry(2);
 		press(DOWN);
 		press(FIRE);
 		assertFalse(BasicUtil.isSoundOn());
@@ -355,13 +361,7 @@ public class MenuTest {
 
 	@Test
 	public void j09_systemTabReturnsToTheTitle() throws Exception {
-		openTab(0);
-		press(LEFT);
-		press(FIRE);
-		for (int i = 0; i < 4; i++) {
-			press(DOWN);
-		}
-		press(FIRE);
+		systemEntry(4);
 		press(FIRE);
 		assertTrue(waitUntil(() -> screen() == 0 && title() == 2, 3000));
 		newGame();
@@ -369,23 +369,11 @@ public class MenuTest {
 
 	@Test
 	public void j10_systemTabExitAsksNoStaysYesEnds() throws Exception {
-		openTab(0);
-		press(LEFT);
-		press(FIRE);
-		for (int i = 0; i < 5; i++) {
-			press(DOWN);
-		}
-		press(FIRE);
+		systemEntry(5);
 		assertTrue(waitUntil(() -> screen() == 0 && title() == 32, 2000));
 		press(SOFT2);
 		assertTrue("no goes back to the map", waitUntil(() -> onMap(), 2000));
-		openTab(0);
-		press(LEFT);
-		press(FIRE);
-		for (int i = 0; i < 5; i++) {
-			press(DOWN);
-		}
-		press(FIRE);
+		systemEntry(5);
 		assertTrue(waitUntil(() -> title() == 32, 2000));
 		press(FIRE);
 		assertTrue(waitUntil(() -> title() == 34, 2000));

@@ -55,6 +55,7 @@ public class AppContainer extends Canvas implements Runnable {
 			// keeps the two frames apart.
 			synchronized (screens) {
 				try {
+					KeyEvent.getInstance().nextFrame();
 					screens.renderFrame();
 				} catch (Throwable t) {
 					t.printStackTrace();

@@ -4,14 +4,17 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Key input singleton, fed by the Canvas key callbacks on the event thread and polled by the
- * screens on the game thread. A press sets its bit in the latched state, which stays until a
- * screen clears it; the held state keeps the bits of the keys still down.
+ * screens on the game thread. A press is handed to the screens at the start of the next frame
+ * and lasts that frame, unless a screen clears it first; the held state keeps the bits of the
+ * keys still down.
  */
 public class KeyEvent extends KeyInput {
 	private static KeyEvent instance;
 
-	/** Latched pressed bits, cleared by the screens. */
+	/** Pressed bits of this frame, cleared by the screens. */
 	private int keyState;
+	/** Bits pressed since this frame began, for the next one. */
+	private int pendingKey;
 	/** Bits of the keys held down now. */
 	private int pressedKey;
 
@@ -60,7 +63,7 @@ public class KeyEvent extends KeyInput {
 
 	/** A key went down. */
 	public synchronized void keyPressed(int bit) {
-		keyState |= bit;
+		pendingKey |= bit;
 		pressedKey |= bit;
 	}
 
@@ -69,7 +72,13 @@ public class KeyEvent extends KeyInput {
 		pressedKey &= ~bit;
 	}
 
-	/** Latched pressed bits; they stay until cleared. */
+	/** Called by the frame loop as a frame begins: the presses since the last one replace its. */
+	public synchronized void nextFrame() {
+		keyState = pendingKey;
+		pendingKey = 0;
+	}
+
+	/** Pressed bits of this frame. */
 	public synchronized int getKeyState() {
 		return keyState;
 	}
@@ -88,9 +97,10 @@ public class KeyEvent extends KeyInput {
 		clearKeyState();
 	}
 
-	/** Clears the latched and the held state. */
+	/** Clears the pressed, the pending and the held state. */
 	public synchronized void reset() {
 		keyState = 0;
+		pendingKey = 0;
 		pressedKey = 0;
 	}
 
@@ -99,7 +109,7 @@ public class KeyEvent extends KeyInput {
 		return pressedKey;
 	}
 
-	/** Forgets the keys held down now; the latched state stays. */
+	/** Forgets the keys held down now; the pressed state stays. */
 	public synchronized void clearPressedKey() {
 		pressedKey = 0;
 	}

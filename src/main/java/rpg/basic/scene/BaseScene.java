@@ -666,8 +666,7 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 	/**
 	 * The map's own logic of a frame: the timer, then, in free play, the doors and events under
 	 * the hero. A door or step-on event fires when the hero enters its tile, an action event when
-	 * the hero presses the action key on or facing it, an automatic event at once. Key presses
-	 * nothing took are dropped at the end (see dropKeys).
+	 * the hero presses the action key on or facing it, an automatic event at once.
 	 */
 	public void updateScene() {
 		timer += 1 << 10;
@@ -683,9 +682,7 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 		tileKnown = true;
 		if (isInputEnabled() && checkTriggers(hero, tx, ty, moved)) {
 			KeyEvent.getInstance().clearKeyState();
-			return;
 		}
-		dropKeys(isDialogClosed() ? 0 : KeyInput.FIRE);
 	}
 
 	/** The doors and events the hero sets off on tile tx,ty; true when one started. */
@@ -731,19 +728,6 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * Key presses stay latched until a screen clears them, and the dialogs and the soft-key tests
-	 * only take a key pressed alone. Whatever the frame's painting (dialogs) and input did not take
-	 * is dropped here, except a lone soft key and a lone keep key (FIRE while a dialog is open).
-	 */
-	static void dropKeys(int keep) {
-		KeyEvent keys = KeyEvent.getInstance();
-		int k = keys.getKeyState();
-		if (k != 0 && k != KeyInput.SOFT_LEFT && k != KeyInput.SOFT_RIGHT && k != keep) {
-			keys.clearKeyState();
-		}
 	}
 
 	// ---- script commands ----

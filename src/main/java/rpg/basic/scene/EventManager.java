@@ -1,7 +1,5 @@
 package rpg.basic.scene;
 
-import module.ekernel.input.KeyInput;
-
 /**
  * The script engine. It runs the pages given to start one after another, node by node, until a
  * node has to wait (a dialog, a timer, an actor); the next update goes on from there.
@@ -112,13 +110,11 @@ public class EventManager {
 			break;
 		case WAIT_DIALOG:
 			if (!scene().isDialogClosed()) {
-				BaseScene.dropKeys(KeyInput.FIRE);
 				return false;
 			}
 			break;
 		case WAIT_ANSWER:
 			if (!scene().isDialogClosed()) {
-				BaseScene.dropKeys(KeyInput.FIRE);
 				return false;
 			}
 			result = handler.getCurrentState();

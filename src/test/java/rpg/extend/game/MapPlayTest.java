@@ -13,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import rpg.basic.actor.ActorState;
 import rpg.basic.scene.EventManager;
@@ -91,7 +93,9 @@ public class MapPlayTest {
 		holdUntil(UP, () -> (hero().state & 0xFFFF) == 2 || (hero().state & 0xFFFF) == 5);
 		press(FIRE);
 		assertTrue("the chest's message", waitUntil(() -> !map().isDialogClosed(), 3000));
-		closeDialogs();
+		press(SOFT2);
+		press(FIRE);
+		assertTrue("after Back, one FIRE closes the message", waitUntil(() -> onMap(), 1000));
 		assertEquals(money + 100, ps.getMoney());
 		assertEquals(medicine + 2, ps.getCounter(0));
 		assertTrue(PartyFormation.hasInfoEntry(0, 0));
@@ -99,6 +103,18 @@ public class MapPlayTest {
 		Thread.sleep(500);
 		assertTrue("no second opening", onMap());
 		assertEquals(money + 100, ps.getMoney());
+	}
+
+	/** Pausing the MIDlet (a call comes in) shows the pause screen; a stray FIRE on it does not keep Back from resuming. */
+	@Test
+	public void j4p_aStrayKeyOnThePauseScreenDoesNotLockIt() throws Exception {
+		MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		access.pauseApp();
+		access.startApp();
+		assertTrue("the pause screen", waitUntil(() -> screen() == 3, 3000));
+		press(FIRE);
+		press(SOFT2);
+		assertTrue("back on the map", waitUntil(() -> onMap(), 3000));
 	}
 
 	/**
@@ -128,7 +144,11 @@ public class MapPlayTest {
 		press(FIRE);
 		assertTrue(waitUntil(() -> reputation + 100 == ps.getExp(), 3000));
 		assertEquals(money - 1000, ps.getMoney());
-		closeDialogs();
+		Thread.sleep(500);
+		assertNotNull("\"换取成功!\" stays until FIRE", field(map(), "messageBox"));
+		press(FIRE);
+		Thread.sleep(500);
+		assertTrue("one FIRE closes it and starts no talk", onMap());
 	}
 
 	/**

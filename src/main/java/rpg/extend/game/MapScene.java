@@ -271,11 +271,11 @@ public class MapScene extends BaseScene {
             case 1:
                 switch (GameController.getInputMode()) {
                     default:
-                        if (GameController.isKeyModeOne()) {
+                        if (GameController.isKeyModeOne() && this.canOpenMenu()) {
                             this.openMenu();
                             GameController.resetInput();
                         }
-                        if (GameController.isKeyModeTwo()) {
+                        if (GameController.isKeyModeTwo() && this.canOpenMenu()) {
                             this.openStatus();
                             GameController.resetInput();
                         }

@@ -1,5 +1,6 @@
 package rpg.extend.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -306,7 +307,7 @@ public class BattleTest {
 		ActorState at = MapScene.getInstance().getPlayer();
 		assertEquals("the script's BATTLE; hero at " + ((at.posX >> 10) / 16) + "," + ((at.posY >> 10) / 16), 2, screen());
 		awaitCommands();
-		assertEquals("山贼, 山贼, 野狼", 4, intField(battle(), "unitCount"));
+		assertEquals("山贼头目, 山贼, 野狼", 4, intField(battle(), "unitCount"));
 		assertFalse(battle().fastMode);
 		for (int i = 0; i < 10 && battle().hasEnemyUnitAlive(); i++) {
 			awaitCommandsOrEnd();
@@ -317,12 +318,13 @@ public class BattleTest {
 			}
 		}
 		assertTrue(waitUntil(() -> intField(battle(), "state") == 2, 10000));
-		assertEquals("money of 2+2+1 from table 3", money + 500, state.getMoney());
-		for (int i = 0; i < 12 && state.getMoney() == money + 500; i++) {
+		assertEquals("money of 3+2+1 from table 3", money + 600, state.getMoney());
+		for (int i = 0; i < 12 && state.getMoney() == money + 600; i++) {
 			press(FIRE);
 			Thread.sleep(300);
 		}
-		assertTrue("the script goes on to its GIVE", waitUntil(() -> state.getMoney() == money + 700, 5000));
+		assertTrue("the script goes on to its GIVE", waitUntil(() -> state.getMoney() == money + 800, 5000));
+		assertArrayEquals("the key item 旧地图", new byte[] {0}, state.getKeyFlagList());
 		for (int i = 0; i < 10 && !onMap(); i++) {
 			press(FIRE);
 		}

@@ -11,7 +11,8 @@ import rpg.basic.actor.ActorState;
 
 /**
  * Issue 3, job 9: the cheat menu opened on the title menu with DOWN UP UP DOWN UP DOWN DOWN; the
- * values typed in take effect on the new game started after it (a fresh game of its own).
+ * values typed in take effect on the new game started after it (a fresh game of its own); row 0 also keeps
+ * the in-game menu shut.
  */
 public class CheatTest {
 
@@ -64,5 +65,9 @@ public class CheatTest {
 		}
 		assertTrue("the hero walked into the roaming enemy", touched);
 		assertEquals("no battle", 1, screen());
+		press(SOFT1);
+		assertEquals("row 0 keeps the in-game menu shut", 1, screen());
+		press(SOFT2);
+		assertEquals("and the status screen", 1, screen());
 	}
 }

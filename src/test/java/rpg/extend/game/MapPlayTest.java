@@ -82,7 +82,7 @@ public class MapPlayTest {
 		assertEquals("\"yes\" restores the party", lead.getStats()[0], lead.getHp());
 	}
 
-	/** Job 4: FIRE at the chest gives 100 money and 2 medicines once; it stays open. */
+	/** Job 4: FIRE at the chest gives 100 money, 2 medicines and a skill book once; it stays open. */
 	@Test
 	public void j4_theChestGivesOnce() throws Exception {
 		PlayerState ps = PlayerState.getInstance();
@@ -98,6 +98,7 @@ public class MapPlayTest {
 		assertTrue("after Back, one FIRE closes the message", waitUntil(() -> onMap(), 1000));
 		assertEquals(money + 100, ps.getMoney());
 		assertEquals(medicine + 2, ps.getCounter(0));
+		assertArrayEquals("the skill book 天外飞仙秘籍", new byte[] {0}, ps.getCollectedList());
 		assertTrue(PartyFormation.hasInfoEntry(0, 0));
 		press(FIRE);
 		Thread.sleep(500);
@@ -126,12 +127,13 @@ public class MapPlayTest {
 		PlayerState ps = PlayerState.getInstance();
 		assertTrue("the opening put member 0 in the party", ps.getMemberInPartyFlags()[0]);
 		assertEquals("the opening's story flag", 7, ps.getBagCounts()[0]);
-		assertEquals("the opening's ferry stop", 1, ps.getSlot(0));
+		assertEquals("the opening's ferry stops", 1, ps.getSlot(0));
+		assertEquals(2, ps.getSlot(1));
 		talkToBoatman();
 		press(FIRE);
 		assertTrue("the ferry menu", waitUntil(() -> map().phase == 16, 3000));
 		String[][] stops = (String[][]) field(field(field(map(), "choiceMenu"), "list"), "itemGroups");
-		assertArrayEquals("the visited map", new String[] {GameData.getMapName(1)}, stops[0]);
+		assertArrayEquals(new String[] {GameData.getMapName(1), GameData.getMapName(2)}, stops[0]);
 		press(SOFT2);
 		assertTrue("back on the map", waitUntil(() -> onMap(), 3000));
 		ps.addMoney(1000);
@@ -149,6 +151,38 @@ public class MapPlayTest {
 		press(FIRE);
 		Thread.sleep(500);
 		assertTrue("one FIRE closes it and starts no talk", onMap());
+	}
+
+	/**
+	 * The ferry's stop map 2: the hero lands at 28,31; the master's match there is lost and ends back on map 2; the
+	 * pier at 28,32 leads back to map 0.
+	 */
+	@Test
+	public void j5f_theFerryToMap2ALostMatchAndThePierBack() throws Exception {
+		talkToBoatman();
+		press(FIRE);
+		assertTrue("the ferry menu", waitUntil(() -> map().phase == 16, 3000));
+		press(DOWN);
+		press(FIRE);
+		assertTrue("map 2", waitUntil(() -> map().mapIndex == 2 && onMap(), 20000));
+		assertEquals(28, tileX());
+		assertEquals(31, tileY());
+		ActorState master = map().findActor(1);
+		assertTrue(seek(1, () -> master.isTouchingPlayer(), 5000));
+		press(FIRE);
+		assertTrue("the master asks", waitUntil(() -> field(map(), "choiceMenu") != null, 3000));
+		press(FIRE);
+		assertTrue("the match", waitUntil(() -> screen() == 2, 10000));
+		for (int i = 0; i < 80 && screen() == 2; i++) {
+			press(FIRE);
+		}
+		assertTrue("the lost match ends on map 2", waitUntil(() -> screen() == 1 && map().mapIndex == 2, 20000));
+		closeDialogs();
+		goTo(28, 31);
+		holdUntil(DOWN, () -> map().mapIndex == 0);
+		assertTrue(waitUntil(() -> onMap(), 15000));
+		// The lost match left the hero at 1 HP: rest him, as the elder would, for the fights to come.
+		PlayerState.getInstance().getMember(0).resetHp();
 	}
 
 	/**
@@ -195,12 +229,18 @@ public class MapPlayTest {
 		ActorState hazard = map().findActor(2);
 		assertEquals(71, hazard.getKind());
 		Check stunned = () -> (Boolean) field(hero(), "stunned");
-		// The hero keeps beside the hazard, within the left half (where it is loaded), until it strikes.
-		long end = System.currentTimeMillis() + 30000;
+		// The hero keeps beside the hazard, within the left half (where it is loaded), until it strikes. Once it has
+		// wandered beyond, a walk into the right half and back loads it at its start again.
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && !stunned.holds()) {
+			hazard = map().findActor(2);
+			if (hazard == null || hazard.posX >> 10 >= 420) {
+				holdUntil(RIGHT, () -> map().currentBlock == 1);
+				holdUntil(LEFT, () -> map().currentBlock == 0);
+				continue;
+			}
 			int dx = (hazard.posX - hero().posX) >> 10;
-			int x = (hero().posX >> 10) + dx;
-			if (Math.abs(dx) > 16 && x < 420) {
+			if (Math.abs(dx) > 16) {
 				hold(dx > 0 ? RIGHT : LEFT, Math.abs(dx) > 60 ? 250 : 60);
 			} else {
 				Thread.sleep(100);
@@ -227,7 +267,7 @@ public class MapPlayTest {
 			int id = party.getSlot(i);
 			assertTrue(id + " is in group 0", Arrays.stream(group).anyMatch(g -> g == id));
 		}
-		for (int i = 0; i < 150 && screen() == 2; ++i) {
+		for (int i = 0; i < 300 && screen() == 2; ++i) {
 			press(FIRE);
 		}
 		assertTrue("the map comes back", waitUntil(() -> onMap(), 10000));

@@ -155,7 +155,7 @@ public class MapPlayTest {
 
 	/**
 	 * The ferry's stop map 2: the hero lands at 28,31; the master's match there is lost and ends back on map 2; the
-	 * pier at 28,32 leads back to map 0.
+	 * pier at 27..29,32 leads back to map 0.
 	 */
 	@Test
 	public void j5f_theFerryToMap2ALostMatchAndThePierBack() throws Exception {

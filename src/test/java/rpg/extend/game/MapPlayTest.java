@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rpg.extend.GameRunner.*;
 
@@ -39,11 +40,26 @@ public class MapPlayTest {
 	public void j1_startGameShowsIntroThenMap0() throws Exception {
 		press(FIRE);
 		assertTrue("the intro of map 0", waitUntil(() -> map() != null && map().mapIndex == 0 && map().phase == 13, 20000));
-		newGame();
+		for (int i = 0; i < 20 && map().phase == 13; i++) {
+			press(FIRE);
+		}
 		assertEquals(0, map().mapIndex);
 		assertEquals(GameData.getMapName(0), field(map(), "logText"));
 		assertFalse(map().showLogo);
 		assertEquals(GameData.getMapTier(0), intField(BasicUtil.class, "musicId"));
+	}
+
+	/** The opening's map effects, read from MapScene as its script runs them: the lights, the black screen, the stripes. */
+	@Test
+	public void j1e_theOpeningRunsItsMapEffects() throws Exception {
+		assertTrue("the lights during the master's talk", waitUntil(() -> field(map(), "lightPool") != null && !map().isDialogClosed(), 5000));
+		for (int i = 0; i < 5 && field(map(), "lightPool") != null; i++) {
+			press(FIRE);
+		}
+		assertNull("the lights are off after the talk", field(map(), "lightPool"));
+		assertTrue("then the black screen", waitUntil(() -> intField(map(), "transitionMode") == 2, 2000));
+		assertTrue("then the stripes open", waitUntil(() -> intField(map(), "transitionMode") == 3, 2000));
+		newGame();
 	}
 
 	/** Job 2 on map 0: the walls stop the hero and the camera keeps the hero in view. */

@@ -11,6 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import module.ekernel.container.AppContainer;
 import rpg.basic.actor.ActorState;
 import rpg.extend.game.MapScene;
 import rpg.extend.game.PlayerState;
@@ -54,9 +55,9 @@ public class ShopTest {
 		assertEquals(x + "," + y, tileX() + "," + tileY());
 	}
 
-	/** Faces the NPC and talks; reads through the speech until the first question or screen comes. */
+	/** Faces the NPC, holding the key for frames that read it, and talks; reads through the speech until the first question or screen comes. */
 	static void talk(int faceKey) throws Exception {
-		hold(faceKey, 40);
+		hold(faceKey, 3 * AppContainer.FRAME_TIME);
 		press(FIRE);
 		readOn();
 	}

@@ -80,8 +80,8 @@ public class CombatActor extends Combatant
 	}
 
 	/**
-	 * Moves to the next valid slot. Past the end it sets -1, and executeAction then restarts at 0,
-	 * so the list cycles.
+	 * Moves to the next valid slot. Past the end it sets -1, and executeAction then moves on from the
+	 * start, so the list cycles.
 	 */
 	private final void findNextAction()
 	{
@@ -108,7 +108,7 @@ public class CombatActor extends Combatant
 		}
 		
 		if (this.actionIndex <= -1) {
-			this.actionIndex = 0;
+			this.findNextAction();
 		}
 
 		int evType = 0;

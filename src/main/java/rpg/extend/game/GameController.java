@@ -238,8 +238,11 @@ public class GameController {
     			mainScene.enterWriteScreen();
     		}
     	}
-    	// Runs for every key, so lastState becomes whatever state was current on entry.
-    	setState(STATE_LOGO);
+    	// Switching only on entry keeps lastState at the state the main screen was entered from.
+    	if(state != STATE_LOGO)
+    	{
+    		setState(STATE_LOGO);
+    	}
     }
     
     public MapScene getBattleMap()

@@ -1313,8 +1313,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			if (!MessageUtil.hasSave(i)) {
 				saveFlags[i] = false;
 			} else {
-				saveFlags[i] = true;
-				MessageUtil.loadSlotData(i);
+				saveFlags[i] = MessageUtil.loadSlotData(i);
 			}
 		}
 	}
@@ -1389,8 +1388,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				// A load needs a saved slot, the first choice, and cursorIndex 1. Menu item 1, the
 				// credits list and the resume dialog all set cursorIndex to 1.
 				if (isSaveFlagSet(this.selectedIndex)&& choice == 0 && this.cursorIndex == 1) {
-						MessageUtil.loadSlot(selectedIndex);
-						this.showFade();
+						if (MessageUtil.loadSlot(selectedIndex)) {
+							this.showFade();
+						}
 				}
 				break;
 			default:

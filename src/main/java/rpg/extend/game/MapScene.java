@@ -1404,6 +1404,9 @@ public class MapScene extends BaseScene {
     }
 
     private void releaseLights() {
+        if (this.lightPool == null) {
+            return;
+        }
         for (int index = 0; index < 5; ++index) {
             this.lightPool[index] = null;
         }

@@ -171,7 +171,7 @@ public class RoamingActor extends ActorState {
 		if (velX == 0) {
 			velX = 3072;
 		}
-		else if (BasicUtil.random(5, true) > 4) {
+		else if (BasicUtil.random(5, true) > 3) {
 			velX = -velX;
 		}
 	}
@@ -180,7 +180,7 @@ public class RoamingActor extends ActorState {
 		if (velY == 0) {
 			velY = 3072;
 		}
-		else if (BasicUtil.random(10, true) > 9) {
+		else if (BasicUtil.random(10, true) > 8) {
 			velY = -velY;
 		}
 	}

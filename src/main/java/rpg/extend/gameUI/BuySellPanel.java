@@ -101,9 +101,9 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
         this.listX = this.panelX + 15;
         this.listY = this.panelY + BasicUtil.fontHeight + 10;
         this.innerWidth = this.panelWidth - 30;
-        // listY is a screen coordinate subtracted from the panel height. With fontHeight 16: listY
-        // = 36, so innerHeight = 290 - 36 - 36 - 16 + 4 = 206.
-        this.innerHeight = this.panelHeight - this.listY - this.rowHeight - BasicUtil.fontHeight + 4;
+        // With fontHeight 16: listY = 36, 26 below the panel's top, so innerHeight = 290 - 26 - 36
+        // - 16 + 4 = 216.
+        this.innerHeight = this.panelHeight - (this.listY - this.panelY) - this.rowHeight - BasicUtil.fontHeight + 4;
     }
 
     public void draw(Graphics g) {

@@ -74,7 +74,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       this.listY = this.panelY + 110;
       // Keeps an 18 px margin on each side of the list: 230 - (13 + 5) * 2 = 194.
       this.listWidth = this.panelWidth - (this.listX - this.panelX + 5) * 2;
-      this.listHeight = this.panelHeight - this.listY - this.descHeight;
+      this.listHeight = this.panelHeight - (this.listY - this.panelY) - this.descHeight;
       this.statBar = new PagedList(this);
       this.attrBonus = new int[4];
       this.slotNames = new String[4];

@@ -130,7 +130,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
         if (members[selectedMember].getCounters()[attrIndex] == 10) {
             // At the cap there is no next level, so the name and cost of the tenth level are
             // shown. Index 10 would be past the end of levelNames and upgradeCosts.
-            text = new StringBuffer().append(levelNames[members[selectedMember].getCounters()[attrIndex] - 1]).append(":").append("需消耗修为").append(upgradeCosts[members[selectedMember].getCounters()[attrIndex] - 1]).append(attrDescriptions[attrIndex]).append(upgradeValues[attrIndex][members[selectedMember].getCounters()[attrIndex]]).toString();
+            text = new StringBuffer().append(levelNames[members[selectedMember].getCounters()[attrIndex] - 1]).append(":").append("需消耗修为").append(upgradeCosts[members[selectedMember].getCounters()[attrIndex] - 1]).append(",").append(attrDescriptions[attrIndex]).append("+").append(upgradeValues[attrIndex][members[selectedMember].getCounters()[attrIndex]]).toString();
         } else {
             // 显示"下一重:消耗,加成"格式的预览文本
             text = new StringBuffer().append(levelNames[members[selectedMember].getCounters()[attrIndex]]).append(":").append("需消耗修为").append(upgradeCosts[members[selectedMember].getCounters()[attrIndex]]).append(",").append(attrDescriptions[attrIndex]).append("+").append(upgradeValues[attrIndex][members[selectedMember].getCounters()[attrIndex] + 1]).toString();

@@ -53,7 +53,7 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 		this.listY=this.panelY+45;
 		// Side margins are 33 on each side, so the list is 230 - 66 = 164 wide.
 		this.listWidth=this.panelWidth-(this.listX-this.panelX+5)*2;
-		this.descHeight=this.panelHeight-this.listY-rowHeight;
+		this.descHeight=this.panelHeight-(this.listY-this.panelY)-rowHeight;
 		this.cursor = new PagedList(this);
 	}
 	

@@ -54,7 +54,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
 
     protected void layout() {
         // With fontHeight 16: lineHeight 20, listY 36, listWidth = 230 - (15 + 5) × 2 = 190, and
-        // listHeight = 290 - 36 - 20 - 16 + 4 = 222.
+        // listHeight = 290 - (36 - 10) - 20 - 16 + 4 = 232.
         lineHeight = BasicUtil.fontHeight + 4;
         this.panelWidth = 230;
         this.boxHeight = 290;
@@ -63,7 +63,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         this.listX = this.panelX + 15;
         this.listY = this.panelY + BasicUtil.fontHeight + 10;
         this.listWidth = this.panelWidth - (this.listX - this.panelX + 5) * 2;
-        this.listHeight = this.boxHeight - this.listY - lineHeight - BasicUtil.fontHeight + 4;
+        this.listHeight = this.boxHeight - (this.listY - this.panelY) - lineHeight - BasicUtil.fontHeight + 4;
     }
 
     public void draw(Graphics g) {
@@ -92,9 +92,8 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
     }
 
     public void paintDescription(Graphics g) {
-        // Draws only when the selected index is inside the list and also below that description's
-        // character count. An empty list draws nothing.
-        if (this.cursor.getSelectedIndex() < this.itemDescriptions.length && this.cursor.getSelectedIndex() < this.itemDescriptions[this.cursor.getSelectedIndex()].length()) {
+        // Draws only when the selected index is inside the list. An empty list draws nothing.
+        if (this.cursor.getSelectedIndex() < this.itemDescriptions.length) {
             UiPainter.drawShiftedText(g, this.itemDescriptions[this.cursor.getSelectedIndex()], this.panelX + 24, this.panelY + this.boxHeight - lineHeight, lineHeight);
         }
     }
@@ -192,7 +191,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
     }
 
     public void onDialogResult(int index) {
-        if (index == 0) {
+        if (index == 0 && !this.cursor.isEmpty()) {
             int selected = this.cursor.getSelectedIndex();
             // Equal balances are allowed: score 10 and cost 10 leave 0. The cost is taken before
             // the item is added.

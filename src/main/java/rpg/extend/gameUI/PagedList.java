@@ -66,6 +66,8 @@ public class PagedList {
         this.loaded = false;
         this.groupCount = data.length;
         this.itemGroups = data;
+        this.valueGroups = null;
+        this.intGroups = null;
         this.originX = originX;
         this.originY = originY;
         this.areaWidth = areaWidth;

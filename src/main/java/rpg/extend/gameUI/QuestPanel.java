@@ -318,10 +318,9 @@ public class QuestPanel implements UiPanel, Drawable {
             this.hintText = this.getStageDescription(PlayerState.getInstance().getBagCounts()[0]);
          } else {
             int stageValue = this.indexMap[this.selector.getSelectedIndex()];
-            // The slot value is used directly as the column in questTexts. It must be at least 1
-            // and below that row's length; a value of 1 is the only valid one for the two-entry
-            // row.
-            this.hintText = (new StringBuffer()).append(this.getQuestName(stageValue)).append(":").append(this.getQuestText(stageValue, slots[stageValue])).toString();
+            // The slot value's last digit, the one the list filter reads, is the column in
+            // questTexts; 23 shows column 3.
+            this.hintText = (new StringBuffer()).append(this.getQuestName(stageValue)).append(":").append(this.getQuestText(stageValue, slots[stageValue] % 10)).toString();
          }
       } else if (this.descriptions.length > 0) {
          this.hintText = this.descriptions[this.selector.getSelectedIndex()];

@@ -59,7 +59,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       this.listX = this.panelX + 30;
       this.listY = this.panelY + 110;
       this.listWidth = this.panelWidth - (this.listX - this.panelX + 5) * 2;
-      this.listHeight = this.panelHeight - this.listY - this.descHeight;
+      this.listHeight = this.panelHeight - (this.listY - this.panelY) - this.descHeight;
       this.statBar = new PagedList(this);
    }
 
@@ -289,6 +289,9 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
    }
 
    public void selectSkill() {
+      if (this.statBar.isEmpty()) {
+         return;
+      }
       DbRecord record = RecordDatabase.getInstance().getRecord(4, this.equips[this.selectedIndex].getSkillIds()[this.statBar.getSelectedIndex()]);
       // Only skills with field 4 equal to 10 pass. The cost in field 8 must not exceed the cached
       // MP, and parseInt cannot fail because that text was built from an int.

@@ -389,6 +389,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		GameController.getInstance();
 		if (GameController.isSpecialMode()) {
 			dotCount++;
+			idleTicks = 0;
 			if (dotCount >= 6) {
 				dotAnim = null;
 				close(5);
@@ -481,7 +482,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		// 计算选项窗口的位置和尺寸，使其居中并自适应内容
 		if (title != null) {
 			// Width is the title plus one character margin on each side, e.g. 6 characters at 12
-			// pixels give 96; with no title, boxWidth and boxX keep earlier values.
+			// pixels give 96; with no title, the longest option is measured the same way.
 			boxWidth = (title.length() + 2) * GameUtil.charWidth;
 			boxX = ScreenInfo.width - boxWidth >> 1;
 			
@@ -492,6 +493,12 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			titleY = boxY + GameUtil.fontHeight / 2;
 			optionsY = titleY + lineSpacing;
 		} else {
+			int longest = 0;
+			for (int i = 0; i < options.length; i++) {
+				longest = Math.max(longest, options[i].length());
+			}
+			boxWidth = (longest + 2) * GameUtil.charWidth;
+			boxX = ScreenInfo.width - boxWidth >> 1;
 			boxHeight = GameUtil.fontHeight + options.length * lineSpacing;
 			boxY = (ScreenInfo.height - boxHeight) / 2;
 			
@@ -557,11 +564,15 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	/**-------------------- 获取单例 --------------------*/  
 	public static final ConfirmDialog obtain(GameHost host) {
-		// A single shared instance; only the host is replaced on each call.
+		// A single shared instance; each call replaces the host and restarts the counters.
 		if (instance == null) {
 			instance = new ConfirmDialog();
 		}
 		instance.setHost(host);
+		instance.introTicks = 0;
+		instance.holdCounter = 0;
+		instance.dotCount = 0;
+		instance.idleTicks = 0;
 		return instance;
 	}
 	

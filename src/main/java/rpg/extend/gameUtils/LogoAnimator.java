@@ -71,7 +71,7 @@ public class LogoAnimator {
 		logo = logos[logoChoice];
 		
 		// Logo 0 may be swapped for logo 2, making logo 2 the more frequent pick.
-		if (GameUtil.random(1,true) == 0 && (logoChoice == 0)) {
+		if (GameUtil.random(2,true) == 0 && (logoChoice == 0)) {
 			logo = logos[2];
 		}
 		

@@ -121,20 +121,21 @@ public class MessageUtil  {
 	/**
 	 * 保存游戏进度到指定存档位
 	 */
-	public static final void saveSlot(int slot) {
+	public static final boolean saveSlot(int slot) {
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
 			
-			// Any failure is only printed; the caller gets no signal that the slot was not
-			// written.
+			// False when the slot was not written.
 			PlayerState.getInstance().save(out, slot);
-			saveStore.saveRecord(byteArrayOutputStream.toByteArray(), slot);
+			boolean saved = saveStore.saveRecord(byteArrayOutputStream.toByteArray(), slot);
 			
 			byteArrayOutputStream.close();
 			out.close();
+			return saved;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -143,8 +144,8 @@ public class MessageUtil  {
 	 */
 	public static final boolean loadSlot(int slot) {
 		try {
-			// With no save data the game state is reset and false returned; true is returned even
-			// if reading throws.
+			// With no save data the game state is reset and false returned; false too if reading
+			// throws.
 			if (!hasSave(slot)) {
 				// 没有存档时恢复初值
 				resetSaveState();
@@ -160,6 +161,7 @@ public class MessageUtil  {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -185,6 +187,7 @@ public class MessageUtil  {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

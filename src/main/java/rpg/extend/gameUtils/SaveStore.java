@@ -36,7 +36,7 @@ public class SaveStore {
 		return numRecords;
 	}
 
-	public final void saveRecord(byte[] data, int part) {
+	public final boolean saveRecord(byte[] data, int part) {
 		String recordStoreName = null;
 		switch (part) {
 		case 0:
@@ -48,12 +48,14 @@ public class SaveStore {
 		default:
 			break;
 		}
+		RecordStore rs = null;
+		RecordEnumeration re = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			rs = RecordStore.openRecordStore(recordStoreName, true);
+			re = rs.enumerateRecords(null, null, false);
 
-			// Overwriting the first record keeps the store at one record across saves. Failures
-			// are dropped silently.
+			// Overwriting the first record keeps the store at one record across saves. A failure
+			// closes the store and returns false.
 			if (re.hasNextElement()) {
 				int nextRecordId = re.nextRecordId();
 				rs.setRecord(nextRecordId, data, 0, data.length);
@@ -65,8 +67,18 @@ public class SaveStore {
 			rs = null;
 			re = null;
 		} catch (Exception e) {
-
+			if (re != null) {
+				re.destroy();
+			}
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception ex) {
+			}
+			return false;
 		}
+		return true;
 	}
 
 	public byte[] loadRecord(int part) {

@@ -551,7 +551,7 @@ public class UiPainter {
 		// level
 		g.drawString(new StringBuffer().append(maxLuck)
 				.append("\u7ea7").toString(), (x + w - 2), (y + 2), 8 | 16);
-		g.drawString(new StringBuffer().append(hour).append(":")
+		g.drawString(new StringBuffer().append(hour).append(minute < 10 ? ":0" : ":")
 				.append(minute).toString(), (x + 4), (y + h - 4),
 				4 | 32);
 		int i = 0;
@@ -753,7 +753,7 @@ public class UiPainter {
 		g.fillRect((x + 20), y + 3, w - 40, 2);
 
 		g.setColor(0xE5FEE9);
-		g.drawRect((x + 20), y + 3, w - 40, y + 3);
+		g.drawRect((x + 20), y + 3, w - 40, h - 7);
 		iconFont.drawFrame(g, x + iconFont.frameWidth(2), y + h, -2147483646,
 				4 | 32);
 		iconFont.drawFrame(g, x + iconFont.frameWidth(2), y + h, 2,

@@ -442,7 +442,7 @@ public class ScriptBridge extends Scene {
 			break;
 		}
 		case 7: {
-			pstate.clearKeyFlag(arg1);
+			pstate.clearCollected(arg1);
 			break;
 		}
 		}

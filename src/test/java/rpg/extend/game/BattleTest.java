@@ -20,6 +20,7 @@ import static rpg.extend.GameRunner.press;
 import static rpg.extend.GameRunner.screen;
 import static rpg.extend.GameRunner.waitUntil;
 
+import javax.microedition.lcdui.Image;
 import module.ekernel.container.ScreenManager;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -30,6 +31,7 @@ import rpg.basic.util.BasicUtil;
 import rpg.extend.GameRunner;
 import rpg.extend.db.RecordDatabase;
 import rpg.extend.gameUI.GameUiManager;
+import rpg.extend.gameUtils.UiPainter;
 
 /**
  * Issue 4, the battle: one play-through of map 1. The roaming enemy starts a random battle (start, command menu,
@@ -110,6 +112,16 @@ public class BattleTest {
 		press(SOFT2);
 		assertTrue("back in the command menu", waitUntil(BattleTest::commandsOpen, 3000));
 		assertEquals("the cursor stays", 1, BattleHudPanel.frameCounter);
+	}
+
+	/** The HUD bar's light frame ends inside the bar: nothing of it shows below the bar's foot. */
+	@Test
+	public void a2h_theHudBarsFrameEndsInsideTheBar() throws Exception {
+		Image image = Image.createImage(240, 400);
+		UiPainter.drawProgressBar(image.getGraphics(), 0, 100, 240, 41, new int[] { 1, 1, 1, 1 }, 0, false);
+		int[] below = new int[1];
+		image.getRGB(below, 0, 1, 20, 160, 1, 1);
+		assertFalse("the frame's side below the bar", (below[0] & 0xFFFFFF) == 0xE5FEE9);
 	}
 
 	@Test

@@ -122,6 +122,18 @@ public class MapPlayTest {
 		assertEquals(money + 100, ps.getMoney());
 	}
 
+	/** A script's TAKE 7 takes the chest's skill book back: its mark goes, and a key item's stays. */
+	@Test
+	public void j4t_takingTheBookBackClearsItsMarkOnly() throws Exception {
+		PlayerState ps = PlayerState.getInstance();
+		ps.setKeyFlag(0);
+		map().script.setModifier(7, 0, 0);
+		assertEquals("the book is gone", 0, ps.getCollectedList().length);
+		assertArrayEquals("the key item stays", new byte[] {0}, ps.getKeyFlagList());
+		ps.setCollected(0);
+		ps.clearKeyFlag(0);
+	}
+
 	/** Pausing the MIDlet (a call comes in) shows the pause screen; a stray FIRE on it does not keep Back from resuming. */
 	@Test
 	public void j4p_aStrayKeyOnThePauseScreenDoesNotLockIt() throws Exception {

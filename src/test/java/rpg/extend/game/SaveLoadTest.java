@@ -217,6 +217,26 @@ public class SaveLoadTest {
 		assertEquals("map name", GameData.getMapName(1), GameData.getMapName(MessageUtil.valueSlots[0]));
 		assertEquals("hours", 1, MessageUtil.slotLevel[0]);
 		assertEquals("minutes", 23, MessageUtil.slotCounts[0]);
+		// Slot 2's store cannot be written: the slot shows empty after the save, as the store holds it.
+		File blocked = new File(storeFile(new File(home), "JiangHuWai.rs").getParentFile(), "JiangHuWai1.rs");
+		blocked.delete();
+		assertTrue(blocked.mkdir());
+		press(DOWN);
+		press(FIRE);
+		assertFalse("no summary of a save not written", GameMainScreen.isSaveFlagSet(1));
+		assertTrue(blocked.delete());
+		press(UP);
+	}
+
+	/** The file of a record store under dir. */
+	static File storeFile(File dir, String name) {
+		for (File f : dir.listFiles()) {
+			File found = f.isDirectory() ? storeFile(f, name) : f.getName().equals(name) ? f : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -103,6 +103,18 @@ public class MenuTest {
 		assertEquals(0, intField(panel, "selectedIndex"));
 	}
 
+	/** The lists of the equipment, skill and bag tabs reach down to the description row at the panel's foot. */
+	@Test
+	public void j02l_listsReachDownToTheDescriptionRow() throws Exception {
+		openTab(0);
+		for (int tab : new int[] { 0, 2, 3 }) {
+			Object p = panel(tab);
+			int foot = intField(p, "panelY") + intField(p, "panelHeight") - intField(p, tab == 3 ? "rowHeight" : "descHeight");
+			assertEquals("tab " + tab, foot, intField(p, "listY") + intField(p, tab == 3 ? "descHeight" : "listHeight"));
+		}
+		press(SOFT2);
+	}
+
 	@Test
 	public void j03_equipAndUnequipASlot() throws Exception {
 		ps.addItems(0, 1);
@@ -324,6 +336,20 @@ public class MenuTest {
 		press(SOFT2);
 		press(SOFT2);
 		assertTrue("opened from the map, back goes straight to it", waitUntil(() -> onMap(), 2000));
+	}
+
+	/** A side quest's two-digit value shows the text of its last digit, the digit the list's filter reads. */
+	@Test
+	public void j07q_aTwoDigitQuestValueShowsItsLastDigitsText() throws Exception {
+		ps.onAction(5, 23);
+		press(SOFT1);
+		assertTrue(waitUntil(() -> screen() == 4 && GameUiManager.currentScreen == 4, 2000));
+		press(DOWN);
+		press(FIRE);
+		assertEquals(2, state(4));
+		assertEquals("助人为乐:把受伤的张大叔送回家。", field(panel(4), "hintText"));
+		press(SOFT2);
+		press(SOFT2);
 	}
 
 	/** From the map, opens the system tab and picks its entry n (0 continue, 2 sound, 4 title, 5 exit). */

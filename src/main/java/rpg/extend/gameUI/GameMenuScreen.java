@@ -187,10 +187,8 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                 this.activeDialog = ConfirmDialog.obtain(this); // 创建确认弹窗
                 this.activeDialog.showChoice("是否覆盖存档?", GameData.yesNoLabels); // 显示确认提示
             } else {
-                // 空槽位直接存档，不弹窗；写不进时按存储重读栏位
-                if (!MessageUtil.saveSlot(this.session.getSelectedIndex())) {
-                    this.session.loadSaveFlags();
-                }
+                // 空槽位直接存档，不弹窗
+                MessageUtil.saveSlot(this.session.getSelectedIndex());
             }
         }
         switch (GameController.getInputMode()) {
@@ -316,10 +314,8 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
             }
         } else if (selected == 存档) {
             if (result == 0) {
-                // 确认存档覆盖操作；写不进时按存储重读栏位
-                if (!MessageUtil.saveSlot(this.session.getSelectedIndex())) {
-                    this.session.loadSaveFlags();
-                }
+                // 确认存档覆盖操作
+                MessageUtil.saveSlot(this.session.getSelectedIndex());
             }
         } else if (selected == GameMenuScreen.声音) {
             // Result 0 turns sound on, and any other result turns it off.

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import rpg.basic.actor.ActorState;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.GameUtil;
+import rpg.extend.game.GameController;
 import rpg.extend.game.GameMainScreen;
 import rpg.extend.game.PartyFormation;
 import rpg.extend.game.PlayerState;
@@ -122,21 +123,25 @@ public class MessageUtil  {
 	 * 保存游戏进度到指定存档位
 	 */
 	public static final boolean saveSlot(int slot) {
+		boolean saved = false;
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
 			
 			// False when the slot was not written.
 			PlayerState.getInstance().save(out, slot);
-			boolean saved = saveStore.saveRecord(byteArrayOutputStream.toByteArray(), slot);
+			saved = saveStore.saveRecord(byteArrayOutputStream.toByteArray(), slot);
 			
 			byteArrayOutputStream.close();
 			out.close();
-			return saved;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
 		}
+		// save marks the slot before the write; 写不进时按存储重读栏位
+		if (!saved) {
+			GameController.getInstance().getMainScene().loadSaveFlags();
+		}
+		return saved;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package rpg.extend.game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 import rpg.basic.actor.ActorState;
 import rpg.basic.info.GameInfo;
@@ -670,10 +671,10 @@ public class PlayerState {
 
     /**
      * The write order here is the save format: load must read the same fields in the same order.
-     * Any exception ends the write early and leaves a partial stream. flag selects the summary
-     * slot passed to the main scene.
+     * Any exception ends the write early, leaves a partial stream and is passed on. flag selects
+     * the summary slot passed to the main scene.
      */
-    public final void save(DataOutputStream stream, int flag) {
+    public final void save(DataOutputStream stream, int flag) throws IOException {
         try {
             GameController controller = GameController.getInstance();
             BattleMap map = controller.getBattleMap();
@@ -754,15 +755,16 @@ public class PlayerState {
             // Read back into syncPending and handed to ActorState by applyPosition.
             stream.writeBoolean(ActorState.savedFlag);
         } catch (Exception e) {
-            return;
+            // A failed write reaches the caller.
+            throw e;
         }
     }
 
     /**
-     * Reads fields in exactly the order save writes them. An exception stops reading and leaves
-     * the remaining fields as they were.
+     * Reads fields in exactly the order save writes them. An exception stops reading, leaves
+     * the remaining fields as they were and is passed on to the caller.
      */
-    public final void load(DataInputStream stream) {
+    public final void load(DataInputStream stream) throws IOException {
         try {
             this.bag = rpg.basic.scene.BagData.getInstance();
             GameController controller = GameController.getInstance();
@@ -837,7 +839,8 @@ public class PlayerState {
 
             this.syncPending = stream.readBoolean();
         } catch (Exception e) {
-            return;
+            // A failed read reaches the caller.
+            throw e;
         }
     }
 

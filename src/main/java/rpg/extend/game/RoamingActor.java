@@ -204,6 +204,14 @@ public class RoamingActor extends ActorState {
 		return false;
 	}
 
+	public boolean hitTopWall() {
+		if (super.hitTopWall()) {
+			velY = 3072;
+			return true;
+		}
+		return false;
+	}
+
 	public boolean hitBottomWall() {
 		if (super.hitBottomWall()) {
 			velY = -3072;

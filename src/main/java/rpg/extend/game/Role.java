@@ -2,6 +2,7 @@ package rpg.extend.game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -349,7 +350,7 @@ public class Role {
     * The field order here must match load. The unlocked count and skill ids are written as single
     * bytes, so they read back unchanged only up to 127.
     */
-   public final void save(DataOutputStream out) {
+   public final void save(DataOutputStream out) throws IOException {
       try {
          out.writeInt(this.level);
          out.writeInt(this.hp);
@@ -376,11 +377,12 @@ public class Role {
          }
 
       } catch (Exception e) {
-         ;
+         // A failed write reaches the caller.
+         throw e;
       }
    }
 
-   public final void load(DataInputStream in) {
+   public final void load(DataInputStream in) throws IOException {
       try {
          this.level = in.readInt();
          this.hp = in.readInt();
@@ -414,7 +416,8 @@ public class Role {
 
          this.computeStats();
       } catch (Exception e) {
-         ;
+         // A failed read reaches the caller.
+         throw e;
       }
 
    }

@@ -167,7 +167,8 @@ public class ScriptBridge extends Scene {
 	}
 
 	public void setActorOffset(final int hero, final int offsetx, final int offsety) {
-		ScriptBridge.world.findActor(hero).moveTo(offsetx, offsety);
+		final ActorState actor = ScriptBridge.world.findActor(hero);
+		actor.moveTo(actor.getPosX() + offsetx, actor.getPosY() + offsety);
 	}
 
 	public void lookupActor(final int hero, final int value) {

@@ -119,9 +119,11 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 
 	public abstract void updateBlocks();
 
-	public abstract void startScene(int[] slots, int id);
+	/** A symbol encounter (RoamingActor). */
+	public abstract void startBattle(int[] slots, int id);
 
-	public abstract void startSceneSimple(int[] slots, int id, boolean first, boolean second);
+	/** A scripted battle (ScriptBridge.startScriptBattle). */
+	public abstract void startBattle(int[] slots, int id, boolean first, boolean second);
 
 	public abstract void setEffect(int effectId, int mode);
 
@@ -146,18 +148,6 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 	public abstract void setSelection(int value);
 
 	public abstract boolean isInputEnabled();
-
-	// ---- C6: the two battle starts under each other's name ----
-
-	/** A symbol encounter (RoamingActor). */
-	public void startSceneSimple(int[] slots, int id) {
-		startScene(slots, id);
-	}
-
-	/** A scripted battle (ScriptBridge.playEffect). */
-	public void startScene(int[] slots, int id, boolean first, boolean second) {
-		startSceneSimple(slots, id, first, second);
-	}
 
 	// ---- Renderable ----
 
@@ -564,7 +554,7 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 	}
 
 	/** Roaming enemies move and meet the hero only on maps that have them, outside scripts. */
-	public boolean isAutoSkipping() {
+	public boolean areMonstersActive() {
 		return monstersOn && !EventManager.getInstance().isRunning();
 	}
 
@@ -774,7 +764,7 @@ public abstract class BaseScene extends Scene implements BattleMap, Renderable, 
 			moveActor(a1, a2, a3);
 			break;
 		case 2:
-			startScene(new int[] {a1, a2, a3}, a4);
+			startBattle(new int[] {a1, a2, a3}, a4);
 			break;
 		}
 	}

@@ -117,7 +117,7 @@ public class EventManager {
 			if (!scene().isDialogClosed()) {
 				return false;
 			}
-			result = handler.getCurrentState();
+			result = handler.getAnswer();
 			break;
 		case WAIT_ACTOR:
 			if (!handler.isActorFinished(waitCount)) {
@@ -158,7 +158,7 @@ public class EventManager {
 		case ASK: {
 			String[] parts = split(n.text);
 			scene().setSelection(-1);
-			h.setSaveInfo(parts[0], parts[1], parts[2]);
+			h.askQuestion(parts[0], parts[1], parts[2]);
 			waitMode = WAIT_ANSWER;
 			return true;
 		}
@@ -190,7 +190,7 @@ public class EventManager {
 			waitMode = WAIT_FRAME;
 			return true;
 		case BATTLE:
-			h.playEffect(n.arg(0), n.arg(1), n.arg(2), n.arg(3), n.arg(4));
+			h.startScriptBattle(n.arg(0), n.arg(1), n.arg(2), n.arg(3), n.arg(4));
 			waitMode = WAIT_FRAME;
 			return true;
 		case CAMERA:

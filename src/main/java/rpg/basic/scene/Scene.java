@@ -73,7 +73,7 @@ public abstract class Scene implements ScriptHandler {
 	public void stopActor(int hero) {
 	}
 
-	public void spawnActor(int hero, String name, int x, int y) {
+	public void showActorSpeech(int hero, String text, int x, int y) {
 	}
 
 	public boolean isPaused() {
@@ -180,7 +180,7 @@ public abstract class Scene implements ScriptHandler {
 	public void enterMap(int arg) {
 	}
 
-	public boolean isMenuOpen() {
+	public boolean isPartyReady() {
 		return false;
 	}
 
@@ -200,14 +200,14 @@ public abstract class Scene implements ScriptHandler {
 		return false;
 	}
 
-	public int getCurrentState() {
+	public int getAnswer() {
 		return 0;
 	}
 
-	public void setSaveInfo(String question, String first, String second) {
+	public void askQuestion(String question, String first, String second) {
 	}
 
-	public void setDisplay(int a, int b, int c) {
+	public void setTileAttribute(int x, int y, int attr) {
 	}
 
 	public int getViewX() {
@@ -236,6 +236,6 @@ public abstract class Scene implements ScriptHandler {
 		return false;
 	}
 
-	public void playEffect(int e1, int e2, int e3, int battleId, int boss) {
+	public void startScriptBattle(int e1, int e2, int e3, int battleId, int boss) {
 	}
 }

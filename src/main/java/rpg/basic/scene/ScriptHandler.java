@@ -15,7 +15,7 @@ public interface ScriptHandler {
 
 	void stopActor(int hero);
 
-	void spawnActor(int hero, String name, int x, int y);
+	void showActorSpeech(int hero, String text, int x, int y);
 
 	boolean isPaused();
 
@@ -81,7 +81,7 @@ public interface ScriptHandler {
 
 	void enterMap(int arg);
 
-	boolean isMenuOpen();
+	boolean isPartyReady();
 
 	void clearScene();
 
@@ -93,11 +93,11 @@ public interface ScriptHandler {
 
 	boolean isReadyToSave();
 
-	int getCurrentState();
+	int getAnswer();
 
-	void setSaveInfo(String question, String first, String second);
+	void askQuestion(String question, String first, String second);
 
-	void setDisplay(int a, int b, int c);
+	void setTileAttribute(int x, int y, int attr);
 
 	int getViewX();
 
@@ -113,5 +113,5 @@ public interface ScriptHandler {
 
 	boolean canSkipScene();
 
-	void playEffect(int e1, int e2, int e3, int battleId, int boss);
+	void startScriptBattle(int e1, int e2, int e3, int battleId, int boss);
 }

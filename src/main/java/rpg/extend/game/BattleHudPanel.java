@@ -31,7 +31,7 @@ public class BattleHudPanel {
 
     /**
      * Draws nothing after reset until getInstance binds a source again. An index outside
-     * 0..count-1 keeps the previous selectedId, which is static.
+     * 0..count-1 keeps the previous selectedAnimId, which is static.
      */
     public final void paint(Graphics graphics, int index) {
         if (source == null) {
@@ -39,9 +39,9 @@ public class BattleHudPanel {
         }
         syncBars();
         if (index < this.count && index > -1) {
-            selectedId = this.actors[index].animator.animIndex;
+            selectedAnimId = this.actors[index].animator.animIndex;
         }
-        drawBar(graphics, originX, originY, panelAreaWidth, panelHeight, selectedId, this.source.isPlayerPhase());
+        drawBar(graphics, originX, originY, panelAreaWidth, panelHeight, selectedAnimId, this.source.isPlayerPhase());
 
     }
 
@@ -119,12 +119,12 @@ public class BattleHudPanel {
 
     private void bindSource() {
         source = BattleScene2.getInstance();
-        selectedId = 0;
-        frameCounter = 0;
+        selectedAnimId = 0;
+        commandCursor = 0;
     }
 
     /**
-     * Every call rebinds source and zeroes selectedId and frameCounter, so fetching the instance
+     * Every call rebinds source and zeroes selectedAnimId and commandCursor, so fetching the instance
      * also resets the selection.
      */
     public static final BattleHudPanel getInstance() {
@@ -153,8 +153,8 @@ public class BattleHudPanel {
      */
     private int[][] states = new int[3][4];
 
-    public static int frameCounter;
-    public static int selectedId;
+    public static int commandCursor;
+    public static int selectedAnimId;
     private BattleScene[] actors = new BattleScene[3];
     private CombatActor[] effects = new CombatActor[3];
     private int count;

@@ -41,15 +41,15 @@ public class BattleScene extends Combatant implements GameHost {
 	private int maxHp2;
 	private int idleCounter = 0;
 	private int actionType = 0;
-	private int selectedId = 0;
-	private int selectedTarget = 0;
+	private int selectedSkillId = 0;
+	private int selectedItemId = 0;
 	private int savedCursor = 0;
 
-	protected final void prepareTurn() {
+	protected final void collectOpponents() {
 		memberCount = battle.collectEnemyTargets(members);
 	}
 
-	protected final void resetAnimation() {
+	protected final void collectOwnSide() {
 		memberCount = battle.collectReadyAllies(members);
 	}
 
@@ -114,7 +114,7 @@ public class BattleScene extends Combatant implements GameHost {
 			notifyBattle();
 			return;
 		}
-		if (GameController.isModeFive()) {
+		if (GameController.isBackPressed()) {
 			runCurrentState();
 		}
 
@@ -326,7 +326,7 @@ public class BattleScene extends Combatant implements GameHost {
 			this.waitTimer = this.animator.getDuration(8);
 		}
 
-		this.playAnimation(this.getBaseStat(0));
+		this.playAnimation(this.getPoseAnimId(0));
 		this.actionData[2] = 1;
 		DbRecord record = RecordDatabase.getInstance().getRecord(4, skillId);
 
@@ -422,7 +422,7 @@ public class BattleScene extends Combatant implements GameHost {
 			this.setWaitState();
 			BattleScene ally = this.getPartner();
 			if (PartyFormation.isDisabled(this.actionData[12]) && ally != null) {
-				ally.playAnimation(this.getBaseStat(0));
+				ally.playAnimation(this.getPoseAnimId(0));
 			}
 
 		}
@@ -546,11 +546,11 @@ public class BattleScene extends Combatant implements GameHost {
 
 	}
 
-	public void onFinishDying() {
+	public void onHurt() {
 		if (this.isFrozen()) {
 			this.waitTimer = 3;
 		} else {
-			this.playAnimation(this.getBaseStat(1));
+			this.playAnimation(this.getPoseAnimId(1));
 
 			this.waitTimer = 3;
 			// 2048 is 2 px per tick in 10-bit fixed point.
@@ -638,7 +638,7 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	private final void flee() {
-		this.prepareWait();
+		this.prepareFlee();
 		this.battle.state = 1;
 		this.tick();
 	}
@@ -668,7 +668,7 @@ public class BattleScene extends Combatant implements GameHost {
 	// 处理选择：分派：技巧
 	private final void selectSkill(int key) {
 		int skillId = this.battleData.getSkillIds()[key];
-		this.selectedId = skillId;
+		this.selectedSkillId = skillId;
 		this.setupSkill(skillId, this.battleData.getLevel());
 		this.finishSelect();
 	}
@@ -679,7 +679,7 @@ public class BattleScene extends Combatant implements GameHost {
 		// The chosen item leaves the stock at once; closeMenu gives it back through actionData[16]
 		// if the choice is undone.
 		byte itemId = playerState.getCounterList()[key][0];
-		this.selectedTarget = itemId;
+		this.selectedItemId = itemId;
 		this.setupItem(itemId);
 		playerState.removeCounter(itemId);
 		this.finishSelect();
@@ -700,35 +700,35 @@ public class BattleScene extends Combatant implements GameHost {
 		// members before building rows.
 		switch (this.actionData[1]) {
 		case 1:
-			this.resetAnimation();
+			this.collectOwnSide();
 			this.buildFormation();
 			break;
 		case 2:
-			this.resetAnimation();
+			this.collectOwnSide();
 			this.addAllToGroups();
 			break;
 		case 3:
-			this.prepareTurn();
+			this.collectOpponents();
 			this.sortByPriority(this.members);
 			this.buildFormation();
 			break;
 		case 4:
-			this.prepareTurn();
+			this.collectOpponents();
 			this.sortByPriority(this.members);
 			this.buildThreeColumnRows();
 			break;
 		case 5:
-			this.prepareTurn();
+			this.collectOpponents();
 			this.sortByPriority(this.members);
 			this.buildTwoColumnRows();
 			break;
 		case 6:
-			this.prepareTurn();
+			this.collectOpponents();
 			this.sortByPriority(this.members);
 			this.buildGroupedFormation();
 			break;
 		case 7:
-			this.prepareTurn();
+			this.collectOpponents();
 			this.addAllToGroups();
 			break;
 		default:
@@ -901,7 +901,7 @@ public class BattleScene extends Combatant implements GameHost {
 		return this.actionData[1] == 6 || this.actionData[1] == 4;
 	}
 
-	protected boolean isGuarding() {
+	protected boolean isDrawn() {
 		return this.visible;
 	}
 
@@ -918,15 +918,15 @@ public class BattleScene extends Combatant implements GameHost {
 
 	}
 
-	protected int getSkillId() {
+	protected int getExpReward() {
 		return 0;
 	}
 
-	protected int[] getSkillList() {
+	protected int[] getDropItemIds() {
 		return null;
 	}
 
-	protected int getItemId() {
+	protected int getMoneyReward() {
 		return 0;
 	}
 
@@ -934,12 +934,12 @@ public class BattleScene extends Combatant implements GameHost {
 		return !this.isDead();
 	}
 
-	protected String[][] getNameTable(int level, int exp) {
+	protected String[][] grantRewards(int exp, int cultivation) {
 		this.onReset();
 		this.syncDbState();
 		if (!this.isDead()) {
-			this.battleData.addBonusPoints(exp);
-			return this.battleData.gainExp(level);
+			this.battleData.addBonusPoints(cultivation);
+			return this.battleData.gainExp(exp);
 		}
 		return null;
 	}
@@ -963,13 +963,13 @@ public class BattleScene extends Combatant implements GameHost {
 		super.changeHp(delta);
 	}
 
-	protected int getAttackPower() {
+	protected int getApproachX() {
 		// 51200 is 50 px in 10-bit fixed point; getMoveX adds 25 px (25600) and getMoveY 10 px
 		// (10240).
 		return this.posX + 51200;
 	}
 
-	protected int getPosYValue() {
+	protected int getApproachY() {
 		return this.posY + 1;
 	}
 
@@ -982,11 +982,11 @@ public class BattleScene extends Combatant implements GameHost {
 		return this.posY + (ScreenInfo.screenHeight / 50 << 10);
 	}
 
-	protected int getDamageA() {
+	protected int getHitX() {
 		return this.posX;
 	}
 
-	protected int getDamageB() {
+	protected int getHitY() {
 		return this.posY;
 	}
 
@@ -998,11 +998,11 @@ public class BattleScene extends Combatant implements GameHost {
 		return this.posY + 10240;
 	}
 
-	protected void onTurnStart() {
-		this.battle.startBattle();
+	protected void onEscaped() {
+		this.battle.showEscapeSucceeded();
 	}
 
-	public boolean canFinish() {
+	public boolean canEscape() {
 		if (this.autoFight) {
 			return BasicUtil.random(10, true) < 7;
 		}
@@ -1100,11 +1100,11 @@ public class BattleScene extends Combatant implements GameHost {
 		restoring = value;
 	}
 
-	protected int getLevel() {
+	protected int getCultivationReward() {
 		return 0;
 	}
 
-	protected int getTarget() {
+	protected int getReputationReward() {
 		return 0;
 	}
 

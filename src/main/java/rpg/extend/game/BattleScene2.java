@@ -256,7 +256,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	/**
 	 * The popup is shown in state 14. Dismissing it returns to the player phase in state 0.
 	 */
-	public void escape()
+	public void showEscapeFailed()
 	{
 		state = 14;
 		showText("逃跑失败");
@@ -429,7 +429,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		drawUnitLayer(graphics, 0);
 		for (int i = 0; i < count; i++)
 		{
-			if (sorted[i].isGuarding())
+			if (sorted[i].isDrawn())
 			{
 				// The clip is reset before each unit so that a clip left by one unit's paint
 				// cannot cut off the next.
@@ -545,7 +545,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		state = 0;
 		currentUnit = -1;
 		advanceUnit();
-		BattleHudPanel.frameCounter = 0;
+		BattleHudPanel.commandCursor = 0;
 	}
 
 	private final void updateBattleFrame()
@@ -947,10 +947,10 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	}
 
 	/**
-	 * This shows the escape-success popup in state 6. Dismissing it walks the unit name tables
+	 * This shows the escape-success popup in state 6. Dismissing it walks the units' reward pages
 	 * with zero averages.
 	 */
-	public final void startBattle()
+	public final void showEscapeSucceeded()
 	{
 		state = 6;
 		currentUnit = -1;
@@ -991,7 +991,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 
 	/**
 	 * When escape is allowed, low-tier units go back to idle and the game restarts. Otherwise the
-	 * battle is left through key 8. The name table fetched here is not kept.
+	 * battle is left through key 8. The reward pages fetched here are not kept.
 	 */
 	private final void prepareBattleStart()
 	{
@@ -1008,7 +1008,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 				{
 					units[i].returnToIdle();
 
-					units[i].getNameTable(0, 0);
+					units[i].grantRewards(0, 0);
 				}
 			}
 			finishBattleFrame();
@@ -1032,7 +1032,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		state = 2;
 		currentUnit = -1;
 		clearResultLines();
-		computeExpAndReputation();
+		computeExpAndCultivation();
 		computeAverages();
 		rollDrops();
 		computeTotals();
@@ -1058,8 +1058,8 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		reputation = 0;
 		for (int i = 0; i < unitCount; i++)
 		{
-			totalMoney += units[i].getItemId() * 100;
-			reputation += units[i].getTarget() * 100;
+			totalMoney += units[i].getMoneyReward() * 100;
+			reputation += units[i].getReputationReward() * 100;
 		}
 		PlayerState playerState = PlayerState.getInstance();
 		playerState.addMoney(totalMoney);
@@ -1083,7 +1083,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		{
 			if (units[i].isDead())
 			{
-				int[] skills = units[i].getSkillList();
+				int[] skills = units[i].getDropItemIds();
 				if (skills != null)
 				{
 					for (int j = 0; j < skills.length; j++)
@@ -1151,21 +1151,21 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	}
 
 	/**
-	 * For example, skill ids 2, 3 and 5 give 20 + 30 + 50 = 100 experience, and levels 1 and 2
-	 * give 300 cultivation.
+	 * For example, experience rewards 2, 3 and 5 give 20 + 30 + 50 = 100 experience, and
+	 * cultivation rewards 1 and 2 give 300 cultivation.
 	 */
-	private final void computeExpAndReputation()
+	private final void computeExpAndCultivation()
 	{
 		int total = 0;
 		for (int i = 0; i < unitCount; i++)
 		{
-			total += units[i].getSkillId() * 10;
+			total += units[i].getExpReward() * 10;
 		}
 		expGained = total;
 		cultivationGain = 0;
 		for (int i = 0; i < unitCount; i++)
 		{
-			cultivationGain += units[i].getLevel() * 100;
+			cultivationGain += units[i].getCultivationReward() * 100;
 		}
 	}
 
@@ -1202,8 +1202,8 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	}
 
 	/**
-	 * Walks every unit's name table one page per call, using currentUnit as the cursor, so
-	 * currentUnit must be -1 on entry (startResultScreen and startBattle set it). It returns false
+	 * Walks every unit's reward pages one page per call, using currentUnit as the cursor, so
+	 * currentUnit must be -1 on entry (startResultScreen and showEscapeSucceeded set it). It returns false
 	 * after opening a dialog page and true once every unit is done. The next page is opened when
 	 * closeMessage runs in state 2 or 6.
 	 */
@@ -1221,7 +1221,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 				// A null table is treated as empty. The loop moves straight on to the next unit
 				// without opening a dialog.
 				pendingLines = units[currentUnit]
-						.getNameTable(avgExp, avgMoney);
+						.grantRewards(avgExp, avgMoney);
 			}
 			else
 			{

@@ -47,11 +47,11 @@ public class CombatActor extends Combatant
 	}
 
 	/**
-	 * Each stage re-checks isBusy, so a lock set midway stops the rest.
+	 * Each stage re-checks isFleeing, so a lock set midway stops the rest.
 	 */
 	private final void performAction()
 	{
-		if (this.isBusy()) {
+		if (this.isFleeing()) {
 			return;
 		}
 
@@ -72,7 +72,7 @@ public class CombatActor extends Combatant
 
 	private final void advanceAction()
 	{
-		if (this.isBusy()) {
+		if (this.isFleeing()) {
 			return;
 		}
 		
@@ -99,7 +99,7 @@ public class CombatActor extends Combatant
 	 * id is treated as a skill id.
 	 */
 	private final void executeAction() {
-		if (this.isBusy()) {
+		if (this.isFleeing()) {
 			return;
 		}
 		
@@ -121,7 +121,7 @@ public class CombatActor extends Combatant
 			return;
 
 		case 100:
-			this.performAttack();
+			this.performFlee();
 			return;
 
 		case 101:
@@ -156,9 +156,9 @@ public class CombatActor extends Combatant
 	}
 
 
-	private void performAttack()
+	private void performFlee()
 	{
-		this.prepareWait();
+		this.prepareFlee();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class CombatActor extends Combatant
 	 */
 	private final void processTurn()
 	{
-		if (this.isBusy()) {
+		if (this.isFleeing()) {
 			return;
 		}
 
@@ -246,23 +246,23 @@ public class CombatActor extends Combatant
 		return false;
 	}
 
-	private final boolean isBusy()
+	private final boolean isFleeing()
 	{
 		return actionData[0] == 4;
 	}
 
-	protected final void prepareTurn()
+	protected final void collectOpponents()
 	{
 		memberCount = battle.collectAllyTargets(members);
 	}
 
 
-	protected final void resetAnimation()
+	protected final void collectOwnSide()
 	{
 		memberCount = battle.collectReadyEnemies(members);
 	}
 
-	protected boolean isGuarding()
+	protected boolean isDrawn()
     {
         return !isActing();
     }
@@ -285,7 +285,7 @@ public class CombatActor extends Combatant
 	 * These record getters return values only while isDead() is true; otherwise they return 0 or
 	 * null.
 	 */
-	protected int getSkillId()
+	protected int getExpReward()
 	{
 		if (this.isDead()) {
 			return this.data.getInt(1);
@@ -293,7 +293,7 @@ public class CombatActor extends Combatant
 		return 0;
 	}
 
-	protected int[] getSkillList()
+	protected int[] getDropItemIds()
 	{
 		if (!this.isDead()) {
 			return null;
@@ -301,7 +301,7 @@ public class CombatActor extends Combatant
 		return this.data.getIntArray(6);
 	}
 
-	protected int getItemId()
+	protected int getMoneyReward()
 	{
 		if (this.isDead()) {
 			return this.data.getInt(7);
@@ -309,7 +309,7 @@ public class CombatActor extends Combatant
 		return 0;
 	}
 
-	protected int getLevel()
+	protected int getCultivationReward()
 	{
 		if (this.isDead()) {
 			return this.data.getInt(2);
@@ -317,7 +317,7 @@ public class CombatActor extends Combatant
 		return 0;
 	}
 
-	protected int getTarget()
+	protected int getReputationReward()
 	{
 		if (this.isDead()) {
 			return this.data.getInt(13);
@@ -334,20 +334,20 @@ public class CombatActor extends Combatant
 
 	protected final void onStatusExpired(int ev) { }
 
-	public void endBattleTurn()
+	public void onEscapeFailed()
 	{
 		returnToIdle();
 	}
 
 	@Override
-	protected int getAttackPower()
+	protected int getApproachX()
 	{
 		return this.posX - 51200;
 	}
 
 	
 	@Override
-	protected int getPosYValue()
+	protected int getApproachY()
 	{
 		return this.posY + 2;
 	}
@@ -378,29 +378,29 @@ public class CombatActor extends Combatant
 	}
 
 	@Override
-	protected int getDamageA()
+	protected int getHitX()
 	{
 		return this.posX;
 	}
 
 	@Override
-	protected int getDamageB()
+	protected int getHitY()
 	{
 		return this.posY;
 	}
 
-	protected String[][] getNameTable(int tableIdx, int side)
+	protected String[][] grantRewards(int exp, int cultivation)
 	{
 		return null;
 	}
 	
-	public boolean canFinish()
+	public boolean canEscape()
 	{
 		return true;
 	}
 
 	@Override
-	protected void onTurnStart()
+	protected void onEscaped()
 	{
 		velX = velY = 0;
 		battle.requestVictoryCheck();
@@ -426,13 +426,13 @@ public class CombatActor extends Combatant
 		for (int i = 0; i < formation[currentRow].length; ++i) {
 			if (formation[currentRow][i] != null &&
 					formation[currentRow][i].animator.animIndex < 3) {
-				BattleHudPanel.selectedId = formation[currentRow][i].animator.animIndex;
+				BattleHudPanel.selectedAnimId = formation[currentRow][i].animator.animIndex;
 			}
 		}
 	}
 
 	@Override
-	public void onFinishDying()
+	public void onHurt()
 	{
 		phase = 4;
 		waitTimer = 3;
@@ -495,7 +495,7 @@ public class CombatActor extends Combatant
 		for (int i = 0; i < formation[currentRow].length; ++i) {
 			if (formation[currentRow][i] != null &&
 					formation[currentRow][i].animator.animIndex < 3) {
-				BattleHudPanel.selectedId = formation[currentRow][i].animator.animIndex;
+				BattleHudPanel.selectedAnimId = formation[currentRow][i].animator.animIndex;
 			}
 		}
 		actionData[2] = 1;

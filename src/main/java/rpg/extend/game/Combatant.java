@@ -74,11 +74,11 @@ public abstract class Combatant {
     * Per-side table. The columns used here hold animation ids: 0 normal, 2 dying, 3 reviving, 4
     * frozen and the default command.
     */
-   public final int getBaseStat(int index) {
+   public final int getPoseAnimId(int index) {
       return PartyFormation.formationTable[PartyFormation.getSideIndex(this.kind)][index];
    }
 
-   protected final void prepareWait() {
+   protected final void prepareFlee() {
       this.active = false;
       this.actionData[0] = 4;
       this.waitTimer = 4;
@@ -433,7 +433,7 @@ public abstract class Combatant {
 
    }
 
-   public void onBegin2() {
+   public void resetToStart() {
       this.posX = this.startX;
       this.posY = this.startY;
       this.velX = 0;
@@ -487,14 +487,14 @@ public abstract class Combatant {
    }
 
    public final void rebuildLayout() {
-      this.resetAnimation();
+      this.collectOwnSide();
       this.addAllToGroups();
       this.countRows();
       this.updateRowIndex();
    }
 
    public final void rebuildWithLayout() {
-      this.prepareTurn();
+      this.collectOpponents();
       this.addAllToGroups();
       this.countRows();
       this.updateRowIndex();
@@ -507,7 +507,7 @@ public abstract class Combatant {
    public final void attackRowSorted() {
       if (!this.pruneRowFully()) {
          this.resetRow();
-         this.prepareTurn();
+         this.collectOpponents();
          this.sortByPriority(this.members);
          this.buildThreeColumnRows();
       }
@@ -516,7 +516,7 @@ public abstract class Combatant {
    public final void attackRowGrouped() {
       if (!this.pruneRowFully()) {
          this.resetRow();
-         this.prepareTurn();
+         this.collectOpponents();
          this.sortByPriority(this.members);
          this.buildGroupedFormation();
       }
@@ -524,7 +524,7 @@ public abstract class Combatant {
 
    public final void refreshFormation() {
       if (!this.pruneRowByState()) {
-         this.resetAnimation();
+         this.collectOwnSide();
          this.buildFormation();
          this.countRows();
          this.updateRowIndex();
@@ -533,7 +533,7 @@ public abstract class Combatant {
 
    public final void refreshAll() {
       if (!this.pruneCurrentRow()) {
-         this.prepareTurn();
+         this.collectOpponents();
          this.buildFormation();
          this.countRows();
          this.updateRowIndex();
@@ -545,7 +545,7 @@ public abstract class Combatant {
    }
 
    public void applyDefaultCommand() {
-      this.playAnimation(this.getBaseStat(4));
+      this.playAnimation(this.getPoseAnimId(4));
    }
 
    public abstract void onBegin();
@@ -557,10 +557,10 @@ public abstract class Combatant {
          // Division binds before the shift, so this is (width / 2) << 10, the screen centre in
          // fixed point: a width of 240 gives 122880.
          this.posX = ScreenInfo.screenWidth / 2 << 10;
-         this.posY = target.getPosYValue();
+         this.posY = target.getApproachY();
       } else {
-         this.posX = target.getAttackPower();
-         this.posY = target.getPosYValue();
+         this.posX = target.getApproachX();
+         this.posY = target.getApproachY();
       }
 
       this.actionData[2] = 2;
@@ -569,7 +569,7 @@ public abstract class Combatant {
    public void setupRetreat() {
       this.actionData[2] = 4;
       this.waitTimer = 0;
-      this.playAnimation(this.getBaseStat(0));
+      this.playAnimation(this.getPoseAnimId(0));
    }
 
    public void onWait() {
@@ -591,7 +591,7 @@ public abstract class Combatant {
 
    /**
     * Sets phase 2 (preparing), then picks the step by action kind. Kind 0 comes from
-    * fillActionData, 1 from setupSkill, 2 from setupItem, 3 from beginMove and 4 from prepareWait.
+    * fillActionData, 1 from setupSkill, 2 from setupItem, 3 from beginMove and 4 from prepareFlee.
     */
    protected void stepAction() {
       this.phase = 2;
@@ -625,12 +625,12 @@ public abstract class Combatant {
 
    /**
     * Once the wait ends the turn phase runs. The combatant goes back to idle only if that left it
-    * neither attacking, preparing nor dead.
+    * neither escaped, preparing nor dead.
     */
    private final void onTurnEnd() {
       if (this.isWaitOver()) {
          this.runTurnPhase();
-         if (!this.isAttacking() && !this.isPreparing() && !this.isDead()) {
+         if (!this.isEscaped() && !this.isPreparing() && !this.isDead()) {
             this.onEnd();
             this.returnToIdle();
          }
@@ -648,11 +648,11 @@ public abstract class Combatant {
          break;
       case 2:
          this.copyStatsToChildren();
-         this.onBegin2();
+         this.resetToStart();
          this.returnToIdle();
          break;
       case 4:
-         this.runMoveCheck();
+         this.runEscapeCheck();
          break;
       default:
          break;
@@ -685,14 +685,14 @@ public abstract class Combatant {
          break;
       case 4:
          this.copyStatsToChildren();
-         this.onBegin2();
+         this.resetToStart();
          this.returnToIdle();
          // Resets the skill slot that setupSkill filled.
          this.actionData[12] = -1;
          break;
       case 8:
          this.returnToIdle();
-         this.onBegin2();
+         this.resetToStart();
       }
 
    }
@@ -721,7 +721,7 @@ public abstract class Combatant {
       switch(this.actionData[2]) {
       case 0:
          this.copyStatsToChildren();
-         this.onBegin2();
+         this.resetToStart();
          this.setupRetreat();
          break;
       case 1:
@@ -779,12 +779,12 @@ public abstract class Combatant {
 
    }
 
-   private final void runMoveCheck() {
-      if (this.canFinish()) {
-         this.enterAttackPhase();
-         this.onTurnStart();
+   private final void runEscapeCheck() {
+      if (this.canEscape()) {
+         this.enterEscapedPhase();
+         this.onEscaped();
       } else {
-         this.endBattleTurn();
+         this.onEscapeFailed();
       }
 
    }
@@ -794,20 +794,20 @@ public abstract class Combatant {
       this.velY = 0;
    }
 
-   public abstract boolean canFinish();
+   public abstract boolean canEscape();
 
-   private final void enterAttackPhase() {
+   private final void enterEscapedPhase() {
       this.phase = 6;
    }
 
    protected void returnToIdle() {
       this.phase = 0;
       if (this.isFrozen()) {
-         this.playAnimation(this.getBaseStat(4));
+         this.playAnimation(this.getPoseAnimId(4));
       } else if (this.isReviving()) {
-         this.playAnimation(this.getBaseStat(3));
+         this.playAnimation(this.getPoseAnimId(3));
       } else {
-         this.playAnimation(this.getBaseStat(0));
+         this.playAnimation(this.getPoseAnimId(0));
       }
    }
 
@@ -816,7 +816,7 @@ public abstract class Combatant {
    private final void updateRecover() {
       if (this.isWaitOver()) {
          this.returnToIdle();
-         this.onBegin2();
+         this.resetToStart();
       }
 
    }
@@ -871,7 +871,7 @@ public abstract class Combatant {
          if (this.hp <= 0) {
             this.enterDying();
          } else {
-            this.onFinishDying();
+            this.onHurt();
          }
 
       }
@@ -1204,13 +1204,13 @@ public abstract class Combatant {
       // Phase 5 is what isDead tests.
       this.phase = 5;
       this.hp = 0;
-      this.playAnimation(this.getBaseStat(2));
+      this.playAnimation(this.getPoseAnimId(2));
       this.onDeath();
    }
 
-   public abstract void onFinishDying();
+   public abstract void onHurt();
 
-   public final boolean isAttacking() {
+   public final boolean isEscaped() {
       return this.phase == 6;
    }
 
@@ -1219,11 +1219,11 @@ public abstract class Combatant {
    }
 
    /**
-    * Phase 6 (attacking) also counts as not alive, so attackers are pruned from rows and skipped
+    * Phase 6 (escaped) also counts as not alive, so escaped units are pruned from rows and skipped
     * by applyToMembers.
     */
    public final boolean isAlive() {
-      return !this.isDead() && !this.isAttacking();
+      return !this.isDead() && !this.isEscaped();
    }
 
    public final boolean canMove() {
@@ -1466,7 +1466,7 @@ public abstract class Combatant {
       this.posY = this.startY;
       this.rank = data[2];
       this.phase = 0;
-      this.playAnimation(this.getBaseStat(0));
+      this.playAnimation(this.getPoseAnimId(0));
       this.resetStatusTimers();
       this.resetEffectQueue();
       this.actionData[0] = 5;
@@ -1729,9 +1729,9 @@ public abstract class Combatant {
       this.statusBuffer = new int[17];
    }
 
-   protected abstract int getAttackPower();
+   protected abstract int getApproachX();
 
-   protected abstract int getPosYValue();
+   protected abstract int getApproachY();
 
    protected abstract int getSpawnX();
 
@@ -1741,19 +1741,19 @@ public abstract class Combatant {
 
    protected abstract int getMoveX();
 
-   protected abstract int getDamageA();
+   protected abstract int getHitX();
 
-   protected abstract int getDamageB();
+   protected abstract int getHitY();
 
-   protected abstract void resetAnimation();
+   protected abstract void collectOwnSide();
 
-   protected abstract void prepareTurn();
+   protected abstract void collectOpponents();
 
-   protected abstract void onTurnStart();
+   protected abstract void onEscaped();
 
-   public void endBattleTurn() {
-      this.onBegin2();
-      this.battle.escape();
+   public void onEscapeFailed() {
+      this.resetToStart();
+      this.battle.showEscapeFailed();
       this.notifyBattle();
       this.returnToIdle();
    }
@@ -1778,23 +1778,23 @@ public abstract class Combatant {
 
    protected abstract void paintFront(Graphics g);
 
-   protected abstract boolean isGuarding();
+   protected abstract boolean isDrawn();
 
    protected abstract boolean isEnemyTurn();
 
-   protected abstract int getSkillId();
+   protected abstract int getExpReward();
 
-   protected abstract int getItemId();
+   protected abstract int getMoneyReward();
 
-   protected abstract int getLevel();
+   protected abstract int getCultivationReward();
 
-   protected abstract int getTarget();
+   protected abstract int getReputationReward();
 
-   protected abstract int[] getSkillList();
+   protected abstract int[] getDropItemIds();
 
    protected abstract boolean canUseSkill();
 
-   protected abstract String[][] getNameTable(int page, int index);
+   protected abstract String[][] grantRewards(int exp, int cultivation);
 
    protected abstract void onTargetChange();
 

@@ -215,8 +215,8 @@ public class EffectPlayer {
 		while (i < this.params[3]) {
 			if (this.targets[i] != null && this.targets[i].isAlive()) {
 				this.slots[i][0] = 1;
-				this.slots[i][2] = (this.targets[i].getDamageA());
-				this.slots[i][3] = (this.targets[i].getDamageB());
+				this.slots[i][2] = (this.targets[i].getHitX());
+				this.slots[i][3] = (this.targets[i].getHitY());
 				// Frame -1 makes the first update advance to frame 0 before the first draw. A slot
 				// ends on the update after its last frame, so a 5-frame animation shows frames 0
 				// to 4.
@@ -279,8 +279,8 @@ public class EffectPlayer {
 				// example, 100 px over 10 frames moves 10240 per update, and the division
 				// remainder is lost. The action must have at least one frame, or this division
 				// throws.
-				this.slots[i][7] = (this.targets[i].getDamageB() - this.owner.getPosY()) / this.slots[i][10];
-				this.slots[i][5] = (this.targets[i].getDamageA() - this.owner.getPosX()) / this.slots[i][10];
+				this.slots[i][7] = (this.targets[i].getHitY() - this.owner.getPosY()) / this.slots[i][10];
+				this.slots[i][5] = (this.targets[i].getHitX() - this.owner.getPosX()) / this.slots[i][10];
 				this.slots[i][9] = -1;
 				++this.activeCount;
 			} else {
@@ -449,8 +449,8 @@ public class EffectPlayer {
 			this.slots[i][10] = Animation.get(this.params[0]).getFrameCount(this.params[1] & 0xFFFF);
 			this.slots[i][0] = 1;
 			if (i < this.targets.length && this.targets[i] != null) {
-				this.slots[i][2] = this.targets[i].getDamageA();
-				this.slots[i][3] = this.targets[i].getDamageB();
+				this.slots[i][2] = this.targets[i].getHitX();
+				this.slots[i][3] = this.targets[i].getHitY();
 			} else {
 				randomOffset = 10 * BasicUtil.random(9, true);
 				// + binds tighter than <<, so the whole pixel sum is shifted into fixed point.
@@ -479,7 +479,7 @@ public class EffectPlayer {
 				// The x value is kept in pixels because drawAtCenter draws it unshifted. The y
 				// value in slot 3 is never used for drawing.
 				this.slots[i][2] = ScreenInfo.panelX / 2 + 20;
-				this.slots[i][3] = this.targets[i].getDamageB();
+				this.slots[i][3] = this.targets[i].getHitY();
 				this.slots[i][9] = -1;
 				this.slots[i][10] = Animation.get(this.params[0]).getFrameCount(this.params[1] & 0xFFFF);
 				++this.activeCount;

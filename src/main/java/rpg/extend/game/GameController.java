@@ -108,7 +108,7 @@ public class GameController {
     }
     
     
-    public PauseScene getDataManager()
+    public PauseScene getPauseScene()
     {
     	return PauseScene.getInstance();
     }
@@ -119,7 +119,7 @@ public class GameController {
     }
 
     
-    public boolean isPausedState()
+    public boolean isInBattle()
     {
         return STATE_BATTLE == state;
     }
@@ -171,7 +171,7 @@ public class GameController {
                     BasicUtil.playSound(0, -1);
                 } else
                 {
-                    int mapIndex3 = GameData.getMapTier(battleMap.getMapId());
+                    int mapIndex3 = GameData.getMapMusicId(battleMap.getMapId());
                     BasicUtil.playSound(mapIndex3, -1);
                 }
                 break;
@@ -405,52 +405,52 @@ public class GameController {
     /**
      * Exact comparison, so any other bit set in the key state makes this false.
      */
-    public static final boolean isKeyModeOne()
+    public static final boolean isSoftLeftPressed()
     {
         return input.getKeyState() == 0x40000;
     }
 
-    public static final boolean isKeyModeTwo()
+    public static final boolean isSoftRightPressed()
     {
         return input.getKeyState() == 0x80000;
     }
 
-    public static final int getKeyModeDefault()
+    public static final int getConfirmSoftKey()
     {
         return 0x40000;
     }
 
     
-    public static final boolean isSpecialMode()
+    public static final boolean isConfirmPressed()
     {
-        return isSpecialInput() || isInputModeB();
+        return isFirePressed() || isLeftSoftKey();
     }
 
     
     /**
-     * Same test as isModeSix and isKeyModeTwo.
+     * Same test as isRightSoftKey and isSoftRightPressed.
      */
-    public static final boolean isModeFive()
+    public static final boolean isBackPressed()
     {
-        return isModeSix();
+        return isRightSoftKey();
     }
 
-    public static boolean isModeSix()
+    public static boolean isRightSoftKey()
     {
         return input.getKeyState() == 0x80000;
     }
 
-    public static int getModeDefault()
+    public static int getLeftSoftKey()
     {
         return 0x40000;
     }
 
-    public static final boolean isSpecialInput()
+    public static final boolean isFirePressed()
     {
         return input.getKeyState() == 16;
     }
 
-    public static final boolean isInputModeB()
+    public static final boolean isLeftSoftKey()
     {
         return input.getKeyState() == 0x40000;
     }
@@ -473,7 +473,7 @@ public class GameController {
         input.clearPressedKey();
     }
     
-    public void exitToMenu()
+    public void exitGame()
 	{
 		try
 		{

@@ -132,7 +132,7 @@ public class GameData {
     * Map 0 gives 3, the listed maps give 1, and every other id, including unlisted or negative
     * ones, gives 2. The explicit cases from 5 on return the same value as the default.
     */
-   public static int getMapTier(int mapId) {
+   public static int getMapMusicId(int mapId) {
       switch(mapId) {
       case 0:
          return 3;

@@ -139,7 +139,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			drawHelpPage(graphics);
 			// Input is reset on every frame of these pages, so a key acts only in the frame it
 			// arrives.
-			if (GameController.isModeFive())
+			if (GameController.isBackPressed())
 				this.state = 2;
 			GameController.resetInput();
 			break;
@@ -147,7 +147,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			drawLogoBackground(graphics);
 			drawSoundPage(graphics);
 
-			if (GameController.isModeFive()) {
+			if (GameController.isBackPressed()) {
 				this.state = 2;
 			}
 			GameController.resetInput();
@@ -175,9 +175,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		case 31:
 			drawLogoBackground(graphics);
 			drawScreen(graphics);
-			// Whether getKeyModeDefault() is 262144 decides which side each soft key label is
+			// Whether getConfirmSoftKey() is 262144 decides which side each soft key label is
 			// drawn on. The same test swaps the left and right labels on the other screens.
-			if (GameController.getKeyModeDefault() == 262144) {
+			if (GameController.getConfirmSoftKey() == 262144) {
 				UiPainter.drawBottomIcons(graphics, 26, 25);
 			} else {
 				UiPainter.drawBottomIcons(graphics, 25, 26);
@@ -288,7 +288,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			openCheatMenu();
 			return;
 		}
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			handleMenuAction(cursorIndex);
 		}
 		GameController.resetInput();
@@ -392,7 +392,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		String leftString;
 		String rightString; 
-		if (GameController.getKeyModeDefault() == 262144){
+		if (GameController.getConfirmSoftKey() == 262144){
 			leftString= GameData.yesNoLabels[0];
 			rightString=GameData.yesNoLabels[1];
 		}
@@ -408,7 +408,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		
 
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			
 			GameController.resetInput();
 			try {
@@ -420,7 +420,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				ex.printStackTrace();
 			}
 
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 			this.enterState(2);
 
 		}
@@ -677,7 +677,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			}
 		}
 		GameController.flushInput();
-		if (GameController.getKeyModeDefault() == 262144) {
+		if (GameController.getConfirmSoftKey() == 262144) {
 			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
 		
@@ -745,7 +745,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			}
 		}
 		GameController.flushInput();
-		if (GameController.getKeyModeDefault() == 262144) {
+		if (GameController.getConfirmSoftKey() == 262144) {
 			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
 			UiPainter.drawBottomIcons(graphics, 25, -1);
@@ -1123,7 +1123,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		String leftString;
 		String rightString; 
 		int status = 0;
-		if (GameController.getKeyModeDefault() == 262144){
+		if (GameController.getConfirmSoftKey() == 262144){
 			leftString= "是";
 			rightString="否";
 		}
@@ -1142,11 +1142,11 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			return;
 		}//作弊菜单
 		// Confirm turns sound on and back turns it off. Both go to the logo intro, state 15.
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 
 			status = 1;
 			BasicUtil.soundOn = true;
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 
 			status = 1;
 			if (BasicUtil.isSoundOn()) {
@@ -1244,14 +1244,14 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		if (this.dialog != null) {
 			return;
 		}
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			if (isSaveFlagSet(this.selectedIndex)) {
 				this.dialog = ConfirmDialog.obtain(this);
 				this.dialog.showChoice("是否读取存档", GameData.yesNoLabels);
 			}
 			GameController.resetInput();
 			return;
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 
 			this.state = 2;
 			GameController.resetInput();
@@ -1281,8 +1281,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				// gives 210 px wide slots.
 				UiPainter.drawArchiveSlot(graphics, slotInnerX, slotInnerY + i * 100,
 						slotWidth - (slotInnerX - slotX) * 2, 80,
-						MessageUtil.slotExtra[i],GameData.getMapName( MessageUtil.valueSlots[i]),
-						MessageUtil.slotLevel[ i], MessageUtil.slotCounts[ i], selectedIndex == i, saveFlags[i], MessageUtil.flagTable[i]);
+						MessageUtil.slotLeaderLevels[i],GameData.getMapName( MessageUtil.slotMapIds[i]),
+						MessageUtil.slotHours[ i], MessageUtil.slotMinutes[ i], selectedIndex == i, saveFlags[i], MessageUtil.slotPartyFlags[i]);
 			
 		}
 	}
@@ -1444,11 +1444,11 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				(ScreenInfo.width - (1 + 1)), baseYA, Graphics.BOTTOM
 						| Graphics.RIGHT, 0xff, 0xFFFFFF);
 
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			this.state = 34;
 			BasicUtil.stopMusic();
 
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 			
 			if (flagReturn)
 				host.setState(1);
@@ -1489,7 +1489,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			if (((MIDlet) GameController.midlet).platformRequest(url)
 					|| exitAfter) {
 				if (exitAfter) {
-					this.host.exitToMenu();
+					this.host.exitGame();
 				}
 			}
 		} catch (Exception e) {
@@ -1519,7 +1519,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		String leftString;
 		String rightString; 
-		if (GameController.getKeyModeDefault() == 262144){
+		if (GameController.getConfirmSoftKey() == 262144){
 			leftString= GameData.yesNoLabels[0];
 			rightString=GameData.yesNoLabels[1];
 		}
@@ -1535,12 +1535,12 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		
 		boolean handled = false;
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 
 			this.openWebsite();
 			handled = true;
 
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 			this.enterState(2);
 			handled = true;
 
@@ -1582,7 +1582,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		String rightString; 
 		int unLeft=0x000000;
 		int unRight=0xffe931;
-		if (GameController.getKeyModeDefault() == 262144){
+		if (GameController.getConfirmSoftKey() == 262144){
 			leftString= exitLabels[0];
 			rightString=exitLabels[1];
 		}
@@ -1595,15 +1595,15 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		BasicUtil.drawBorderedString(graphics, rightString,
 				(ScreenInfo.width - (1 + 9)), baseY, Graphics.BOTTOM
 						| Graphics.RIGHT, unLeft, unRight);
-		// This local shadows the state field. Either soft key leaves through host.exitToMenu, and
+		// This local shadows the state field. Either soft key leaves through host.exitGame, and
 		// confirm opens the link first.
 		int state = 0;
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 
 			openUrl("http://wap.portal.example", false);
 			state = 1;
 
-		} else if (GameController.isModeFive()) {
+		} else if (GameController.isBackPressed()) {
 			
 			state = 1;
 
@@ -1611,7 +1611,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		if (state != 0) {
 			
 
-				this.host.exitToMenu();
+				this.host.exitGame();
 					
 		
 		}

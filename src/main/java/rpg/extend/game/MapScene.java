@@ -255,7 +255,7 @@ public class MapScene extends BaseScene {
         }
         switch (this.phase) {
             case 20:
-                if (GameController.isModeFive()) {
+                if (GameController.isBackPressed()) {
                     // In the shop, back leaves shop state 2 one level at a time. From any other
                     // shop state it returns to the map. Keys are cleared so the same press is not
                     // handled again on the next frame.
@@ -271,11 +271,11 @@ public class MapScene extends BaseScene {
             case 1:
                 switch (GameController.getInputMode()) {
                     default:
-                        if (GameController.isKeyModeOne() && this.canOpenMenu()) {
+                        if (GameController.isSoftLeftPressed() && this.canOpenMenu()) {
                             this.openMenu();
                             GameController.resetInput();
                         }
-                        if (GameController.isKeyModeTwo() && this.canOpenMenu()) {
+                        if (GameController.isSoftRightPressed() && this.canOpenMenu()) {
                             this.openStatus();
                             GameController.resetInput();
                         }
@@ -376,7 +376,7 @@ public class MapScene extends BaseScene {
         int leftIcon = 0;
         // Key mode 262144 swaps the two soft-key icons. Anchors 8|32 and 4|32 are RIGHT|BOTTOM and
         // LEFT|BOTTOM.
-        if (GameController.getModeDefault() == 262144) {
+        if (GameController.getLeftSoftKey() == 262144) {
             rightIcon = 113;
             leftIcon = 112;
         } else {
@@ -391,8 +391,8 @@ public class MapScene extends BaseScene {
     private final void openMenu() {
         GameUiManager manager = GameUiManager.getInstance();
         GameUiManager.showScreen(4);
-        manager.getStatusScreen().showList();
-        manager.getStatusScreen();
+        manager.getQuestPanel().showList();
+        manager.getQuestPanel();
         QuestPanel.resumePending = true;
         this.gameFlow.setState(4);
     }
@@ -506,19 +506,19 @@ public class MapScene extends BaseScene {
         this.startEvent(scene);
     }
 
-    public void startSceneSimple(int[] slots, int id, boolean first, boolean second) {
+    public void startBattle(int[] slots, int id, boolean first, boolean second) {
         this.sceneId = id;
         PartyFormation.getInstance().setSlots(slots);
-        setFade(first, second);
+        beginBattle(first, second);
     }
 
-    public void startScene(int[] slots, int id) {
+    public void startBattle(int[] slots, int id) {
         sceneId = id;
         PartyFormation.getInstance().setSlots(slots);
-        setFade(false, true);
+        beginBattle(false, true);
     }
 
-    private final void setFade(boolean first, boolean second) {
+    private final void beginBattle(boolean first, boolean second) {
         this.gameFlow.startBattle(first, second);
     }
 
@@ -1078,7 +1078,7 @@ public class MapScene extends BaseScene {
             case 5:
                 // Page 6 returns before setState(4) so that the map stays in the exchange phase
                 // 14. Pages above 6 open nothing but still switch the state.
-                manager.openScreen7();
+                manager.openCraftScreen();
                 break;
             case 6:
                 this.openExchange();
@@ -1210,7 +1210,7 @@ public class MapScene extends BaseScene {
         // Both skipping and the skip hint are held back until the timer passes 35, so the opening
         // frames cannot be skipped.
         if (this.introTimer > 35) {
-            if (GameController.getKeyModeDefault() == 262144) {
+            if (GameController.getConfirmSoftKey() == 262144) {
                 BasicUtil.drawText(g, "跳过", ScreenInfo.width, ScreenInfo.height, 8 | 32, 255, 16777215);
             } else {
                 BasicUtil.drawText(g, "跳过", 0, ScreenInfo.height, 4 | 32, 255, 16777215);
@@ -1226,7 +1226,7 @@ public class MapScene extends BaseScene {
             this.logoImages[1] = null;
             this.logoImages = null;
             this.introLines = null;
-            BasicUtil.showText(GameData.getMapTier(this.getMapId()), -1);
+            BasicUtil.showText(GameData.getMapMusicId(this.getMapId()), -1);
             return;
         } else {
             // The timer advances once per paint in phase 13. fadeOut at 90 adds 5 per tick,
@@ -1267,7 +1267,7 @@ public class MapScene extends BaseScene {
                     this.logoImages[1] = null;
                     this.logoImages = null;
                     this.introLines = null;
-                    BasicUtil.showText(GameData.getMapTier(this.getMapId()), -1);
+                    BasicUtil.showText(GameData.getMapMusicId(this.getMapId()), -1);
                     return;
             }
 

@@ -1081,7 +1081,7 @@ public class PlayerState {
     /**
      * True when any party member has more than 1 HP.
      */
-    public boolean hasLeveledMember() {
+    public boolean hasMemberAboveOneHp() {
         for (int i = 0; i < this.memberInParty.length; i++) {
             if (this.memberInParty[i] && this.getMember(i).getHp() > 1) {
                 return true;

@@ -22,7 +22,7 @@ public class RPGGameMidlet extends BaseMidlet {
 		manager.register(0, game.getMainScene());
 		manager.register(2, game.getBattle());
 		manager.register(1, game.getBattleMap());
-		manager.register(3, game.getDataManager());
+		manager.register(3, game.getPauseScene());
 	}
 
 	protected void pauseApp() {

@@ -27,7 +27,7 @@ public class RoamingActor extends ActorState {
 	}
 
 	public void paint(Graphics g, int x, int y, int frame) {
-		if (this.map.isAutoSkipping() && active) {
+		if (this.map.areMonstersActive() && active) {
 			super.paint(g, x, y, frame);
 		}
 	}
@@ -37,7 +37,7 @@ public class RoamingActor extends ActorState {
 	 * Inactive actors are stopped.
 	 */
 	public void update() {
-		if (active && this.map.isAutoSkipping()) {
+		if (active && this.map.areMonstersActive()) {
 			this.flipHorizontal();
 			this.flipVertical();
 			this.clampToBounds();
@@ -60,7 +60,7 @@ public class RoamingActor extends ActorState {
 	 * Wall checks adjust velocity before it is saved and applied.
 	 */
 	public void applyMovement() {
-		if (active && this.map.isAutoSkipping()) {
+		if (active && this.map.areMonstersActive()) {
             hitTopWall();
 			hitLeftWall();
 			hitBottomWall();
@@ -119,7 +119,7 @@ public class RoamingActor extends ActorState {
 	            num = 1;
 			}
 			// Deactivating after one start keeps this actor from triggering again.
-			this.map.startSceneSimple(this.pickTargets(num), this.getAttackType());
+			this.map.startBattle(this.pickTargets(num), this.getAttackType());
 			active = false;
 		}
 	}

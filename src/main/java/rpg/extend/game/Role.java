@@ -448,7 +448,7 @@ public class Role {
     * mp must cover the cost in field 8. Records whose field 4 is not 10 succeed without any
     * change.
     */
-   public boolean applyRestore(DbRecord record) {
+   public boolean spendSkillMp(DbRecord record) {
       if(record.getInt(4) == 10) {
          int cost = record.getInt(8);
          int remaining = this.mp - cost;
@@ -486,7 +486,7 @@ public class Role {
       this.recalculate();
    }
 
-   public void clearStatsDirty() {
+   public void invalidateStats() {
       this.statsDirty = false;
    }
 

@@ -26,7 +26,7 @@ public class WanderActor extends ActorState {
 
 		// Drawing and thinking happen only while the map scene reports auto skipping. An idling
 		// actor is hidden.
-		if (!((MapScene)this.scene).isAutoSkipping()) {
+		if (!((MapScene)this.scene).areMonstersActive()) {
 			return;
 		}
 
@@ -38,7 +38,7 @@ public class WanderActor extends ActorState {
 
 	public void think() {
 
-		if (!((MapScene)this.scene).isAutoSkipping()) {
+		if (!((MapScene)this.scene).areMonstersActive()) {
 			return;
 		}
 

@@ -305,7 +305,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
         }
 
         if (this.isCancelPressed()) {
-            if (GameController.getInstance().isPausedState()) {
+            if (GameController.getInstance().isInBattle()) {
                 GameController.getInstance().getBattle().restoreState();
             } else {
                 this.release();

@@ -209,7 +209,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     private void handleMainKey(int key) {
-        if (GameController.isSpecialMode()) {
+        if (GameController.isConfirmPressed()) {
             switch (selectedSlot) {
                 case 0:
                 case 1:
@@ -221,7 +221,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
                     break;
             }
             GameController.resetInput();
-        } else if (GameController.isModeFive()) {
+        } else if (GameController.isBackPressed()) {
             leaveScreen();
             GameController.resetInput();
         } else {
@@ -244,7 +244,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     private void handleListKey(int key) {
-        if (GameController.isSpecialMode()) {
+        if (GameController.isConfirmPressed()) {
             // An empty group has no entry to take, so confirming does nothing.
             if (scroll.isEmpty()) {
                 GameController.resetInput();
@@ -262,7 +262,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             slotIds[2] = -1;
             mode = MODE_SLOTS;
             GameController.resetInput();
-        } else if (GameController.isModeFive()) {
+        } else if (GameController.isBackPressed()) {
             mode = MODE_SLOTS;
             GameController.resetInput();
         } else {

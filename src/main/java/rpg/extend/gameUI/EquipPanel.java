@@ -205,7 +205,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          switch(this.state) {
          case 0:
             // Consuming the key keeps state 1 from handling the same press.
-            if (GameController.isSpecialMode() || keyCode == 8) {
+            if (GameController.isConfirmPressed() || keyCode == 8) {
                this.state = 1;
                GameController.resetInput();
             } else {
@@ -278,10 +278,10 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
     * Mode five backs out to state 0 and starts the next visit at slot 0.
     */
    private final void handleSelection() {
-      if (GameController.isSpecialMode()) {
+      if (GameController.isConfirmPressed()) {
          this.openMenu();
          GameController.resetInput();
-      } else if (GameController.isModeFive()) {
+      } else if (GameController.isBackPressed()) {
          this.state = 0;
          this.slot = 0;
          GameController.resetInput();
@@ -458,9 +458,9 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          this.refreshDescription();
       }
 
-      if (GameController.isModeFive()) {
+      if (GameController.isBackPressed()) {
          this.enterConfirm();
-      } else if (GameController.isSpecialMode()) {
+      } else if (GameController.isConfirmPressed()) {
          this.equipSelected();
       }
 

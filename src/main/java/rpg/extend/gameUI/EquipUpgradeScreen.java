@@ -174,7 +174,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     public void loadSelectedMember() {
-        this.members[this.selectedMember].clearStatsDirty();
+        this.members[this.selectedMember].invalidateStats();
 
         this.members[this.selectedMember].getStats();
 
@@ -206,7 +206,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
             case 0: // 顶部栏模式：确认或下键进入穴位编辑，其余按键交给上层菜单
 
                 // FIRE or the down key enters editing; only that branch clears the input here.
-                if (GameController.isSpecialMode() ||  keyMode == 8 ) {
+                if (GameController.isConfirmPressed() ||  keyMode == 8 ) {
                     mode = 1;
                     GameController.resetInput();
                 }
@@ -233,13 +233,13 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
         GameController.getInstance();
         // FIRE 键：打通下一重
 
-        if (GameController.isSpecialMode() )  {
+        if (GameController.isConfirmPressed() )  {
             upgradeAttribute();
             GameController.resetInput();
             return;
 
         }
-        if (GameController.isModeFive() ) { // 返回键：回到顶部栏模式
+        if (GameController.isBackPressed() ) { // 返回键：回到顶部栏模式
 
             mode = 0;
             upgradeSucceeded = false;

@@ -118,7 +118,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
 
                 // FIRE or the down key hands focus to the list; any other key goes to the
                 // enclosing menu. Input is cleared either way.
-                if (!GameController.isSpecialMode() && n !=8) {
+                if (!GameController.isConfirmPressed() && n !=8) {
                     GameUiManager.handleKey(n); // 委托上层菜单处理按键
                 } else {
                     this.mode = 1;
@@ -128,10 +128,10 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
             case 1:
                 // The back key returns focus to the top bar, and the same key is still passed to
                 // the list below.
-                if (GameController.isModeFive()) {
+                if (GameController.isBackPressed()) {
                     this.mode = 0;
                 }
-                else if (GameController.isSpecialMode()) {
+                else if (GameController.isConfirmPressed()) {
                     this.selectItem(); // FIRE 键：选择该项
                     GameController.resetInput();
                     // Returning here keeps the FIRE key from also moving the list.
@@ -146,7 +146,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                     this.session.drawHelpPage(GameController.getGraphics());
                     GameController.getInstance();
                     // The key mode chooses which side the bottom icon is drawn on.
-                    if (GameController.getKeyModeDefault() == 262144) {
+                    if (GameController.getConfirmSoftKey() == 262144) {
                         UiPainter.drawBottomIcons(GameController.getGraphics(), -1, 25);
 
                     } else {
@@ -154,7 +154,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
 
                     }
 
-                    if (GameController.isModeFive()) {
+                    if (GameController.isBackPressed()) {
 
                         this.mode = MODE_LIST;
                     }
@@ -174,12 +174,12 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
     private void handleSaveSlots()
     {
         // Back returns to the list, and the slot keys below are still read in the same frame.
-        if (GameController.isModeFive()) {
+        if (GameController.isBackPressed()) {
 
             this.mode = MODE_LIST;
         }
         else
-        if (GameController.isSpecialMode()) {
+        if (GameController.isConfirmPressed()) {
             // 存档操作：先检查该槽位是否已有存档
             if (MessageUtil.hasSave(this.session.getSelectedIndex())) {
                 // The answer comes back through onDialogResult, where the still-selected 存档 item

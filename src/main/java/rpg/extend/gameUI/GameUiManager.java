@@ -46,7 +46,7 @@ public class GameUiManager implements Renderable{
         screens[currentScreen].reset();
     }
 
-    public void openScreen7(){
+    public void openCraftScreen(){
         this.frame = 0;
         this.needsRedraw = true;
         currentScreen = 7;
@@ -61,7 +61,7 @@ public class GameUiManager implements Renderable{
         screens[currentScreen].reset();
     }
 
-    public QuestPanel getStatusScreen() {
+    public QuestPanel getQuestPanel() {
         return (QuestPanel)GameUiManager.screens[4];
     }
 
@@ -101,7 +101,7 @@ public class GameUiManager implements Renderable{
         // The screen is drawn before update, so each frame shows the state before this frame's
         // input.
         screens[currentScreen].draw(g);
-        if (GameController.getInstance().getKeyModeDefault() == 262144) {
+        if (GameController.getInstance().getConfirmSoftKey() == 262144) {
             UiPainter.drawBottomIcons(g, 26, 25);
         } else {
             UiPainter.drawBottomIcons(g, 24, 25);
@@ -120,7 +120,7 @@ public class GameUiManager implements Renderable{
      * reached only through the open methods.
      */
     public static void handleKey(int inputMode) {
-        if (GameController.isModeFive()) {
+        if (GameController.isBackPressed()) {
             closeAll();
         }
         switch (inputMode) {

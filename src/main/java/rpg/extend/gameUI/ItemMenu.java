@@ -237,18 +237,18 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 		int d=GameController.getInputMode();
 		switch (state) {
 		case 0:
-			if(GameController.isSpecialMode()||d == 8) {
+			if(GameController.isConfirmPressed()||d == 8) {
 				state=1;
 			}else
 				GameUiManager.handleKey(d);
 			break;
 		case 1:
-			if(GameController.isModeFive()) {
+			if(GameController.isBackPressed()) {
 				state=0;
 				GameController.resetInput();
 				return;
 			}
-			if(GameController.isSpecialMode()) {
+			if(GameController.isConfirmPressed()) {
 				confirmSelection();
 				GameController.resetInput();
 				return;
@@ -258,10 +258,10 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 			cursor.handleKey(d);
 			break;
 		case 2:
-			if(GameController.isModeFive()) {
+			if(GameController.isBackPressed()) {
 				refreshAfterUse();
 			}
-			if(GameController.isSpecialMode()) {
+			if(GameController.isConfirmPressed()) {
 				useSelected();
 			}
 			switch(d) {

@@ -142,13 +142,13 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         // Input is ignored while either dialog is open.
         if (this.messageDialog == null && this.confirmDialog == null) {
             // Special mode opens the exchange question. Mode five closes every screen.
-            if (GameController.isSpecialMode()) {
+            if (GameController.isConfirmPressed()) {
                 this.confirmDialog = ConfirmDialog.obtain(this);
                 this.confirmDialog.showChoice("是否要换取高级装备", GameData.yesNoLabels);
                 GameController.resetInput();
                 return;
             }
-            if (GameController.isModeFive()) {
+            if (GameController.isBackPressed()) {
                 this.clearLists();
                 GameController.resetInput();
                 return;

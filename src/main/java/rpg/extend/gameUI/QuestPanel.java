@@ -266,7 +266,7 @@ public class QuestPanel implements UiPanel, Drawable {
       int inputMode = GameController.getInputMode();
       switch (this.state) {
          case 0:
-            if (!GameController.isSpecialMode() && inputMode != 8) {
+            if (!GameController.isConfirmPressed() && inputMode != 8) {
                GameUiManager.handleKey(inputMode);
                break;
             }
@@ -274,13 +274,13 @@ public class QuestPanel implements UiPanel, Drawable {
             this.showList();
             break;
          case 1:
-            if (GameController.isSpecialMode()) {
+            if (GameController.isConfirmPressed()) {
                // Returns before the shared resetInput below.
                this.enterDetail();
                return;
             }
 
-            if (GameController.isModeFive()) {
+            if (GameController.isBackPressed()) {
                // A one-shot flag: it is cleared before restoring, so the next close from the list
                // goes back to state 0. Being static, it is shared by every panel instance.
                if (resumePending) {
@@ -298,7 +298,7 @@ public class QuestPanel implements UiPanel, Drawable {
             this.selector.handleKey(inputMode);
             // falls through to the close check of the detail view
          case 2:
-            if (GameController.isModeFive()) {
+            if (GameController.isBackPressed()) {
                this.showList();
             }
       }

@@ -113,7 +113,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       int value = GameController.getInputMode();
       switch(this.state) {
       case 0:
-         if (!GameController.isSpecialMode() && value != 8) {
+         if (!GameController.isConfirmPressed() && value != 8) {
             GameUiManager.handleKey(value);
          } else {
             this.state = 10;
@@ -124,11 +124,11 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
          break;
       // Mode five returns to skill choice, and special mode casts on the current target.
       case 2:
-         if (GameController.isModeFive()) {
+         if (GameController.isBackPressed()) {
             this.state = 10;
          }
 
-         if (GameController.isSpecialMode()) {
+         if (GameController.isConfirmPressed()) {
             this.useSkill();
          }
 
@@ -156,13 +156,13 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
          GameController.resetInput();
          break;
       case 10:
-         if (GameController.isModeFive()) {
+         if (GameController.isBackPressed()) {
             this.state = 0;
             GameController.resetInput();
             return;
          }
 
-         if (GameController.isSpecialMode()) {
+         if (GameController.isConfirmPressed()) {
             this.selectSkill();
             GameController.resetInput();
             return;
@@ -310,11 +310,11 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
 
    public void useSkill() {
       DbRecord record = RecordDatabase.getInstance().getRecord(4, this.equips[this.selectedIndex].getSkillIds()[this.statBar.getSelectedIndex()]);
-      // MP is read before applyRestore so that it can be put back below. If applyRestore fails,
+      // MP is read before spendSkillMp so that it can be put back below. If spendSkillMp fails,
       // nothing else happens.
       int lastMp = this.equips[this.selectedIndex].getMp();
       boolean isAvailable = false;
-      if (!this.equips[this.selectedIndex].applyRestore(record)) {
+      if (!this.equips[this.selectedIndex].spendSkillMp(record)) {
          return;
       }
 

@@ -204,7 +204,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}
 	
 	public void handlePanelInput(Graphics g) {
-		if(GameController.isSpecialMode()) {
+		if(GameController.isConfirmPressed()) {
 			// Mode 2 confirms only enabled entries; mode 3 confirms any entry.
 			if ((mode == 2) && !list.isEmpty() && enabled[list.getSelectedIndex()]) {
 				close(list.getSelectedIndex());
@@ -215,7 +215,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			return;
 		}
 		
-		if(GameController.isModeFive()) {
+		if(GameController.isBackPressed()) {
 			cancel();
 			GameController.resetInput();
 			return;
@@ -251,7 +251,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		drawLabel(g);
 		
 		// 绘制底部图标
-		if(GameController.getKeyModeDefault() == 262144) {
+		if(GameController.getConfirmSoftKey() == 262144) {
 			UiPainter.drawBottomIcons(g, 26, 25);
 		} else {
 			UiPainter.drawBottomIcons(g, 25, 26);
@@ -279,20 +279,20 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}
 	
 	public void handleMenuInput() {
-		if(GameController.isSpecialMode()) {
+		if(GameController.isConfirmPressed()) {
 			// Entry 3 opens the shop instead of closing with the cursor.
-			if (BattleHudPanel.frameCounter == 3) {
+			if (BattleHudPanel.commandCursor == 3) {
 				GameUiManager.getInstance().openShop(new BagItemList(), new BagStockList(), 0);
 				GameController.getInstance().setState(4);
 			} else {
-				close(BattleHudPanel.frameCounter);
+				close(BattleHudPanel.commandCursor);
 			}
 			
 			GameController.resetInput();
 			return;
 		}
 		
-		if(GameController.isModeFive()) {
+		if(GameController.isBackPressed()) {
 			cancel();
 			GameController.resetInput();
 			return;
@@ -302,16 +302,16 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		case 1:
 		case 4:
 			// Keys 1 and 4 move up, 2 and 8 down; the cursor wraps within 0..maxChoice inclusive.
-			BattleHudPanel.frameCounter--;
-			if (BattleHudPanel.frameCounter < 0) {
-				BattleHudPanel.frameCounter = maxChoice;
+			BattleHudPanel.commandCursor--;
+			if (BattleHudPanel.commandCursor < 0) {
+				BattleHudPanel.commandCursor = maxChoice;
 			}
 			break;
 		case 2:
 		case 8:
-			BattleHudPanel.frameCounter++;
-			if (BattleHudPanel.frameCounter > maxChoice) {
-				BattleHudPanel.frameCounter = 0;
+			BattleHudPanel.commandCursor++;
+			if (BattleHudPanel.commandCursor > maxChoice) {
+				BattleHudPanel.commandCursor = 0;
 			}
 			break;
 		}
@@ -336,7 +336,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		int timeoutTicks = 5;
 		
 		//确认键：按满次数后关闭
-		if(GameController.isSpecialMode()) {
+		if(GameController.isConfirmPressed()) {
 			// Confirm closes only once holdCounter has reached 5, i.e. on the sixth confirm
 			// counted from 0.
 			if (holdCounter < timeoutTicks) {
@@ -356,7 +356,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			return;
 		}
 		
-		if(GameController.isModeFive()) {
+		if(GameController.isBackPressed()) {
 			cancel();
 			GameController.resetInput();
 			return;
@@ -387,7 +387,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	private final void updateDots() {
 		GameController.getInstance();
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			dotCount++;
 			idleTicks = 0;
 			if (dotCount >= 6) {
@@ -455,12 +455,12 @@ public class ConfirmDialog extends BasePopup implements Drawable {
         int key = GameController.getInputMode();
 
         // Unlike the other modes, confirm and cancel return here without clearing input.
-        if(GameController.isSpecialMode())
+        if(GameController.isConfirmPressed())
         {
             close(list.getSelectedIndex());
             return;
         }
-        if(GameController.isModeFive())
+        if(GameController.isBackPressed())
         {
             cancel();
             return;
@@ -528,13 +528,13 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		GameController.getInstance();
 		
 		int key;
-		if(GameController.isSpecialMode()) {
+		if(GameController.isConfirmPressed()) {
 			close(selectedIndex);
 			GameController.resetInput();
 			return;
 		}
 		
-		if(GameController.isModeFive()) {
+		if(GameController.isBackPressed()) {
 			cancel();
 			GameController.resetInput();
 			return;
@@ -654,13 +654,13 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		GameController.getInstance();
 		
 		// Cancel and confirm both close with 0.
-		if(GameController.isModeFive()) {
+		if(GameController.isBackPressed()) {
 			close(0);
 			GameController.resetInput();
 			return;
 		}
 		
-		if(GameController.isSpecialMode()) {
+		if(GameController.isConfirmPressed()) {
 			close(0);
 			GameController.resetInput();
 			return;

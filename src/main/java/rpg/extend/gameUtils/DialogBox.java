@@ -444,7 +444,7 @@ public class DialogBox extends GameUtil {
 	private void updatePages() {
 		// Moves to the next page only if it exists and has lines, otherwise closes. Input is
 		// cleared every frame whether or not special mode was seen.
-		if (GameController.isSpecialMode()) {
+		if (GameController.isConfirmPressed()) {
 			if (this.pageIndex < this.choicePages.length - 1 && this.choiceCounts[this.pageIndex + 1] > 0) {
 				++this.pageIndex;
 			} else {

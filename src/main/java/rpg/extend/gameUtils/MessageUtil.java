@@ -30,11 +30,11 @@ public class MessageUtil  {
 	private static SaveStore saveStore = new SaveStore();
 	
 	//每个存档栏位的概要数据
-	public static boolean[][] flagTable = new boolean[2][3];
-	public static int[] valueSlots = new int[2];
-	public static int[] slotLevel = new int[2];
-	public static int[] slotCounts = new int[2];
-	public static int[] slotExtra = new int[2];
+	public static boolean[][] slotPartyFlags = new boolean[2][3];
+	public static int[] slotMapIds = new int[2];
+	public static int[] slotHours = new int[2];
+	public static int[] slotMinutes = new int[2];
+	public static int[] slotLeaderLevels = new int[2];
 	
 	/**解析加了高亮标记的字符串，将其转换为普通字符串，同时将需要高亮显示的字符的位置记录下来 */
 	public static String parseHighlights(String text) {
@@ -181,13 +181,13 @@ public class MessageUtil  {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(saveStore.loadRecord(slot));
 			DataInputStream in = new DataInputStream(byteArrayInputStream);
 
-			for (int i = 0; i < flagTable[slot].length; i++) {
-				flagTable[slot][i] = in.readBoolean();
+			for (int i = 0; i < slotPartyFlags[slot].length; i++) {
+				slotPartyFlags[slot][i] = in.readBoolean();
 			}
-			valueSlots[slot] = in.readInt();
-			slotLevel[slot] = in.readByte();
-			slotCounts[slot] = in.readByte();
-			slotExtra[slot] = in.readByte();
+			slotMapIds[slot] = in.readInt();
+			slotHours[slot] = in.readByte();
+			slotMinutes[slot] = in.readByte();
+			slotLeaderLevels[slot] = in.readByte();
 			byteArrayInputStream.close();
 			in.close();
 		} catch (Exception e) {
@@ -203,12 +203,12 @@ public class MessageUtil  {
 	public static void setSlotData(int slot, boolean[] flags, int dateTime, int year, int month, int day) {
 		// Copies flags.length entries; more than three throws, fewer leave the rest unchanged.
 		for (int i = 0; i < flags.length; i++) {
-			flagTable[slot][i] = flags[i];
+			slotPartyFlags[slot][i] = flags[i];
 		}
-		valueSlots[slot] = dateTime;
-		slotLevel[slot] = year;
-		slotCounts[slot] = month;
-		slotExtra[slot] = day;
+		slotMapIds[slot] = dateTime;
+		slotHours[slot] = year;
+		slotMinutes[slot] = month;
+		slotLeaderLevels[slot] = day;
 	}
 	
 	/**

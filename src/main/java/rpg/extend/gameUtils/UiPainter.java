@@ -773,9 +773,9 @@ public class UiPainter {
 		int offset = 2;
 		for (int i = 0; i < equipIconIds[0].length; ++i) {
 			int jump;
-			// The icon whose index equals BattleHudPanel.frameCounter is lifted 10 pixels while
+			// The icon whose index equals BattleHudPanel.commandCursor is lifted 10 pixels while
 			// flag is set. equipIconIds rows are parallel, so both need the same length.
-			if (i == BattleHudPanel.frameCounter && flag)
+			if (i == BattleHudPanel.commandCursor && flag)
 				jump = -10;
 			else
 				jump = 0;

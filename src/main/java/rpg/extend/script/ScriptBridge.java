@@ -83,8 +83,8 @@ public class ScriptBridge extends Scene {
 		ScriptBridge.world.findActor(hero).reset();
 	}
 
-	public void spawnActor(final int hero, final String name, final int x, final int y) {
-		ScriptBridge.world.showSpeech(hero, name, x, y);
+	public void showActorSpeech(final int hero, final String text, final int x, final int y) {
+		ScriptBridge.world.showSpeech(hero, text, x, y);
 	}
 
 	public boolean isPaused() {
@@ -312,7 +312,7 @@ public class ScriptBridge extends Scene {
 		final PlayerState pstate = PlayerState.getInstance();
 		// Returns false without restoring anyone if a member has levelled. Otherwise HP and MP are
 		// reset for every member and the method returns true.
-		if (pstate.hasLeveledMember()) {
+		if (pstate.hasMemberAboveOneHp()) {
 			return false;
 		}
 		for (int i = 0; i < pstate.getMemberCount(); ++i) {
@@ -456,7 +456,7 @@ public class ScriptBridge extends Scene {
 	}
 
 	@Override
-	public boolean isMenuOpen() {
+	public boolean isPartyReady() {
 		return world.arePartyReady();
 	}
 
@@ -485,18 +485,18 @@ public class ScriptBridge extends Scene {
 	}
 
 	@Override
-	public int getCurrentState() {
+	public int getAnswer() {
 		return world.getSelection();
 	}
 
 	@Override
-	public void setSaveInfo(final String currentMapName, final String lastSaveTime, final String playDuration) {
-		world.showChoice(currentMapName, lastSaveTime, playDuration);
+	public void askQuestion(final String question, final String first, final String second) {
+		world.showChoice(question, first, second);
 	}
 
 	@Override
-	public void setDisplay(final int prepare, final int bounceTime, final int endDisplay) {
-		world.onTileAction(prepare, bounceTime, endDisplay);
+	public void setTileAttribute(final int x, final int y, final int attr) {
+		world.onTileAction(x, y, attr);
 	}
 
 	@Override
@@ -536,13 +536,13 @@ public class ScriptBridge extends Scene {
 		return world.isCurrent();
 	}
 
-	public void playEffect(final int effectId, final int extra, final int num, final int delay, final int sound) {
-		// One array is shared by every call, so the next playEffect overwrites what startScene was
+	public void startScriptBattle(final int enemy1, final int enemy2, final int enemy3, final int battleId, final int boss) {
+		// One array is shared by every call, so the next startScriptBattle overwrites what startBattle was
 		// given.
-		this.argBuffer[0] = effectId;
-		this.argBuffer[1] = extra;
-		this.argBuffer[2] = num;
-		world.startScene(this.argBuffer, delay, sound == 1, false);
+		this.argBuffer[0] = enemy1;
+		this.argBuffer[1] = enemy2;
+		this.argBuffer[2] = enemy3;
+		world.startBattle(this.argBuffer, battleId, boss == 1, false);
 		if (world.isInputLocked()) {
 		}
 	}

@@ -99,19 +99,19 @@ public class BattleTest {
 
 	@Test
 	public void a2_theCommandMenuMovesOpensAndBacksOut() throws Exception {
-		assertEquals(0, BattleHudPanel.frameCounter);
+		assertEquals(0, BattleHudPanel.commandCursor);
 		press(RIGHT);
-		assertEquals(1, BattleHudPanel.frameCounter);
+		assertEquals(1, BattleHudPanel.commandCursor);
 		press(LEFT);
 		press(LEFT);
-		assertEquals("wraps to the last of five", 4, BattleHudPanel.frameCounter);
+		assertEquals("wraps to the last of five", 4, BattleHudPanel.commandCursor);
 		press(RIGHT);
 		press(RIGHT);
 		press(FIRE);
 		assertTrue("the skill list", waitUntil(() -> allyState() == 0 && dialogOpen(), 3000));
 		press(SOFT2);
 		assertTrue("back in the command menu", waitUntil(BattleTest::commandsOpen, 3000));
-		assertEquals("the cursor stays", 1, BattleHudPanel.frameCounter);
+		assertEquals("the cursor stays", 1, BattleHudPanel.commandCursor);
 	}
 
 	/** The HUD bar's light frame ends inside the bar: nothing of it shows below the bar's foot. */
@@ -370,11 +370,11 @@ public class BattleTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Starts a battle the way the map script's BATTLE does (MapScene.startScene), between two frames. */
+	/** Starts a battle the way the map script's BATTLE does (MapScene.startBattle), between two frames. */
 	private static void startBattle(int[] enemies, boolean escape) throws Exception {
 		assertTrue(waitUntil(GameRunner::onMap, 10000));
 		synchronized (ScreenManager.getInstance()) {
-			MapScene.getInstance().startScene(enemies, 0, escape, false);
+			MapScene.getInstance().startBattle(enemies, 0, escape, false);
 		}
 		awaitCommands();
 	}
@@ -416,7 +416,7 @@ public class BattleTest {
 	/** Moves the command cursor to a slot and chooses it. */
 	private static void command(int slot) throws Exception {
 		awaitCommands();
-		for (int i = 0; i < 5 && BattleHudPanel.frameCounter != slot; i++) {
+		for (int i = 0; i < 5 && BattleHudPanel.commandCursor != slot; i++) {
 			press(RIGHT);
 		}
 		press(FIRE);

@@ -46,7 +46,7 @@ public class MapPlayTest {
 		assertEquals(0, map().mapIndex);
 		assertEquals(GameData.getMapName(0), field(map(), "logText"));
 		assertFalse(map().showLogo);
-		assertEquals(GameData.getMapTier(0), intField(BasicUtil.class, "musicId"));
+		assertEquals(GameData.getMapMusicId(0), intField(BasicUtil.class, "musicId"));
 	}
 
 	/** The opening's map effects, read from MapScene as its script runs them: the lights, the black screen, the stripes. */
@@ -223,7 +223,7 @@ public class MapPlayTest {
 		assertEquals(3, tileX());
 		assertEquals(3, tileY());
 		assertEquals(GameData.getMapName(1), field(map(), "logText"));
-		assertEquals(GameData.getMapTier(1), intField(BasicUtil.class, "musicId"));
+		assertEquals(GameData.getMapMusicId(1), intField(BasicUtil.class, "musicId"));
 		holdUntil(UP, () -> map().mapIndex == 0);
 		assertTrue(waitUntil(() -> onMap(), 15000));
 		assertEquals(10, tileX());

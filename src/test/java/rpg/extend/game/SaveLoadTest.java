@@ -72,9 +72,9 @@ public class SaveLoadTest {
 
 	/** What the title's load screen shows of slot 1: saved or not, party, leader level, map, hh:mm. */
 	static String summary() {
-		return GameMainScreen.isSaveFlagSet(0) + " " + Arrays.toString(MessageUtil.flagTable[0]) + " lv "
-				+ MessageUtil.slotExtra[0] + " " + GameData.getMapName(MessageUtil.valueSlots[0]) + " "
-				+ MessageUtil.slotLevel[0] + ":" + MessageUtil.slotCounts[0];
+		return GameMainScreen.isSaveFlagSet(0) + " " + Arrays.toString(MessageUtil.slotPartyFlags[0]) + " lv "
+				+ MessageUtil.slotLeaderLevels[0] + " " + GameData.getMapName(MessageUtil.slotMapIds[0]) + " "
+				+ MessageUtil.slotHours[0] + ":" + MessageUtil.slotMinutes[0];
 	}
 
 	/** A new game: clicks through the intro and the opening until the hero walks map 0, the story begun. */
@@ -212,11 +212,11 @@ public class SaveLoadTest {
 		assertNotNull("saved at once", record(0));
 		PlayerState s = PlayerState.getInstance();
 		assertTrue(GameMainScreen.isSaveFlagSet(0));
-		assertArrayEquals("party", s.getMemberInPartyFlags(), MessageUtil.flagTable[0]);
-		assertEquals("leader level", 5, MessageUtil.slotExtra[0]);
-		assertEquals("map name", GameData.getMapName(1), GameData.getMapName(MessageUtil.valueSlots[0]));
-		assertEquals("hours", 1, MessageUtil.slotLevel[0]);
-		assertEquals("minutes", 23, MessageUtil.slotCounts[0]);
+		assertArrayEquals("party", s.getMemberInPartyFlags(), MessageUtil.slotPartyFlags[0]);
+		assertEquals("leader level", 5, MessageUtil.slotLeaderLevels[0]);
+		assertEquals("map name", GameData.getMapName(1), GameData.getMapName(MessageUtil.slotMapIds[0]));
+		assertEquals("hours", 1, MessageUtil.slotHours[0]);
+		assertEquals("minutes", 23, MessageUtil.slotMinutes[0]);
 		// Slot 2's store cannot be written: the slot shows empty after the save, as the store holds it.
 		File blocked = new File(storeFile(new File(home), "JiangHuWai.rs").getParentFile(), "JiangHuWai1.rs");
 		blocked.delete();

@@ -7,7 +7,7 @@ import rpg.basic.util.BasicUtil;
 import rpg.extend.db.RecordDatabase;
 
 /**
- * Map actor that moves and triggers encounters only while the map reports auto-skipping and the
+ * Map actor that moves and triggers encounters only while the map has its monsters active and the
  * actor is active.
  */
 public class RoamingActor extends ActorState {

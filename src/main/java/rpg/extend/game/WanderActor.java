@@ -24,7 +24,7 @@ public class WanderActor extends ActorState {
 
 	public void drawActor(Graphics gc, int camX, int camY, int tileX) {
 
-		// Drawing and thinking happen only while the map scene reports auto skipping. An idling
+		// Drawing and thinking happen only while the map scene has its monsters active. An idling
 		// actor is hidden.
 		if (!((MapScene)this.scene).areMonstersActive()) {
 			return;

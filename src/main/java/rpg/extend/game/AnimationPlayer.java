@@ -24,11 +24,11 @@ public class AnimationPlayer {
      * frameIndex starts at -1 so the first draw shows frame 0. draw needs the animation passed
      * here.
      */
-    public AnimationPlayer(int anmID, Animation animation){
+    public AnimationPlayer(int animationId, Animation animation){
         frameIndex = -1;
         this.animation = animation;
-        frameCount = animation.getFrameCount(anmID);
-        animationId = anmID;
+        frameCount = animation.getFrameCount(animationId);
+        this.animationId = animationId;
     }
 
      public void draw(Graphics g, int x, int y){

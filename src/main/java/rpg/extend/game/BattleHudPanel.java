@@ -30,18 +30,18 @@ public class BattleHudPanel {
     }
 
     /**
-     * Draws nothing after reset until getInstance binds a source again. An index outside
+     * Draws nothing after reset until getInstance binds a battle again. An index outside
      * 0..count-1 keeps the previous selectedAnimId, which is static.
      */
     public final void paint(Graphics graphics, int index) {
-        if (source == null) {
+        if (battle == null) {
             return;
         }
         syncBars();
         if (index < this.count && index > -1) {
             selectedAnimId = this.actors[index].animator.animIndex;
         }
-        drawBar(graphics, originX, originY, panelAreaWidth, panelHeight, selectedAnimId, this.source.isPlayerPhase());
+        drawBar(graphics, originX, originY, panelAreaWidth, panelHeight, selectedAnimId, this.battle.isPlayerPhase());
 
     }
 
@@ -51,7 +51,7 @@ public class BattleHudPanel {
     private final void drawBar(Graphics graphics, int x, int y, int width, int height, int animId, boolean enabled) {
         for ( int i = 0; i < this.count; ++i) {
             if (actors[i].animator.animIndex == animId) {
-                UiPainter.drawProgressBar(graphics, x, y, width, height, states[i], animId, enabled);
+                UiPainter.drawProgressBar(graphics, x, y, width, height, barValues[i], animId, enabled);
                 return;
             }
         }
@@ -62,10 +62,10 @@ public class BattleHudPanel {
      * values start at the current ones, so the bars do not animate in.
      */
     public final void addActor(BattleScene actor) {
-        states[count][0] = actor.getHp();
-        states[count][1] = actor.getMp();
-        states[count][2] = actor.getMaxHp();
-        states[count][3] = actor.getMaxMp();
+        barValues[count][0] = actor.getHp();
+        barValues[count][1] = actor.getMp();
+        barValues[count][2] = actor.getMaxHp();
+        barValues[count][3] = actor.getMaxMp();
         this.actors[this.count++] = actor;
     }
 
@@ -76,20 +76,20 @@ public class BattleHudPanel {
         for ( int i = 0; i < this.count; ++i) {
             BattleScene actor = this.actors[i];
             int health = actor.getHp();
-            if (states[i][0] < health) {
-                states[i][0] += HEALTH_BAR_SPEED;
-                states[i][0] = Math.min(states[i][0], health);
-            } else if (health < states[i][0]) {
-                states[i][0] += HEALTH_BAR_REVERSE_SPEED;
-                states[i][0] = Math.max(states[i][0], health);
+            if (barValues[i][0] < health) {
+                barValues[i][0] += HEALTH_BAR_SPEED;
+                barValues[i][0] = Math.min(barValues[i][0], health);
+            } else if (health < barValues[i][0]) {
+                barValues[i][0] += HEALTH_BAR_REVERSE_SPEED;
+                barValues[i][0] = Math.max(barValues[i][0], health);
             }
             int mana = actor.getMp();
-            if (states[i][1] < mana) {
-                states[i][1] += MANA_BAR_SPEED;
-                states[i][1] = Math.min(states[i][1], mana);
-            } else if (mana < states[i][1]) {
-                states[i][1] += MANA_BAR_REVERSE_SPEED;
-                states[i][1] = Math.max(states[i][1], mana);
+            if (barValues[i][1] < mana) {
+                barValues[i][1] += MANA_BAR_SPEED;
+                barValues[i][1] = Math.min(barValues[i][1], mana);
+            } else if (mana < barValues[i][1]) {
+                barValues[i][1] += MANA_BAR_REVERSE_SPEED;
+                barValues[i][1] = Math.max(barValues[i][1], mana);
             }
         }
     }
@@ -100,8 +100,8 @@ public class BattleHudPanel {
     public void refreshStats() {
         for ( int i = 0; i < this.count; ++i) {
             BattleScene actor = this.actors[i];
-            states[i][2] = actor.getMaxHp();
-            states[i][3] = actor.getMaxMp();
+            barValues[i][2] = actor.getMaxHp();
+            barValues[i][3] = actor.getMaxMp();
         }
     }
 
@@ -112,19 +112,18 @@ public class BattleHudPanel {
                 this.actors[i].releaseData();
             }
         }
-        length = this.effects.length;
         this.count = 0;
-        source = null;
+        battle = null;
     }
 
     private void bindSource() {
-        source = BattleScene2.getInstance();
+        battle = BattleScene2.getInstance();
         selectedAnimId = 0;
         commandCursor = 0;
     }
 
     /**
-     * Every call rebinds source and zeroes selectedAnimId and commandCursor, so fetching the instance
+     * Every call rebinds battle and zeroes selectedAnimId and commandCursor, so fetching the instance
      * also resets the selection.
      */
     public static final BattleHudPanel getInstance() {
@@ -151,7 +150,7 @@ public class BattleHudPanel {
     /**
      * Each actor's row holds shown HP, shown MP, max HP and max MP.
      */
-    private int[][] states = new int[3][4];
+    private int[][] barValues = new int[3][4];
 
     public static int commandCursor;
     public static int selectedAnimId;
@@ -170,5 +169,5 @@ public class BattleHudPanel {
     private int panelAreaWidth;
     private static BattleHudPanel instance;
 
-    BattleScene2 source;
+    BattleScene2 battle;
 }

@@ -14,7 +14,7 @@ import rpg.extend.gameUtils.UiPainter;
 public class BattleScene extends Combatant implements GameHost {
 	private static final int CLIP_HEIGHT = 4;
 
-	GameController gameHost;
+	GameController controller;
 	// 状态：机器（BattleScene）
 	private int state;
 	private static int counter;
@@ -36,9 +36,9 @@ public class BattleScene extends Combatant implements GameHost {
 	 * list pushes 0, so target selection sits on a stack of 3, within this capacity of 4.
 	 */
 	private IntStack stateStack = new IntStack(4);
-	public Role battleData;
+	public Role role;
 	private boolean autoFight;
-	private int maxHp2;
+	private int startMaxHp;
 	private int idleCounter = 0;
 	private int actionType = 0;
 	private int selectedSkillId = 0;
@@ -58,7 +58,7 @@ public class BattleScene extends Combatant implements GameHost {
 	 * change nothing but run their update with the new maximum.
 	 */
 	protected final void onStatusExpired(int status) {
-		int[] stats = this.battleData.getStats();
+		int[] stats = this.role.getStats();
 		switch (status) {
 		case 0:
 			if (this.isDead()) {
@@ -115,21 +115,21 @@ public class BattleScene extends Combatant implements GameHost {
 			return;
 		}
 		if (GameController.isBackPressed()) {
-			runCurrentState();
+			returnToPreviousState();
 		}
 
 		switch (KeyEvent.getInstance().getKey()) {
-		case 1:
-		case 4:
+		case KeyEvent.LEFT:
+		case KeyEvent.UP:
 			this.moveCursorDown();
 			break;
-		case 2:
-		case 8:
+		case KeyEvent.RIGHT:
+		case KeyEvent.DOWN:
 			this.moveCursorUp();
 			break;
 		// The battle is notified before the row is saved; the saved row is what a later restore
 		// puts back.
-		case 16:
+		case KeyEvent.FIRE:
 
 			notifyBattle();
 
@@ -196,45 +196,45 @@ public class BattleScene extends Combatant implements GameHost {
 		switch (next) {
 
 		case 0:
-			this.enterIdle2();
+			this.enterSkillList();
 			break;
 		case 1:
 		case 9:
 		default:
 			break;
 		case 2:
-			this.enterSelectMode();
+			this.enterCommandMenu();
 			break;
 		case 3:
-			this.enterTargetMode();
+			this.enterItemList();
 			break;
 		case 4:
-			this.enterResult();
+			this.enterTargetSelect();
 		}
 
 	}
 
 	// 弹出上一个状态并返回该状态
-	private final void runCurrentState() {
+	private final void returnToPreviousState() {
 
 		switch (this.popState()) {
 		case 0:
-			this.enterIdle2();
+			this.enterSkillList();
 			break;
 		case 1:
 		default:
 			break;
 		case 2:
-			this.enterSelectMode();
+			this.enterCommandMenu();
 			break;
 		// Popping back to the item list first returns the item that selectItem took out of stock,
 		// so backing out never loses an item.
 		case 3:
-			this.closeMenu();
-			this.enterTargetMode();
+			this.returnSelectedItem();
+			this.enterItemList();
 			break;
 		case 4:
-			this.enterResult();
+			this.enterTargetSelect();
 			break;
 		// -1 is the bottom entry pushed by onRecover, so backing out of the command menu leaves
 		// selection and turns back to the previous unit.
@@ -249,7 +249,7 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	// 归还已选物品
-	private final void closeMenu() {
+	private final void returnSelectedItem() {
 		PlayerState.getInstance().addCounter(this.actionData[16]);
 	}
 
@@ -258,25 +258,25 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	// 进入指令菜单
-	private final void enterSelectMode() {
+	private final void enterCommandMenu() {
 		this.state = 2;
-		this.openSkillMenu();
+		this.openCommandMenu();
 	}
 
 	// 进入物品列表
-	private final void enterTargetMode() {
+	private final void enterItemList() {
 		this.state = 3;
-		this.openTargetMenu();
+		this.openItemList();
 	}
 
 	// 进入技能列表
-	private final void enterIdle2() {
+	private final void enterSkillList() {
 		this.state = 0;
-		this.openItemMenu();
+		this.openSkillList();
 	}
 
 	// 进入目标选择
-	private final void enterResult() {
+	private final void enterTargetSelect() {
 		this.state = 4;
 		this.resetRow();
 		BasicUtil.flash(16777011, 60);
@@ -355,10 +355,10 @@ public class BattleScene extends Combatant implements GameHost {
 	 * Kind 0 takes the first ready member from slot 1 on; other kinds only pair with slot 0 when
 	 * it is kind 0. A null result leaves any earlier partner in place.
 	 */
-	public BattleScene findFirstAlly() {
+	public BattleScene findPartner() {
 		if (this.kind == 0) {
 			for (int i = 1; i < this.battle.allies.length; ++i) {
-				if (this.battle.allies[i].battleData == null
+				if (this.battle.allies[i].role == null
 						|| !this.battle.allies[i].isReadyToAct()) {
 					continue;
 				}
@@ -368,7 +368,7 @@ public class BattleScene extends Combatant implements GameHost {
 			}
 
 			return null;
-		} else if (this.battle.allies[0].battleData != null
+		} else if (this.battle.allies[0].role != null
 				&& this.battle.allies[0].isReadyToAct()
 				&& this.battle.allies[0].kind == 0) {
 			this.partner = this.battle.allies[0];
@@ -381,7 +381,7 @@ public class BattleScene extends Combatant implements GameHost {
 	/**
 	 * Used as the partner's animation id in runEndStep.
 	 */
-	public int getTeamSize() {
+	public int getPartnerPoseAnimId() {
 		switch (this.kind) {
 		case 0:
 			return 8;
@@ -398,7 +398,7 @@ public class BattleScene extends Combatant implements GameHost {
 		this.aux = 0;
 		this.enableEffects();
 		if (PartyFormation.isDisabled(this.actionData[12]) && this.partner != null) {
-			this.partner.playAnimation(this.partner.getTeamSize());
+			this.partner.playAnimation(this.partner.getPartnerPoseAnimId());
 		}
 
 	}
@@ -572,7 +572,7 @@ public class BattleScene extends Combatant implements GameHost {
 			this.resetPosition();
 			this.returnToIdle();
 		} else {
-			this.runCurrentState();
+			this.returnToPreviousState();
 			this.idleCounter = 0;
 			this.battle.onEnter();
 		}
@@ -587,16 +587,16 @@ public class BattleScene extends Combatant implements GameHost {
 	/**
 	 * After any choice, a step flagged 1 in actionData[2] starts right away.
 	 */
-	private final void dispatchSelect(int key) {
+	private final void dispatchSelect(int index) {
 		switch (this.state) {
 		case 0:
-			this.selectSkill(key);
+			this.selectSkill(index);
 			break;
 		case 2:
-			this.dispatchAction(key);
+			this.dispatchAction(index);
 			break;
 		case 3:
-			this.selectItem(key);
+			this.selectItem(index);
 		default:
 		}
 		if (this.actionData[2] == 1) {
@@ -607,17 +607,17 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	// 处理选择：分发：动作
-	private final void dispatchAction(int key) {
-		switch (key) {
+	private final void dispatchAction(int index) {
+		switch (index) {
 		case 0:
 			this.fillActionData();
 			this.finishSelect();
 			break;
 		case 1:
-			this.tryAttack();
+			this.chooseSkillCommand();
 			break;
 		case 2:
-			this.waitFinish();
+			this.chooseItemCommand();
 			break;
 		case 3:
 			this.actionType = 3;
@@ -647,7 +647,7 @@ public class BattleScene extends Combatant implements GameHost {
 		super.notifyBattle();
 	}
 
-	private final void waitFinish() {
+	private final void chooseItemCommand() {
 		PlayerState.getInstance();
 		this.enterState(3);
 	}
@@ -656,29 +656,29 @@ public class BattleScene extends Combatant implements GameHost {
 	 * Only a ready unit opens the skill list; otherwise the command menu opens again without a
 	 * push.
 	 */
-	private final void tryAttack() {
+	private final void chooseSkillCommand() {
 		if (this.isReadyToAct()) {
 			this.enterState(0);
 		} else {
-			this.enterSelectMode();
+			this.enterCommandMenu();
 		}
 
 	}
 
 	// 处理选择：分派：技巧
-	private final void selectSkill(int key) {
-		int skillId = this.battleData.getSkillIds()[key];
+	private final void selectSkill(int index) {
+		int skillId = this.role.getSkillIds()[index];
 		this.selectedSkillId = skillId;
-		this.setupSkill(skillId, this.battleData.getLevel());
+		this.setupSkill(skillId, this.role.getLevel());
 		this.finishSelect();
 	}
 
 	// 处理选择：分推：项目
-	private final void selectItem(int key) {
+	private final void selectItem(int index) {
 		PlayerState playerState = PlayerState.getInstance();
-		// The chosen item leaves the stock at once; closeMenu gives it back through actionData[16]
-		// if the choice is undone.
-		byte itemId = playerState.getCounterList()[key][0];
+		// The chosen item leaves the stock at once; returnSelectedItem gives it back through
+		// actionData[16] if the choice is undone.
+		byte itemId = playerState.getCounterList()[index][0];
 		this.selectedItemId = itemId;
 		this.setupItem(itemId);
 		playerState.removeCounter(itemId);
@@ -738,15 +738,15 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	// 打开指令菜单
-	private final void openSkillMenu() {
+	private final void openCommandMenu() {
 		this.dialog = ConfirmDialog.obtain(this);
 		this.dialog.reopen(this.battle.isAutoMode());
 	}
 
 	// 打开技能列表
-	private final void openItemMenu() {
+	private final void openSkillList() {
 		RecordDatabase db = RecordDatabase.getInstance();
-		int[] skillIds = this.battleData.getSkillIds();
+		int[] skillIds = this.role.getSkillIds();
 		int count = skillIds.length;
 		boolean[] usable = new boolean[count];
 
@@ -765,7 +765,7 @@ public class BattleScene extends Combatant implements GameHost {
 	public boolean canUseSkill(DbRecord record, int skillId) {
 		if (this.mp >= record.getInt(8)) {
 
-			if (PartyFormation.isDisabled(skillId) && this.findFirstAlly() == null) {
+			if (PartyFormation.isDisabled(skillId) && this.findPartner() == null) {
 				return false;
 			}
 
@@ -776,7 +776,7 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	// 打开物品列表
-	private final void openTargetMenu() {
+	private final void openItemList() {
 		PlayerState playerState = PlayerState.getInstance();
 		byte[][] counters = playerState.getCounterList();
 		int kindCount = playerState.getCounterKindCount();
@@ -827,9 +827,7 @@ public class BattleScene extends Combatant implements GameHost {
 	// 渲染：动作：单位：绘制覆盖
 	protected void paintFront(Graphics g) {
 		switch (this.state) {
-		case 2: {
-			int screenX = this.getPosX() >> 10;
-		}
+		case 2:
 		case 0:
 		case 3:
 			this.paintOverlay(g);
@@ -938,8 +936,8 @@ public class BattleScene extends Combatant implements GameHost {
 		this.onReset();
 		this.syncDbState();
 		if (!this.isDead()) {
-			this.battleData.addBonusPoints(cultivation);
-			return this.battleData.gainExp(exp);
+			this.role.addBonusPoints(cultivation);
+			return this.role.gainExp(exp);
 		}
 		return null;
 	}
@@ -947,7 +945,7 @@ public class BattleScene extends Combatant implements GameHost {
 	public void onReset() {
 		// When actionData[0] is 2, the item held in actionData[16] goes back to the stock.
 		if (this.actionData[0] == 2) {
-			this.closeMenu();
+			this.returnSelectedItem();
 		}
 	}
 
@@ -955,8 +953,8 @@ public class BattleScene extends Combatant implements GameHost {
 	 * Copied back before experience is added, so the record keeps the HP and MP left after battle.
 	 */
 	private final void syncDbState() {
-		this.battleData.setHp(this.hp);
-		this.battleData.setMp(this.mp);
+		this.role.setHp(this.hp);
+		this.role.setMp(this.mp);
 	}
 
 	protected void changeHp(int delta) {
@@ -1049,23 +1047,23 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	protected String getName() {
-		return this.battleData.getName();
+		return this.role.getName();
 	}
 
 	/**
-	 * maxHp2 keeps the starting maximum for isReviving.
+	 * startMaxHp keeps the starting maximum for isReviving.
 	 */
 	public void setupBattle(int slotIndex, int cardIndex, boolean autoAttack) {
-		this.battleData = PlayerState.getInstance().getMember(slotIndex);
-		int category = this.battleData.getCategory();
+		this.role = PlayerState.getInstance().getMember(slotIndex);
+		int category = this.role.getCategory();
 		this.kind = category;
 		this.animator = Animation.load("/res/ani.bin", category, 1);
-		int[] stats = this.battleData.getStats();
+		int[] stats = this.role.getStats();
 		this.maxHp = stats[0];
 		this.maxMp = stats[1];
-		this.maxHp2 = this.maxHp;
-		this.hp = this.battleData.getHp();
-		this.mp = this.battleData.getMp();
+		this.startMaxHp = this.maxHp;
+		this.hp = this.role.getHp();
+		this.mp = this.role.getMp();
 		this.attack = stats[2];
 		this.initiative = 10;
 		this.defense = stats[3];
@@ -1078,20 +1076,20 @@ public class BattleScene extends Combatant implements GameHost {
 	}
 
 	public final void releaseData() {
-		this.battleData = null;
+		this.role = null;
 		this.animator = null;
 	}
 
 	public BattleScene(BattleScene2 scene) {
 		super(scene);
-		this.gameHost = GameController.getInstance();
+		this.controller = GameController.getInstance();
 
 	}
 
 	protected boolean isReviving() {
-		// Multiplies before dividing to keep precision; e.g. maxHp2 150 gives a threshold of 30.
-		// maxHp2 is set once in setupBattle, so status changes to maxHp do not move it.
-		return this.hp < this.maxHp2 * 20 / 100;
+		// Multiplies before dividing to keep precision; e.g. startMaxHp 150 gives a threshold of 30.
+		// startMaxHp is set once in setupBattle, so status changes to maxHp do not move it.
+		return this.hp < this.startMaxHp * 20 / 100;
 	}
 
 	private static boolean restoring = false;

@@ -42,7 +42,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	private int nextAction;
 	private int expGained;
 	private int avgExp;
-	private int avgMoney;
+	private int avgCultivation;
 	private int totalMoney;
 	private int reputation;
 	private int cultivationGain;
@@ -69,8 +69,8 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	private int scrollY;
 	private int scrollVertical;
 	private static EffectPlayer[] effects;
-	private GameController battleData;
-	private BattleHudPanel battleField;
+	private GameController controller;
+	private BattleHudPanel hud;
 	public BattleScene[] allies;
 	public CombatActor[] enemies;
 	public Combatant[] units;
@@ -250,7 +250,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 
 	private final void drawMessageLayer(Graphics graphics)
 	{
-		battleField.paint(graphics, currentUnit);
+		hud.paint(graphics, currentUnit);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		showText("逃跑失败");
 	}
 
-	private final void beginRound()
+	private final void beginVictoryDelay()
 	{
 		phaseTimer = 10;
 		state = 12;
@@ -358,7 +358,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		}
 	}
 
-	public void resetUnits()
+	public void resetAllShakes()
 	{
 		shakeFrames = 0;
 		shakeOffset = 0;
@@ -863,7 +863,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 
 	private final boolean checkDefeat()
 	{
-		if (!hasPlayerUnitInRange())
+		if (!hasPlayerUnitAlive())
 		{
 			enterWaitState();
 			return true;
@@ -875,7 +875,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	{
 		if (!hasEnemyUnitAlive())
 		{
-			beginRound();
+			beginVictoryDelay();
 			return true;
 		}
 		return false;
@@ -928,7 +928,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		return true;
 	}
 
-	private final boolean hasPlayerUnitInRange()
+	private final boolean hasPlayerUnitAlive()
 	{
 		for (int i = 0; i < unitCount; i++)
 			if ((units[i] instanceof BattleScene)
@@ -955,7 +955,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		state = 6;
 		currentUnit = -1;
 		avgExp = 0;
-		avgMoney = 0;
+		avgCultivation = 0;
 		cultivationGain = 0;
 		showText(resultMessages[0]);
 	}
@@ -966,11 +966,11 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	private final void finishBattleFrame()
 	{
 		clearBattle();
-		battleData.startGame();
+		controller.startGame();
 		SceneManager sceneManager = SceneManager.getInstance();
 		if (sceneManager.isMusicEnabled())
 		{
-			sceneManager.playMusic(battleData.battleMap.musicId);
+			sceneManager.playMusic(controller.battleMap.musicId);
 		}
 	}
 
@@ -981,7 +981,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	{
 		clearBattle();
 		instance = null;
-		battleData.handleKey(8);
+		controller.handleKey(8);
 	}
 
 	private final void updateStage()
@@ -998,7 +998,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		state = 3;
 		currentUnit = -1;
 		avgExp = 0;
-		avgMoney = 0;
+		avgCultivation = 0;
 		if (escapeAllowed)
 		{
 			for (int i = 0; i < units.length; i++)
@@ -1078,7 +1078,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		{
 			dropItems[i] = -1;
 		}
-		int dropCount2 = 0;
+		int dropCount = 0;
 		for (int i = 0; i < unitCount; i++)
 		{
 			if (units[i].isDead())
@@ -1090,10 +1090,10 @@ public class BattleScene2 implements GameUtilListener, Renderable
 					{
 						if (BasicUtil.random(5, false) == 0)
 						{
-							dropItems[dropCount2++] = skills[j];
+							dropItems[dropCount++] = skills[j];
 							playerState.addCounter(skills[j]);
 							// 最多拾获两个道具
-							if (dropCount2 >= 2)
+							if (dropCount >= 2)
 							{
 								return;
 							}
@@ -1177,7 +1177,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	{
 		int count = countPlayerUnits();
 		avgExp = expGained / count;
-		avgMoney = cultivationGain / count;
+		avgCultivation = cultivationGain / count;
 	}
 
 	private final int countPlayerUnits()
@@ -1221,7 +1221,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 				// A null table is treated as empty. The loop moves straight on to the next unit
 				// without opening a dialog.
 				pendingLines = units[currentUnit]
-						.grantRewards(avgExp, avgMoney);
+						.grantRewards(avgExp, avgCultivation);
 			}
 			else
 			{
@@ -1509,10 +1509,9 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		ScreenInfo.width, ScreenInfo.height);
 		graphics.setColor(0x0);
 		final int step = 16;
-		int scroll = scrollX;
 		for (int y = 0; y < ScreenInfo.height; y += step)
 		{
-			graphics.fillRect(scroll, y, ScreenInfo.width, 8);
+			graphics.fillRect(scrollX, y, ScreenInfo.width, 8);
 		}
 		int mirror = -scrollX;
 		for (int y = 8; y < ScreenInfo.height; y += step)
@@ -1605,10 +1604,9 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		ScreenInfo.height);
 		graphics.setColor(0x0);
 		final int step = 16;
-		int offset = scrollVertical;
 		for (int x = 0; x < ScreenInfo.width; x += step)
 		{
-			graphics.fillRect(x, offset, 8,
+			graphics.fillRect(x, scrollVertical, 8,
 			ScreenInfo.height);
 		}
 		int mirror = -scrollVertical;
@@ -1647,19 +1645,19 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	}
 
 	/**
-	 * The order matters here. battleField must be set before spawnAllies registers actors,
+	 * The order matters here. hud must be set before spawnAllies registers actors,
 	 * unitCount must be zeroed before the spawns, and allies take the low indices ahead of
 	 * enemies. drawOrder is copied only after both sides are in place.
 	 */
-	private final void enterBattle(int stage, boolean allyPresent)
+	private final void enterBattle(int stage, boolean autoFight)
 	{
 		initBattleStage(stage);
 		resetBattleState();
-		spawnAllies(allyPresent);
+		spawnAllies(autoFight);
 		spawnEnemies();
 		copyUnitOrder();
 		onLeave();
-		resetUnits();
+		resetAllShakes();
 		waitTransition();
 	}
 
@@ -1691,7 +1689,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	 * Allies are packed from slot 0 in party order. The party member index i and the packed slot
 	 * index are passed separately.
 	 */
-	private final void spawnAllies(boolean allyFlag)
+	private final void spawnAllies(boolean autoFight)
 	{
 		boolean[] flags = PlayerState.getInstance()
 				.getMemberInPartyFlags();
@@ -1701,9 +1699,9 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		{
 			if (flags[i])
 			{
-				allies[index].setupBattle(i, index, allyFlag);
+				allies[index].setupBattle(i, index, autoFight);
 				units[unitCount++] = allies[index];
-				battleField.addActor(allies[index]);
+				hud.addActor(allies[index]);
 				index++;
 			}
 		}
@@ -1727,7 +1725,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 		{
 			enemies[i].release();
 		}
-		battleField.reset();
+		hud.reset();
 		for (int i = 0; i < units.length; i++)
 		{
 			units[i] = null;
@@ -1789,7 +1787,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 
 	private final void initBattleStage(int stage)
 	{
-		battleField = BattleHudPanel.getInstance();
+		hud = BattleHudPanel.getInstance();
 	}
 
 	/**
@@ -1799,7 +1797,7 @@ public class BattleScene2 implements GameUtilListener, Renderable
 	private static BattleScene2 createInstance()
 	{
 		BattleScene2 scene = new BattleScene2();
-		scene.battleData = GameController.getInstance();
+		scene.controller = GameController.getInstance();
 		scene.allies = new BattleScene[3];
 		for (int i = 0; i < 3; i++)
 		{
@@ -1926,16 +1924,16 @@ public class BattleScene2 implements GameUtilListener, Renderable
 
 	public void onPause()
 	{
-		battleData.pause();
+		controller.pause();
 	}
 
-	protected KeyEvent inputManager;
-	protected PointerEvent keyHandler;
+	protected KeyEvent keyEvent;
+	protected PointerEvent pointerEvent;
 	
-	public void handleKey(KeyEvent b1) {
-		inputManager = b1;
+	public void handleKey(KeyEvent event) {
+		keyEvent = event;
 	}
-	public void handlePointer(PointerEvent a1) {
-		keyHandler = a1;
+	public void handlePointer(PointerEvent event) {
+		pointerEvent = event;
 	}
 }

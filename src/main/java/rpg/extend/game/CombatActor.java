@@ -26,9 +26,9 @@ public class CombatActor extends Combatant
 	/**
 	 * Only -1 marks an unusable slot. Every other id, including 0, counts as valid.
 	 */
-	private final boolean isValidAction(int ev)
+	private final boolean isValidAction(int actionId)
 	{
-		switch (ev) {
+		switch (actionId) {
 		case -1:
 			return false;
 		case 0:
@@ -111,10 +111,8 @@ public class CombatActor extends Combatant
 			this.findNextAction();
 		}
 
-		int evType = 0;
-
-		evType = this.chooseActionId();
-		switch (evType) {
+		int actionId = this.chooseActionId();
+		switch (actionId) {
 
 		case 0:
 			this.fillActionData();
@@ -133,7 +131,7 @@ public class CombatActor extends Combatant
 			return;
 
 		default:
-			this.setupSkill(evType, 0);
+			this.setupSkill(actionId, 0);
 			return;
 		}
 	}
@@ -148,8 +146,8 @@ public class CombatActor extends Combatant
 		if (!this.isReadyToAct()) {
 			return 0;
 		}
-		int k = BasicUtil.random(100, true);
-		if (k < this.actionChances[this.actionIndex] * 10) {
+		int roll = BasicUtil.random(100, true);
+		if (roll < this.actionChances[this.actionIndex] * 10) {
 			return this.actionIds[this.actionIndex];
 		}
 		return 0;
@@ -264,14 +262,14 @@ public class CombatActor extends Combatant
 
 	protected boolean isDrawn()
     {
-        return !isActing();
+        return !isHidden();
     }
 
 	/**
 	 * True while the actor is hidden (visible cleared); a dead actor stays drawn so its popups
 	 * finish.
 	 */
-	private final boolean isActing()
+	private final boolean isHidden()
 	{
 		return !this.visible;
 	}
@@ -332,7 +330,7 @@ public class CombatActor extends Combatant
 	}
 
 
-	protected final void onStatusExpired(int ev) { }
+	protected final void onStatusExpired(int status) { }
 
 	public void onEscapeFailed()
 	{
@@ -449,12 +447,12 @@ public class CombatActor extends Combatant
 		// aux is a cursor into the animation list in field 10. Power is field 9 scaled by
 		// attack/10; for example, 15 with attack 40 gives 60.
 		final DbRecord record = RecordDatabase.getInstance().getRecord(4, actionData[12]);
-		final int[] times = record.getIntArray(10);
+		final int[] animIds = record.getIntArray(10);
 		final int power = record.getInt(9) * attack / 10;
-		final int target = record.getInt(4);
-		if (aux < times.length) {
-			playAnimation(times[aux]);
-			waitTimer = animator.getFrameCount(times[aux ++]);
+		final int skillKind = record.getInt(4);
+		if (aux < animIds.length) {
+			playAnimation(animIds[aux]);
+			waitTimer = animator.getFrameCount(animIds[aux ++]);
 		}
 		else {
 			// After the list ends, the actor plays its kind's first formation pose and waits.
@@ -466,8 +464,8 @@ public class CombatActor extends Combatant
 		
 		// From the second step on, power is split per animation. For example, 60 over 3 animations
 		// applies -20 each step.
-		if (aux > 1 && isSpecialSkill(target) && power > 0) {
-			applyToMembers(-power / times.length);
+		if (aux > 1 && isSpecialSkill(skillKind) && power > 0) {
+			applyToMembers(-power / animIds.length);
 		}
 	}
 
@@ -480,17 +478,16 @@ public class CombatActor extends Combatant
 		}
 
 		if (isSkillAction()) {
-			int maxTicks = 2;
-			waitTimer = animator.getFrameCount(maxTicks);
-			playAnimation(maxTicks);
+			int poseIndex = 2;
+			waitTimer = animator.getFrameCount(poseIndex);
+			playAnimation(poseIndex);
 		}
         else {
         	int effectId = 89;
-			int maxTicks = 2;
-			Animation anim = Animation.get(effectId);
-			waitTimer = anim.getFrameCount(maxTicks);
+			int poseIndex = 2;
+			waitTimer = Animation.get(effectId).getFrameCount(poseIndex);
 
-			spawnEffect(1, effectId, maxTicks, this, new Combatant[] {this});
+			spawnEffect(1, effectId, poseIndex, this, new Combatant[] {this});
 		}
 		for (int i = 0; i < formation[currentRow].length; ++i) {
 			if (formation[currentRow][i] != null &&
@@ -500,13 +497,13 @@ public class CombatActor extends Combatant
 		}
 		actionData[2] = 1;
 		
-		DbRecord sklRecord = RecordDatabase.getInstance().getRecord(
+		DbRecord skillRecord = RecordDatabase.getInstance().getRecord(
 				4, skillId);
 		
 		// MP is deducted only when enough remains. Otherwise the skill still proceeds without
 		// cost.
-		if (this.mp >= sklRecord.getInt(8)) {
-			this.mp -= sklRecord.getInt(8);
+		if (this.mp >= skillRecord.getInt(8)) {
+			this.mp -= skillRecord.getInt(8);
 		}
 	}
 

@@ -16,7 +16,7 @@ public abstract class Combatant {
    protected int currentRow;
    protected Combatant[] members = new Combatant[6];
    protected int memberCount;
-   private static int[] sharedStats = new int[22];
+   private static int[] sharedActionData = new int[22];
    protected int[] actionData = new int[22];
    protected int[] extraData = new int[14];
    protected int waitTimer;
@@ -103,8 +103,7 @@ public abstract class Combatant {
       this.actionData[9] = this.getElement();
       this.actionData[11] = -this.attack;
       this.actionData[18] = this.rank;
-      int lane = this.lane;
-      this.actionData[17] = this.hasFlag(lane) ? 1 : 0;
+      this.actionData[17] = this.hasFlag(this.lane) ? 1 : 0;
       this.actionData[4] = 0;
       this.actionData[5] = 0;
       this.actionData[6] = 0;
@@ -259,9 +258,9 @@ public abstract class Combatant {
       Combatant[][] groups = new Combatant[2][3];
 
       for(int i = 0; i < this.memberCount; ++i) {
-         int itemRank = this.members[i].getRank();
+         int memberRank = this.members[i].getRank();
          int slot = 0;
-         int group = PartyFormation.getKindGroup(itemRank);
+         int group = PartyFormation.getKindGroup(memberRank);
 
          while(groups[group][slot] != null) {
             ++slot;
@@ -291,9 +290,9 @@ public abstract class Combatant {
       Combatant[][] groups = new Combatant[3][2];
 
       for(int i = 0; i < this.memberCount; ++i) {
-         int itemRank = this.members[i].getRank();
+         int memberRank = this.members[i].getRank();
          int slot = 0;
-         int tier = PartyFormation.getTierIndex(itemRank);
+         int tier = PartyFormation.getTierIndex(memberRank);
 
          while(groups[tier][slot] != null) {
             ++slot;
@@ -647,7 +646,7 @@ public abstract class Combatant {
          this.runPhase();
          break;
       case 2:
-         this.copyStatsToChildren();
+         this.dispatchToRow();
          this.resetToStart();
          this.returnToIdle();
          break;
@@ -684,7 +683,7 @@ public abstract class Combatant {
       default:
          break;
       case 4:
-         this.copyStatsToChildren();
+         this.dispatchToRow();
          this.resetToStart();
          this.returnToIdle();
          // Resets the skill slot that setupSkill filled.
@@ -720,7 +719,7 @@ public abstract class Combatant {
    private final void runStartPhase() {
       switch(this.actionData[2]) {
       case 0:
-         this.copyStatsToChildren();
+         this.dispatchToRow();
          this.resetToStart();
          this.setupRetreat();
          break;
@@ -747,15 +746,15 @@ public abstract class Combatant {
    /**
     * The first idle player takes the effect; when all are busy the effect is dropped.
     */
-   public void spawnEffect(int effectId, int x, int y, Combatant source, Combatant[] targets) {
+   public void spawnEffect(int pattern, int effectAnimId, int action, Combatant source, Combatant[] targets) {
       EffectPlayer[] effects = this.battle.getEffects();
       if (this.animator.renderMode > 3) {
-         y |= Integer.MIN_VALUE;
+         action |= Integer.MIN_VALUE;
       }
 
       for(int i = 0; i < effects.length; ++i) {
          if (!effects[i].isRunning()) {
-            effects[i].start(effectId, x, y, source, targets);
+            effects[i].start(pattern, effectAnimId, action, source, targets);
             break;
          }
       }
@@ -767,13 +766,13 @@ public abstract class Combatant {
     * current row receives the same snapshot. A write by one receiver is visible to the members
     * dispatched after it.
     */
-   public void copyStatsToChildren() {
-      System.arraycopy(this.actionData, 0, sharedStats, 0, this.actionData.length);
+   public void dispatchToRow() {
+      System.arraycopy(this.actionData, 0, sharedActionData, 0, this.actionData.length);
       int length = this.formation[this.currentRow].length;
 
       for(int i = 0; i < length; ++i) {
          if (this.formation[this.currentRow][i] != null) {
-            this.formation[this.currentRow][i].dispatchData(sharedStats);
+            this.formation[this.currentRow][i].receiveAction(sharedActionData);
          }
       }
 
@@ -845,7 +844,7 @@ public abstract class Combatant {
 
    }
 
-   public final void dispatchData(int[] data) {
+   public final void receiveAction(int[] data) {
       switch(data[0]) {
       case 0:
          this.applyHit(data);
@@ -886,30 +885,30 @@ public abstract class Combatant {
       int element = this.getElement();
       int damage = data[11] + BasicUtil.randomIndex(3, false);
       PartyFormation partyFormation = PartyFormation.getInstance();
-      int min;
+      int finalDamage;
       if (data[17] == 0) {
          if (partyFormation.chanceHit(element)) {
             this.enterDefeat();
             return;
          }
 
-         min = Math.min(0, damage + this.defense);
+         finalDamage = Math.min(0, damage + this.defense);
       } else {
-         min = partyFormation.scaleByBonus(damage);
+         finalDamage = partyFormation.scaleByBonus(damage);
       }
 
       if (this.isFrozen()) {
-         this.applyDamage(false, min);
+         this.applyDamage(false, finalDamage);
       } else {
          if (data[17] == 1) {
             data[17] = 0;
-            this.queueDamage(0, min);
+            this.queueDamage(0, finalDamage);
          } else {
-            this.queueEffect(0, 0, min);
+            this.queueEffect(0, 0, finalDamage);
          }
 
-         this.changeHp(min);
-         this.afterDamage(min);
+         this.changeHp(finalDamage);
+         this.afterDamage(finalDamage);
       }
    }
 
@@ -920,12 +919,12 @@ public abstract class Combatant {
    public void applyDamage(boolean flag, int value) {
       int half = value / 2;
       this.changeHp(half);
-      this.enterIdle();
+      this.enterRecover();
       this.queueEffect(0, 0, half);
       this.afterDamage(half);
    }
 
-   public void enterIdle() {
+   public void enterRecover() {
       this.phase = 4;
       this.waitTimer = 0;
    }
@@ -953,12 +952,12 @@ public abstract class Combatant {
 
    /**
     * Type 0 picks style 5 for zero or negative values and 6 for positive ones, and type 1 uses 7.
-    * Any other type leaves style 0, the tiny icon. target becomes the starting frame counter, so a
-    * negative target delays the popup.
+    * Any other type leaves style 0, the tiny icon. delay becomes the starting frame counter, so a
+    * negative delay delays the popup.
     */
-   public void queueEffect(int type, int target, int value) {
+   public void queueEffect(int type, int delay, int value) {
       int[] data = new int[5];
-      data[0] = target;
+      data[0] = delay;
       data[3] = value;
       switch(type) {
       case 0:
@@ -971,7 +970,7 @@ public abstract class Combatant {
       this.enqueueEffect(data);
    }
 
-   public final void queueDamage(int target, int value) {
+   public final void queueDamage(int delay, int value) {
       int[] data = new int[5];
       data[1] = 4;
       data[0] = 0;
@@ -997,14 +996,14 @@ public abstract class Combatant {
       }
 
       if (!this.isDead()) {
-         if (this.isSkillActionKind(actionKind)) {
+         if (this.isCureKind(actionKind)) {
             this.clearTemporaryStatus();
          }
 
-         if (this.isSingleTarget(actionKind)) {
+         if (this.isStatBoost(actionKind)) {
             this.applyStatus(actionKind, record.get(9), 0, record.get(6));
-         } else if (this.isPhysical(actionKind)) {
-            this.restoreStatus(actionKind, 50, record.get(9), record.get(6));
+         } else if (this.isDisableKind(actionKind)) {
+            this.applyDisableStatus(actionKind, 50, record.get(9), record.get(6));
          } else if (this.isSupportSkill(actionKind)) {
             this.applySupportEffect(actionKind, record.get(9));
          } else if (this.isSpecialSkill(actionKind)) {
@@ -1066,7 +1065,7 @@ public abstract class Combatant {
       }
    }
 
-   public boolean isSingleTarget(int skillKind) {
+   public boolean isStatBoost(int skillKind) {
       switch(skillKind) {
       case 3:
       case 5:
@@ -1078,7 +1077,7 @@ public abstract class Combatant {
       }
    }
 
-   public boolean isPhysical(int skillKind) {
+   public boolean isDisableKind(int skillKind) {
       switch(skillKind) {
       case 1:
       case 2:
@@ -1170,14 +1169,14 @@ public abstract class Combatant {
       if (!this.isDead()) {
          this.spawnEffect(1, 89, 1, this, new Combatant[]{this});
          this.waitTimer = Animation.of(89).duration(1);
-         if (this.isSkillActionKind(itemKind)) {
+         if (this.isCureKind(itemKind)) {
             this.clearTemporaryStatus();
          }
 
-         if (this.isSingleTarget(itemKind)) {
+         if (this.isStatBoost(itemKind)) {
             this.applyStatus(itemKind, effectValue, mpValue, record.get(4));
-         } else if (this.isPhysical(itemKind)) {
-            this.restoreStatus(itemKind, 100, effectValue, record.get(4));
+         } else if (this.isDisableKind(itemKind)) {
+            this.applyDisableStatus(itemKind, 100, effectValue, record.get(4));
          } else if (this.isSupportSkill(itemKind)) {
             this.applySupportEffect(itemKind, hpValue);
             this.applyMpEffect(itemKind, mpValue);
@@ -1192,7 +1191,7 @@ public abstract class Combatant {
       }
    }
 
-   public boolean isSkillActionKind(int kindValue) {
+   public boolean isCureKind(int kindValue) {
       return kindValue == 12;
    }
 
@@ -1232,7 +1231,7 @@ public abstract class Combatant {
 
    /**
     * Not ready while status slot 2 is set or slot 1 is still running. These are the slots
-    * restoreStatus sets and clearTemporaryStatus clears.
+    * applyDisableStatus sets and clearTemporaryStatus clears.
     */
    public boolean isReadyToAct() {
       if (this.isDead()) {
@@ -1339,7 +1338,7 @@ public abstract class Combatant {
          return;
       }
       // Above render mode 3 the sign bit is set on the id passed to the animator. spawnEffect sets
-      // the same bit on y under the same condition.
+      // the same bit on action under the same condition.
       if (this.animator.renderMode > 3) {
          this.animator.draw(g, x, y, this.animId | Integer.MIN_VALUE, this.animTick, this.drawArg);
       } else {
@@ -1512,7 +1511,7 @@ public abstract class Combatant {
       }
    }
 
-   private final void restoreStatus(int type, int chance, int power, int duration) {
+   private final void applyDisableStatus(int type, int chance, int power, int duration) {
       switch(type) {
       case 1:
       case 2:
@@ -1570,18 +1569,17 @@ public abstract class Combatant {
     * -55, -57, -56, -52, so the popup rises, slows and sinks slightly.
     */
    private static final void initTables() {
-      int sum = 0;
-      int base = 0;
+      int yOffset = 0;
       int step = -20;
       int offsetA = -5;
       int offsetB = 5;
 
       for(int i = 0; i < 8; ++i) {
          step += 3;
-         base += step;
-         offsets[0][i] = sum + offsetA * i;
-         offsets[1][i] = sum + offsetB * i;
-         offsets[2][i] = base;
+         yOffset += step;
+         offsets[0][i] = offsetA * i;
+         offsets[1][i] = offsetB * i;
+         offsets[2][i] = yOffset;
       }
 
    }

@@ -115,11 +115,11 @@ public class EffectPlayer {
 
 	private final void handleStartEvent(int animId, int action) {
 		if(animId == 84){
-			playSoundEffect();
+			shakeScreen();
 		}
 	}
 
-	private final void playSoundEffect(){
+	private final void shakeScreen(){
 		GameController.getInstance().getBattle().shakeScreen(9, 3);
 	}
 	private final  void initPattern(int pattern) {
@@ -322,7 +322,6 @@ public class EffectPlayer {
 		this.params[3] = 0;
 		// Always three slots, placed at the party layout positions.
 		this.params[3] = 3;
-		int n = 0;
 		this.activeCount = 0;
 		int i = 0;
 		while (i < this.params[3]) {
@@ -348,20 +347,20 @@ public class EffectPlayer {
 			this.params[4] = ScreenInfo.panelX / 3;
 			this.params[5] = ScreenInfo.height / 2;
 		}
-		this.spacing = 17;
+		this.spreadX = 17;
 	}
 
 	private void updateSpawn() {
-		int n = 0;
-		int n2 = 0;
+		int offsetX = 0;
+		int offsetY = 0;
 		// Spawns one slot per update until params[3] slots exist.
 		if (this.activeCount != -1 && this.activeCount < this.params[3]) {
 			this.slots[this.activeCount][0] = 1;
 			// * binds tighter than <<, so this is (10 × random) px shifted into fixed point.
-			n += 10 * BasicUtil.random(this.spacing, true) << 10;
-			n2 += 10 * BasicUtil.random(10, false) << 10;
-			this.slots[this.activeCount][2] = n + (this.params[4] << 10);
-			this.slots[this.activeCount][3] = n2 + (this.params[5] << 10);
+			offsetX += 10 * BasicUtil.random(this.spreadX, true) << 10;
+			offsetY += 10 * BasicUtil.random(10, false) << 10;
+			this.slots[this.activeCount][2] = offsetX + (this.params[4] << 10);
+			this.slots[this.activeCount][3] = offsetY + (this.params[5] << 10);
 			this.slots[this.activeCount][9] = -1;
 			this.slots[this.activeCount][10] = Animation.get(this.params[0]).getFrameCount(this.params[1] & 0xFFFF);
 			++this.activeCount;
@@ -466,7 +465,7 @@ public class EffectPlayer {
 
 	private int randomOffset = 0;
 	private int yOffset = 0;
-	public int spacing;
+	public int spreadX;
 	private void initSingle() {
 		this.params[3] = 0;
 		this.params[3] = 1;

@@ -85,11 +85,11 @@ public class RecordDatabase {
 				// A record that fails to read is logged and skipped, and the loop goes on with the
 				// next one.
 				try {
-					DbRecord dr = new DbRecord();
+					DbRecord record = new DbRecord();
 					// record id
 					int id = dis.readByte();
 					Integer idObj = new Integer(id);
-					ht.put(idObj, dr.read(dis, table));
+					ht.put(idObj, record.read(dis, table));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

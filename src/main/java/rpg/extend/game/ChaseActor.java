@@ -44,12 +44,12 @@ public class ChaseActor extends ActorState {
 
 
 	/**
-	 * Positions are fixed point with 10 fractional bits, so >> 10 gives pixels. offsetY is added
+	 * Positions are fixed point with 10 fractional bits, so >> 10 gives pixels. offset is added
 	 * to both axes.
 	 */
-	public void drawActor(Graphics g, int camX, int camY, int offsetY) {
-		int rx = (this.posX >> 10) - camX + offsetY;
-		int ry = (this.posY >> 10) - camY + offsetY;
+	public void drawActor(Graphics g, int camX, int camY, int offset) {
+		int rx = (this.posX >> 10) - camX + offset;
+		int ry = (this.posY >> 10) - camY + offset;
 
 
 		if (this.stunned && this.state != 14) {
@@ -213,11 +213,11 @@ public class ChaseActor extends ActorState {
 		this.alerted = false;
 
 
-		int[] iResult = new int[1];
-		ActorState[] entities = this.scene.getActors(iResult);
+		int[] countOut = new int[1];
+		ActorState[] entities = this.scene.getActors(countOut);
 
 
-		for (int i = 0; i < iResult[0]; i++) {
+		for (int i = 0; i < countOut[0]; i++) {
 			ActorState target = entities[i];
 
 
@@ -308,19 +308,19 @@ public class ChaseActor extends ActorState {
 		// The key code is matched by exact value, so two keys held together fall to default and
 		// stop the actor.
 		switch (keyCode) {
-		case 1:
+		case KeyEvent.LEFT:
 			setDirection(-2147483644);
 			return;
-		case 2:
+		case KeyEvent.RIGHT:
 			setDirection(4);
 			return;
-		case 4:
+		case KeyEvent.UP:
 			setDirection(5);
 			return;
-		case 8:
+		case KeyEvent.DOWN:
 			setDirection(3);
 			return;
-		case 131072:
+		case KeyEvent.NUM9:
 			onAction();
 			return;
 		default:
@@ -471,12 +471,10 @@ public class ChaseActor extends ActorState {
 		}
 
 
-		int dist = this.patrolRange;
-		int base = this.patrolOrigin;
 		int currentX = this.posX >> 10;
 
 
-		if (Math.abs(currentX - base) <= dist) {
+		if (Math.abs(currentX - this.patrolOrigin) <= this.patrolRange) {
 			if (!isBlockedX() && !isBlockedY()) {
 				return false;
 			}

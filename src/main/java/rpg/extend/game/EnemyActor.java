@@ -22,8 +22,8 @@ public class EnemyActor extends ActorState {
         super(id, anim);
     }
 
-    public boolean attachScene(SceneEvent sp) {
-        scene = sp;
+    public boolean attachScene(SceneEvent event) {
+        scene = event;
         return super.attachScene(scene);
     }
 
@@ -291,28 +291,27 @@ public class EnemyActor extends ActorState {
     private int targetX;
     private int range;
     /**
-     * id becomes targetX, and x becomes the starting downPressed in fixed point; x 3 gives 3072.
+     * originX becomes targetX, and speed becomes the starting downPressed in fixed point; speed 3
+     * gives 3072.
      */
-    public void setTarget(int id, int range, int x) {
+    public void setTarget(int originX, int range, int speed) {
         clearTarget();
 
-        downPressed = x << 10;
-        this.targetX = id;
+        downPressed = speed << 10;
+        this.targetX = originX;
         this.range = range;
     }
 
     // True once the actor has left the range around targetX, is blocked, or rests on targetX.
     private boolean hasReachedTarget() {
-        // A range of 0 or less turns the check off. x1 drops the 10 fractional bits of posX. With
-        // targetX 100 and range 20, x1 121 counts as reached, and so does x1 100 with downPressed
-        // 0.
+        // A range of 0 or less turns the check off. currentX drops the 10 fractional bits of posX.
+        // With targetX 100 and range 20, currentX 121 counts as reached, and so does currentX 100
+        // with downPressed 0.
         if (range > 0) {
-            int range = this.range;
-            int targetX = this.targetX;
-            int x1 = posX >> 10;
+            int currentX = posX >> 10;
 
-            if (Math.abs(x1 - targetX) > range || isBlocked() || isColliding() ||
-                x1 - targetX == 0 && downPressed == 0) {
+            if (Math.abs(currentX - targetX) > range || isBlocked() || isColliding() ||
+                currentX - targetX == 0 && downPressed == 0) {
                 return true;
             }
         }

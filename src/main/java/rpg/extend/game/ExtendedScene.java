@@ -4,8 +4,8 @@ import module.ekernel.animation.Animation;
 import rpg.basic.scene.GameScene;
 
 public class ExtendedScene extends EnemyActor {
-    public ExtendedScene(int ledgerIndex, Animation animation) {
-        super(ledgerIndex, animation);
+    public ExtendedScene(int id, Animation animation) {
+        super(id, animation);
     }
 
     /**

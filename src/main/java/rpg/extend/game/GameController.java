@@ -36,7 +36,7 @@ public class GameController {
     public static final int STATE_LOGO             = 0;
     public static final int STATE_MAP               = 1;
     public static final int STATE_BATTLE            = 2;
-    public static final int STATE_OPTIONS           = 3;
+    public static final int STATE_PAUSE             = 3;
     public static final int STATE_MAIN_MENU         = 4;
     public static final int STATE_GAME_OVER         = 5;
 
@@ -51,7 +51,7 @@ public class GameController {
     private int lastState;
 
     private int updateStep;
-    private int pendingValue;
+    private int pendingMapId;
     
     public static RPGGameMidlet midlet;
     private boolean mapReady = false;
@@ -125,14 +125,14 @@ public class GameController {
     }
 
     /**
-     * Skipping the switch when already in options keeps lastState from becoming STATE_OPTIONS,
+     * Skipping the switch when already paused keeps lastState from becoming STATE_PAUSE,
      * which would make restoreLastState() a no-op.
      */
     public void pause()
     {
-        if(state != STATE_OPTIONS)
+        if(state != STATE_PAUSE)
         {
-            setState(STATE_OPTIONS);
+            setState(STATE_PAUSE);
         }
     }
     
@@ -159,7 +159,7 @@ public class GameController {
         switch(state)
         {
             case STATE_LOGO:
-            case STATE_OPTIONS:
+            case STATE_PAUSE:
             case STATE_GAME_OVER:
             case STATE_MAIN_MENU:
             	BasicUtil.stopSound();
@@ -171,8 +171,7 @@ public class GameController {
                     BasicUtil.playSound(0, -1);
                 } else
                 {
-                    int mapIndex3 = GameData.getMapMusicId(battleMap.getMapId());
-                    BasicUtil.playSound(mapIndex3, -1);
+                    BasicUtil.playSound(GameData.getMapMusicId(battleMap.getMapId()), -1);
                 }
                 break;
 
@@ -192,7 +191,7 @@ public class GameController {
     }
     
     /**
-     * Every key is forwarded to onKey first. Soft right and alt OK close differently depending on
+     * Every state is passed to mainScene.enterState first. Soft right and alt OK close differently depending on
      * whether the previous state was the logo.
      */
     public final void handleKey(int key)
@@ -283,7 +282,6 @@ public class GameController {
             container.setScreen(4, getGameUI());
         
 
-        	int count = 0;
 			RecordDatabase.init(11);
 			ScreenInfo.initialize();
 			
@@ -335,7 +333,7 @@ public class GameController {
         switch(updateStep)
         {
         case 0:
-        	pendingValue = PlayerState.getInstance().getMapId();
+        	pendingMapId = PlayerState.getInstance().getMapId();
 
         	SceneState.step = 0;
             // A map built earlier is reset before the next map is stepped in.
@@ -353,7 +351,7 @@ public class GameController {
 
         // Repeats until runSceneStep reports the map finished.
         case 1:
-            if(MapScene.runSceneStep(this,pendingValue))
+            if(MapScene.runSceneStep(this,pendingMapId))
             {
             	battleMap = MapScene.getInstance();
             	
@@ -407,17 +405,17 @@ public class GameController {
      */
     public static final boolean isSoftLeftPressed()
     {
-        return input.getKeyState() == 0x40000;
+        return input.getKeyState() == KeyEvent.SOFT_LEFT;
     }
 
     public static final boolean isSoftRightPressed()
     {
-        return input.getKeyState() == 0x80000;
+        return input.getKeyState() == KeyEvent.SOFT_RIGHT;
     }
 
     public static final int getConfirmSoftKey()
     {
-        return 0x40000;
+        return KeyEvent.SOFT_LEFT;
     }
 
     
@@ -437,22 +435,22 @@ public class GameController {
 
     public static boolean isRightSoftKey()
     {
-        return input.getKeyState() == 0x80000;
+        return input.getKeyState() == KeyEvent.SOFT_RIGHT;
     }
 
     public static int getLeftSoftKey()
     {
-        return 0x40000;
+        return KeyEvent.SOFT_LEFT;
     }
 
     public static final boolean isFirePressed()
     {
-        return input.getKeyState() == 16;
+        return input.getKeyState() == KeyEvent.FIRE;
     }
 
     public static final boolean isLeftSoftKey()
     {
-        return input.getKeyState() == 0x40000;
+        return input.getKeyState() == KeyEvent.SOFT_LEFT;
     }
 
     public static final int getInputMode()

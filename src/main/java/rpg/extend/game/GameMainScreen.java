@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import cmcc.sinaflying.game.GameListener;
 import cmcc.sinaflying.game.LoadingView;
@@ -57,7 +56,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	int panelWidth = 230;
 	int panelHeight = 280;
 	int panelX, panelY;
-	private int[] keySequence = { 8, 4, 4, 8, 4, 8, 8 };
+	private int[] keySequence = { KeyEvent.DOWN, KeyEvent.UP, KeyEvent.UP, KeyEvent.DOWN, KeyEvent.UP, KeyEvent.DOWN, KeyEvent.DOWN };
 	private int keyIndex = 0;
 	public int elapsedFrames ;
 	private int dotCount=0;
@@ -94,7 +93,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	private static boolean[]saveFlags;
 	private ConfirmDialog dialog;
 	private static final String []aboutLines={"更多精彩游戏" ,"尽在游戏频道","wap.portal.example"}	;
-	private static final String[] soundLines=new String[] { "是否进入更多游戏"};
+	private static final String[] moreGamesLines=new String[] { "是否进入更多游戏"};
 	private static final String []exitLabels=new String[] {"确认", "退出"};
 	Image logoPng;
 
@@ -177,7 +176,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			drawScreen(graphics);
 			// Whether getConfirmSoftKey() is 262144 decides which side each soft key label is
 			// drawn on. The same test swaps the left and right labels on the other screens.
-			if (GameController.getConfirmSoftKey() == 262144) {
+			if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT) {
 				UiPainter.drawBottomIcons(graphics, 26, 25);
 			} else {
 				UiPainter.drawBottomIcons(graphics, 25, 26);
@@ -268,7 +267,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	}
 	
 	/**
-	 * The menu is painted with last frame's up/down flags, so a move highlights for one frame
+	 * The menu is painted with last frame's left/right flags, so a move highlights for one frame
 	 * before the flags clear. While a dialog is open, input is left for the dialog. The cheat
 	 * sequence is checked before the confirm key is handled.
 	 */
@@ -283,7 +282,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			downPressed = false;
 		}
 		// Seven entries, matching cases 0 to 6 in handleMenuAction. Up and down wrap around.
-		int stateCount = 7;
+		int menuItemCount = 7;
 		if (checkKeySequence(GameController.getInputMode())) {
 			openCheatMenu();
 			return;
@@ -295,16 +294,16 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		// currentInputState was read before resetInput, so the key still moves the cursor in this
 		// frame.
 		switch (currentInputState) {
-		case 1:
+		case KeyEvent.LEFT:
 			this.cursorIndex--;
 			if (cursorIndex < 0) {
-				this.cursorIndex = stateCount - 1;
+				this.cursorIndex = menuItemCount - 1;
 			}
 			upPressed = true;
 			break;
-		case 2:
+		case KeyEvent.RIGHT:
 			this.cursorIndex++;
-			if (cursorIndex >= stateCount) {
+			if (cursorIndex >= menuItemCount) {
 				this.cursorIndex = 0;
 			}
 			downPressed = true;
@@ -316,7 +315,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 	}
 
-	private final void exitLoading() {
+	private final void startNewGame() {
 		MessageUtil.resetSaveState();
 		this.showFade();
 	}
@@ -336,7 +335,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				
 			} else {
 				logoImage = null;
-				this.exitLoading();
+				this.startNewGame();
 			}
 			// fromSave is cleared on both the dialog branch and the direct start.
 			ActorState.fromSave=false;
@@ -374,25 +373,25 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	private void drawConnectPrompt(Graphics graphics) {
 		this.drawBackground(graphics);
 
-		int posXA = 4;
-		int posYA = 4;
+		int frameX = 4;
+		int frameY = 4;
 		int width = ScreenInfo.width - 8;
 		int height = ScreenInfo.height - 8;
 		graphics.setColor(0xfae535);
-		graphics.drawRect(posXA, posYA, width, height);
+		graphics.drawRect(frameX, frameY, width, height);
 		graphics.setColor(0xd8f9ca);
-		graphics.drawRect(posXA+1, posYA+1, width-2, height-2);
+		graphics.drawRect(frameX+1, frameY+1, width-2, height-2);
 		BasicUtil.drawBorderedString(graphics, "是否连接到", ScreenInfo.width >> 1, (ScreenInfo.height >> 1)-20, Graphics.HCENTER
 				| Graphics.TOP, 0xffffff, 0xdc143c);
 
 		BasicUtil.drawBorderedString(graphics, "更多游戏？", ScreenInfo.width >> 1, (ScreenInfo.height >> 1), Graphics.HCENTER
 				| Graphics.TOP, 0xffffff, 0xdc143c);
 
-		int baseYA = ScreenInfo.height - 5;
+		int baseY = ScreenInfo.height - 5;
 
 		String leftString;
 		String rightString; 
-		if (GameController.getConfirmSoftKey() == 262144){
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT){
 			leftString= GameData.yesNoLabels[0];
 			rightString=GameData.yesNoLabels[1];
 		}
@@ -400,10 +399,10 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			leftString= GameData.yesNoLabels[1];
 			rightString=GameData.yesNoLabels[0];
 		}
-		BasicUtil.drawBorderedString(graphics, leftString, (1 + 6), baseYA, Graphics.BOTTOM
+		BasicUtil.drawBorderedString(graphics, leftString, (1 + 6), baseY, Graphics.BOTTOM
 				| Graphics.LEFT, 0xff, 0xFFFFFF);
 		BasicUtil.drawBorderedString(graphics, rightString,
-				(ScreenInfo.width - (6 + 1)), baseYA, Graphics.BOTTOM
+				(ScreenInfo.width - (6 + 1)), baseY, Graphics.BOTTOM
 						| Graphics.RIGHT, 0xff, 0xFFFFFF);
 
 		
@@ -499,14 +498,14 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		// cheatMenuActive stays true. Any other key is tried as a digit.
 		int keys = GameController.getInputMode();
 		switch (keys) {
-		case 262144:
+		case KeyEvent.SOFT_LEFT:
 			menuSelected++;
 			if (menuSelected > cheatItems.length - 1)
 				menuSelected = 0;
 			inputMode = 1;
 			GameController.resetInput();
 			break;
-		case 524288:
+		case KeyEvent.SOFT_RIGHT:
 			int j;
 			for (j = 0; j < cheatValues.length; j++) {
 				if (cheatValues[j] != 0)
@@ -521,8 +520,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			break;
 		default:
 
-			int pressedDigit = mapKeyToDigit(keys);
-			applyCheatDigit(pressedDigit);
+			applyCheatDigit(mapKeyToDigit(keys));
 			
 			GameController.resetInput();
 			break;
@@ -540,8 +538,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		
 		switch (inputMode) {
 		case 0:
-			int value = cheatValues[menuSelected];
-			cheatValues[menuSelected] = digit + value * 10;
+			cheatValues[menuSelected] = digit + cheatValues[menuSelected] * 10;
 			break;
 		case 1:
 			cheatValues[menuSelected] = digit;
@@ -557,37 +554,37 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	 * Maps the key bit values read from GameController to 0 to 9. Any other value gives -1, which
 	 * applyCheatDigit ignores.
 	 */
-	private int mapKeyToDigit(int keyCode) {
+	private int mapKeyToDigit(int keyBit) {
 		int digit;
-		switch (keyCode) {
-		case 512:
+		switch (keyBit) {
+		case KeyEvent.NUM0:
 			digit = 0;
 			break;
-		case 1024:
+		case KeyEvent.NUM1:
 			digit = 1;
 			break;
-		case 4:
+		case KeyEvent.UP:
 			digit = 2;
 			break;
-		case 4096:
+		case KeyEvent.NUM3:
 			digit = 3;
 			break;
-		case 1:
+		case KeyEvent.LEFT:
 			digit = 4;
 			break;
-		case 16:
+		case KeyEvent.FIRE:
 			digit = 5;
 			break;
-		case 2:
+		case KeyEvent.RIGHT:
 			digit = 6;
 			break;
-		case 32768:
+		case KeyEvent.NUM7:
 			digit = 7;
 			break;
-		case 8:
+		case KeyEvent.DOWN:
 			digit = 8;
 			break;
-		case 131072:
+		case KeyEvent.NUM9:
 			digit = 9;
 			break;
 		default:
@@ -649,35 +646,35 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				ScreenInfo.height);
 		UiPainter.drawSelectedBox(graphics, panelX, panelY,
 				panelWidth, panelHeight);
-		boolean switchA=false;
+		boolean onLastPage=false;
 		// A page counter is shown only when the total exceeds one page. With textParams[0] = 25,
 		// textParams[1] = 10 and textScroll = 10, it reads "2/3".
 		if (textParams[0] > textParams[1]) {
-			int presentItem = textScroll / textParams[1] + 1;
-			int eatCount = textParams[0] / textParams[1] + 1;
-			StringBuffer buf = new StringBuffer().append(presentItem)
-					.append("/").append(eatCount);
+			int currentPage = textScroll / textParams[1] + 1;
+			int pageCount = textParams[0] / textParams[1] + 1;
+			StringBuffer buf = new StringBuffer().append(currentPage)
+					.append("/").append(pageCount);
 			graphics.setColor(0x00000000);
 			graphics.drawString(buf.toString(), ScreenInfo.width >> 1, panelY
 					+ panelHeight, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		// Scrolling down advances only while drawPagedText returns false. Scrolling up stops once
 		// textScroll reaches 0.
-		switchA = BasicUtil.drawPagedText(graphics, this.textContent, this.textScroll,
+		onLastPage = BasicUtil.drawPagedText(graphics, this.textContent, this.textScroll,
 				textParams[1], ScreenInfo.width >> 1, textParams[3], textParams[4], Graphics.TOP
 						| Graphics.HCENTER);
 		int inputKey = GameController.getInputMode();
-		if (inputKey == 2) {
-			if (!switchA) {
+		if (inputKey == KeyEvent.RIGHT) {
+			if (!onLastPage) {
 				this.textScroll += textParams[1];
 			}
-		} else if (inputKey == 1) {
+		} else if (inputKey == KeyEvent.LEFT) {
 			if (textScroll > 0) {
 				textScroll -= textParams[1];
 			}
 		}
 		GameController.flushInput();
-		if (GameController.getConfirmSoftKey() == 262144) {
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT) {
 			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
 		
@@ -721,31 +718,31 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		UiPainter.drawFramedPanel(graphics, 0, 0, ScreenInfo.width, ScreenInfo.height);
 		UiPainter.drawSelectedBox(graphics, panelX, panelY, panelWidth, panelHeight);
-		boolean switchA=false;
+		boolean onLastPage=false;
 		if (textParams[0] > textParams[1]) {
-			int presentItem = textScroll / textParams[1] + 1;
-			int eatCount = textParams[0] / textParams[1] + 1;
-			StringBuffer buf = new StringBuffer().append(presentItem)
-					.append("/").append(eatCount);
+			int currentPage = textScroll / textParams[1] + 1;
+			int pageCount = textParams[0] / textParams[1] + 1;
+			StringBuffer buf = new StringBuffer().append(currentPage)
+					.append("/").append(pageCount);
 			graphics.setColor(0x00000000);
 			graphics.drawString(buf.toString(), ScreenInfo.width >> 1, panelY
 					+ panelHeight, Graphics.BOTTOM | Graphics.HCENTER);
 		}
-		switchA = BasicUtil.drawPagedText(graphics, this.textContent, this.textScroll,
+		onLastPage = BasicUtil.drawPagedText(graphics, this.textContent, this.textScroll,
 				textParams[1], ScreenInfo.width >> 1, textParams[3], textParams[4], Graphics.TOP
 						| Graphics.HCENTER);
 		int inputKey = GameController.getInputMode();
-		if (inputKey == 2) {
-			if (!switchA) {
+		if (inputKey == KeyEvent.RIGHT) {
+			if (!onLastPage) {
 				this.textScroll += textParams[1];
 			}
-		} else if (inputKey == 1) {
+		} else if (inputKey == KeyEvent.LEFT) {
 			if (textScroll > 0) {
 				textScroll -= textParams[1];
 			}
 		}
 		GameController.flushInput();
-		if (GameController.getConfirmSoftKey() == 262144) {
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT) {
 			UiPainter.drawBottomIcons(graphics, -1, 25);
 		} else {
 			UiPainter.drawBottomIcons(graphics, 25, -1);
@@ -1119,11 +1116,11 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				Graphics.HCENTER
 				| Graphics.TOP, 0x00ff, 0xffffff);
 
-		int baseYA = ScreenInfo.height - 2;
+		int baseY = ScreenInfo.height - 2;
 		String leftString;
 		String rightString; 
-		int status = 0;
-		if (GameController.getConfirmSoftKey() == 262144){
+		int answered = 0;
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT){
 			leftString= "是";
 			rightString="否";
 		}
@@ -1131,10 +1128,10 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			leftString= "否";
 			rightString="是";
 		}
-		BasicUtil.drawBorderedString(graphics, leftString, (1 + 1), baseYA, Graphics.BOTTOM
+		BasicUtil.drawBorderedString(graphics, leftString, (1 + 1), baseY, Graphics.BOTTOM
 				| Graphics.LEFT, 0xff, 0xFFFFFF);
 		BasicUtil.drawBorderedString(graphics, rightString,
-				(ScreenInfo.width - (1 + 1)), baseYA, Graphics.BOTTOM
+				(ScreenInfo.width - (1 + 1)), baseY, Graphics.BOTTOM
 						| Graphics.RIGHT, 0xff, 0xFFFFFF);
 		
 		if (checkKeySequence(GameController.getInputMode())) {
@@ -1144,18 +1141,18 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		// Confirm turns sound on and back turns it off. Both go to the logo intro, state 15.
 		if (GameController.isConfirmPressed()) {
 
-			status = 1;
+			answered = 1;
 			BasicUtil.soundOn = true;
 		} else if (GameController.isBackPressed()) {
 
-			status = 1;
+			answered = 1;
 			if (BasicUtil.isSoundOn()) {
 				BasicUtil.setSoundEnabled(false);
 
 			}
 
 		} 
-		if (status != 0) {
+		if (answered != 0) {
 			GameController.resetInput();
 			this.enterState(15);
 			
@@ -1220,8 +1217,8 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	 * MessageUtil.setSlotData runs before the flag is set, so a failing save leaves the slot
 	 * unflagged.
 	 */
-	public void markSlotSaved(int slot, boolean[] flags, int width, int color,int height, int yy) {
-		MessageUtil.setSlotData(slot, flags, width, color, height, yy);
+	public void markSlotSaved(int slot, boolean[] partyFlags, int mapId, int hours,int minutes, int leaderLevel) {
+		MessageUtil.setSlotData(slot, partyFlags, mapId, hours, minutes, leaderLevel);
 		GameMainScreen.saveFlags[slot] = true;
 	}
 
@@ -1261,10 +1258,10 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		GameController.resetInput();
 		switch (keyInput) {
 
-		case 4:
+		case KeyEvent.UP:
 			this.moveSelectionUp();
 			break;
-		case 8:
+		case KeyEvent.DOWN:
 			this.moveSelectionDown();
 			break;
 		}
@@ -1362,7 +1359,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 							enterReadScreen();
 						}else {
 							logoImage=null;
-							exitLoading();
+							startNewGame();
 						}
 					}
 
@@ -1434,14 +1431,14 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 				Graphics.HCENTER
 				| Graphics.TOP, 0x00ff, 0xffffff);
 
-		int baseYA = ScreenInfo.height - 2;
+		int baseY = ScreenInfo.height - 2;
 		
 		String leftString="是";
 		String rightString ="否"; 
-		BasicUtil.drawBorderedString(graphics, leftString, (1 + 1), baseYA, Graphics.BOTTOM
+		BasicUtil.drawBorderedString(graphics, leftString, (1 + 1), baseY, Graphics.BOTTOM
 				| Graphics.LEFT, 0xff, 0xFFFFFF);
 		BasicUtil.drawBorderedString(graphics, rightString,
-				(ScreenInfo.width - (1 + 1)), baseYA, Graphics.BOTTOM
+				(ScreenInfo.width - (1 + 1)), baseY, Graphics.BOTTOM
 						| Graphics.RIGHT, 0xff, 0xFFFFFF);
 
 		if (GameController.isConfirmPressed()) {
@@ -1451,7 +1448,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 		} else if (GameController.isBackPressed()) {
 			
 			if (flagReturn)
-				host.setState(1);
+				host.setState(GameController.STATE_MAP);
 			else
 				this.state = 2;
 		}
@@ -1466,10 +1463,10 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	public int getSoftKeyAction() {
 		int result = 0;
 		int key = GameController.getInputMode();
-		if (key == 262144) {
+		if (key == KeyEvent.SOFT_LEFT) {
 			result = 0x00010000;
 		}
-		else if (key == 524288) {
+		else if (key == KeyEvent.SOFT_RIGHT) {
 			result = 0x00020000;
 		}
 		return result;
@@ -1486,7 +1483,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	public void openUrl(String url, boolean exitAfter) {
 		try {
 			GameController.flushInput();
-			if (((MIDlet) GameController.midlet).platformRequest(url)
+			if (GameController.midlet.platformRequest(url)
 					|| exitAfter) {
 				if (exitAfter) {
 					this.host.exitGame();
@@ -1498,17 +1495,17 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 	public void drawMoreGamesConfirm(Graphics graphics) {
 		this.drawBackground(graphics);
 
-		int widthB = 4;
-		int heightB = 4;
-		int lengthB = ScreenInfo.width - 8;
-		int hightB = ScreenInfo.height - 8;
+		int frameX = 4;
+		int frameY = 4;
+		int frameWidth = ScreenInfo.width - 8;
+		int frameHeight = ScreenInfo.height - 8;
 		graphics.setColor(0xfae535);
-		graphics.drawRect(widthB, heightB, lengthB, hightB);
+		graphics.drawRect(frameX, frameY, frameWidth, frameHeight);
 		graphics.setColor(0xd8f9ca);
-		graphics.drawRect(widthB+1, heightB+1, lengthB-2, hightB-2);
-		for (int i = 0; i < soundLines.length; ++i) {
+		graphics.drawRect(frameX+1, frameY+1, frameWidth-2, frameHeight-2);
+		for (int i = 0; i < moreGamesLines.length; ++i) {
 
-				BasicUtil.drawBorderedString(graphics, soundLines[i], ScreenInfo.width >> 1,
+				BasicUtil.drawBorderedString(graphics, moreGamesLines[i], ScreenInfo.width >> 1,
 						(ScreenInfo.height
 								>> 1) + (i -1) * BasicUtil.lineHeight,
 						Graphics.HCENTER | Graphics.TOP, 0xb54121, 0xffffff);
@@ -1519,7 +1516,7 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		String leftString;
 		String rightString; 
-		if (GameController.getConfirmSoftKey() == 262144){
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT){
 			leftString= GameData.yesNoLabels[0];
 			rightString=GameData.yesNoLabels[1];
 		}
@@ -1580,9 +1577,9 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 
 		String leftString;
 		String rightString; 
-		int unLeft=0x000000;
-		int unRight=0xffe931;
-		if (GameController.getConfirmSoftKey() == 262144){
+		int textColor=0x000000;
+		int borderColor=0xffe931;
+		if (GameController.getConfirmSoftKey() == KeyEvent.SOFT_LEFT){
 			leftString= exitLabels[0];
 			rightString=exitLabels[1];
 		}
@@ -1591,24 +1588,24 @@ public class GameMainScreen implements GameHost, Renderable, GameListener   {
 			rightString=exitLabels[0];
 		}
 		BasicUtil.drawBorderedString(graphics, leftString, (1 + 9), baseY, Graphics.BOTTOM
-				| Graphics.LEFT, unLeft, unRight);
+				| Graphics.LEFT, textColor, borderColor);
 		BasicUtil.drawBorderedString(graphics, rightString,
 				(ScreenInfo.width - (1 + 9)), baseY, Graphics.BOTTOM
-						| Graphics.RIGHT, unLeft, unRight);
-		// This local shadows the state field. Either soft key leaves through host.exitGame, and
-		// confirm opens the link first.
-		int state = 0;
+						| Graphics.RIGHT, textColor, borderColor);
+		// leaving is set by either soft key, which then leaves through host.exitGame; confirm
+		// opens the link first.
+		int leaving = 0;
 		if (GameController.isConfirmPressed()) {
 
 			openUrl("http://wap.portal.example", false);
-			state = 1;
+			leaving = 1;
 
 		} else if (GameController.isBackPressed()) {
 			
-			state = 1;
+			leaving = 1;
 
 		}
-		if (state != 0) {
+		if (leaving != 0) {
 			
 
 				this.host.exitGame();

@@ -41,17 +41,17 @@ public class MapScene extends BaseScene {
     public static boolean firstLoad = true;
     private static MapScene instance = null;
     public GameController gameFlow;
-    protected AnimationPlayer player = new AnimationPlayer(0, Animation.create(81));
+    protected AnimationPlayer eventMarker = new AnimationPlayer(0, Animation.create(81));
 
     private int selection;
-    private static final String[] logoPositions = {"换100声望", "换100丹田", "换100修为", "高级徽章x1"};
+    private static final String[] exchangeOptions = {"换100声望", "换100丹田", "换100修为", "高级徽章x1"};
 
     private int sceneId;
 
     String logText;
     private int letterboxHeight;
     private boolean letterboxOpen;
-    private Image[] logoImages;
+    private Image[] introImages;
     private String[] introLines;
     private int introTimer;
     private int fadeLevel;
@@ -79,8 +79,8 @@ public class MapScene extends BaseScene {
 
     public final int STATE_C = 3;
 
-    private static final int cursorIndex = ScreenInfo.height / 12;
-    private static final int halfStripe = cursorIndex >> 1;
+    private static final int stripeSpacing = ScreenInfo.height / 12;
+    private static final int halfStripe = stripeSpacing >> 1;
     private int transitionAmount;
 
     public MapScene() {
@@ -135,13 +135,13 @@ public class MapScene extends BaseScene {
     public void updateBlocks() {
         // Shifting right by 10 drops the 10 fractional bits of the fixed-point camera position, so
         // cameraX 5120 gives 5.
-        int tileX = this.cameraX >> 10;
-        int tileY = this.cameraY >> 10;
-        this.mapLayer.setOrigin(tileX, tileY);
+        int camX = this.cameraX >> 10;
+        int camY = this.cameraY >> 10;
+        this.mapLayer.setOrigin(camX, camY);
         // Row-major block index with integer division throughout. For example, blockRows 10,
         // getBlockWidth() 40, blockSize 10 and the point (25, 13) give 13/10*(40/10) + 25/10 = 4 +
         // 2 = block 6.
-        int block = tileY / this.blockRows * (this.mapLayer.getBlockWidth() / this.blockSize) + tileX / this.blockSize;
+        int block = camY / this.blockRows * (this.mapLayer.getBlockWidth() / this.blockSize) + camX / this.blockSize;
         if (block == this.currentBlock) {
             return;
         }
@@ -201,7 +201,7 @@ public class MapScene extends BaseScene {
 
     public final void update() {
         // While a choice menu is open, the whole frame is skipped, including handleInput. Only the
-        // ChoiceMenu callbacks can move on from this state.
+        // ConfirmDialog callbacks can move on from this state.
         if (this.choiceMenu != null) {
             return;
         }
@@ -374,9 +374,8 @@ public class MapScene extends BaseScene {
     private final void paintSoftKeys(Graphics g) {
         int rightIcon = 0;
         int leftIcon = 0;
-        // Key mode 262144 swaps the two soft-key icons. Anchors 8|32 and 4|32 are RIGHT|BOTTOM and
-        // LEFT|BOTTOM.
-        if (GameController.getLeftSoftKey() == 262144) {
+        // Key mode KeyInput.SOFT_LEFT swaps the two soft-key icons.
+        if (GameController.getLeftSoftKey() == KeyInput.SOFT_LEFT) {
             rightIcon = 113;
             leftIcon = 112;
         } else {
@@ -394,7 +393,7 @@ public class MapScene extends BaseScene {
         manager.getQuestPanel().showList();
         manager.getQuestPanel();
         QuestPanel.resumePending = true;
-        this.gameFlow.setState(4);
+        this.gameFlow.setState(GameController.STATE_MAIN_MENU);
     }
 
     private final void paintShop(Graphics g) {
@@ -404,7 +403,7 @@ public class MapScene extends BaseScene {
 
     public final void openStatus() {
         GameUiManager.showScreen(0);
-        this.gameFlow.setState(4);
+        this.gameFlow.setState(GameController.STATE_MAIN_MENU);
     }
 
     public final void resumeMap() {
@@ -413,8 +412,8 @@ public class MapScene extends BaseScene {
 
     public void initState() {
         PlayerState.getInstance().applyPosition();
-        // This runs before the next block because that block sets StartConfig.applied. Placed
-        // after it, the values[4] variable would never be set.
+        // This runs before the next block because that block sets GameMainScreen.cheatDone. Placed
+        // after it, the GameMainScreen.cheatValues[4] variable would never be set.
         if (GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[4] > 0) {
             PlayerState.getInstance().getBagCounts()[0] = GameMainScreen.cheatValues[4];
         }
@@ -425,7 +424,7 @@ public class MapScene extends BaseScene {
             // keeps the sign), fall to the default, which unlocks slots 0 to 2.
             int preset = GameMainScreen.cheatValues[3] % 7;
             PlayerState state = PlayerState.getInstance();
-            // values[7] is counted in hundreds of money, so 5 adds 500.
+            // GameMainScreen.cheatValues[7] is counted in hundreds of money, so 5 adds 500.
             state.addMoney(GameMainScreen.cheatValues[7] * 100);
             state.removeMember(0);
             state.removeMember(1);
@@ -458,8 +457,8 @@ public class MapScene extends BaseScene {
             PlayerState.getInstance().getMember(0).setLevel(GameMainScreen.cheatValues[5]);
             PlayerState.getInstance().getMember(1).setLevel(GameMainScreen.cheatValues[5]);
             PlayerState.getInstance().getMember(2).setLevel(GameMainScreen.cheatValues[5]);
-            // Zeroing values[5] makes the level raise happen once, even though this block does not
-            // check StartConfig.applied.
+            // Zeroing GameMainScreen.cheatValues[5] makes the level raise happen once, even though
+            // this block does not check GameMainScreen.cheatDone.
             GameMainScreen.cheatValues[5] = 0;
         }
 
@@ -481,13 +480,13 @@ public class MapScene extends BaseScene {
         }
 
         this.placeActor(hero, this.getScreenX(), this.getScreenY());
-        int tileX = this.cameraX >> 10;
-        int tileY = this.cameraY >> 10;
-        this.mapLayer.setOrigin(tileX, tileY);
+        int camX = this.cameraX >> 10;
+        int camY = this.cameraY >> 10;
+        this.mapLayer.setOrigin(camX, camY);
         // The block index uses the same formula as updateBlocks. Because nothing is loaded yet,
         // every id of the starting block is loaded with no diff, and currentBlock is then set so
         // the first updateBlocks call only diffs from here.
-        int block = tileY / this.blockRows * (this.mapLayer.getBlockWidth() / this.blockSize) + tileX / this.blockSize;
+        int block = camY / this.blockRows * (this.mapLayer.getBlockWidth() / this.blockSize) + camX / this.blockSize;
         int index = 0;
 
         while (this.blockIds[block] != null && index < this.blockIds[block].length) {
@@ -535,8 +534,9 @@ public class MapScene extends BaseScene {
 
     // Loads the scene one step per call; returns true once loading has finished
     public static boolean runSceneStep(GameController controller, int index) {
-        // A start map from StartConfig replaces only index 0, and only until StartConfig.applied
-        // is set. createScene repeats the same check for callers that reach it directly.
+        // A start map from GameMainScreen.cheatValues[1] replaces only index 0, and only until
+        // GameMainScreen.cheatDone is set. createScene repeats the same check for callers that
+        // reach it directly.
         if (index == 0 && GameMainScreen.cheatMenuActive && !GameMainScreen.cheatDone && GameMainScreen.cheatValues[1] > 0) {
             index = GameMainScreen.cheatValues[1];
         }
@@ -659,15 +659,15 @@ public class MapScene extends BaseScene {
             for (index = 0; index < count; ++index) {
                 int eventId = eventIds[index];
                 SceneData event = this.getEvent(eventId);
-                int tileX;
-                int tileY;
+                int camX;
+                int camY;
                 if (event.isActive() && event.getEvents() != null && this.checkInputEnabled()) {
-                    tileX = this.cameraX >> 10;
-                    tileY = this.cameraY >> 10;
+                    camX = this.cameraX >> 10;
+                    camY = this.cameraY >> 10;
                     // The marker is drawn at the event position minus the camera position, after
                     // both are shifted out of fixed point. Markers are hidden while an event runs
                     // or input is blocked.
-                    this.player.draw(GameController.getGraphics(), event.getX() - tileX, event.getY() - tileY);
+                    this.eventMarker.draw(GameController.getGraphics(), event.getX() - camX, event.getY() - camY);
                 }
             }
 
@@ -683,11 +683,11 @@ public class MapScene extends BaseScene {
         int count = this.actorCount;
 
         this.orderActors(list, count);
-        int tileX = this.cameraX >> 10;
-        int tileY = this.cameraY >> 10;
+        int camX = this.cameraX >> 10;
+        int camY = this.cameraY >> 10;
 
         for (int index = 0; index < count; ++index) {
-            list[index].draw(g, tileX, tileY, this.layerIndex);
+            list[index].draw(g, camX, camY, this.layerIndex);
         }
 
     }
@@ -705,7 +705,7 @@ public class MapScene extends BaseScene {
 
             BasicUtil.fillArea(g, 0, 0, ScreenInfo.width, ScreenInfo.height, 0x000000);
             // The subtraction binds tighter than the shift, so this centres the image: (240 - 200)
-            // >> 1 = 20. The anchor 16|4 is Graphics.TOP|LEFT.
+            // >> 1 = 20.
             g
                     .drawImage(splashImage, ScreenInfo.width - splashImage.getWidth() >> 1,
                             ScreenInfo.height - splashImage.getHeight() >> 1,
@@ -721,7 +721,7 @@ public class MapScene extends BaseScene {
      * This is a selection sort, run on every paint, ordered by priority and then sortOrder. Ties
      * in both keep no particular order.
      */
-    private final void sortActors(Actor[] npc, int count) {
+    private final void sortActors(Actor[] actors, int count) {
         int outer = 0;
         int inner = 0;
         int best = 0;
@@ -730,15 +730,15 @@ public class MapScene extends BaseScene {
             best = outer;
 
             for (inner = outer + 1; inner < count; ++inner) {
-                if (this.isDrawnBefore(npc[inner], npc[best])) {
+                if (this.isDrawnBefore(actors[inner], actors[best])) {
                     best = inner;
                 }
             }
 
             if (outer != best) {
-                Actor swap = npc[outer];
-                npc[outer] = npc[best];
-                npc[best] = swap;
+                Actor swap = actors[outer];
+                actors[outer] = actors[best];
+                actors[best] = swap;
             }
         }
 
@@ -861,8 +861,8 @@ public class MapScene extends BaseScene {
 
     public boolean canOpenMenu() {
         if (GameMainScreen.isCheatMenuActive()) {
-            // With StartConfig active, a nonzero values[0] blocks the menu no matter what the
-            // scene state is.
+            // With the cheat menu active, a nonzero GameMainScreen.cheatValues[0] blocks the menu
+            // no matter what the scene state is.
             return GameMainScreen.cheatValues[0] == 0 ? sceneState >= 1 : false;
         } else {
             return sceneState >= 1;
@@ -896,60 +896,60 @@ public class MapScene extends BaseScene {
         switch (this.phase) {
 
             case 16:
-                int dstmapIdx = PlayerState.getInstance().getSlot(choice);
+                int destMapId = PlayerState.getInstance().getSlot(choice);
                 // Some destinations also set variable 2 before moving. Destinations that are not
                 // listed leave both the variable and the location unchanged.
-                switch (dstmapIdx) {
+                switch (destMapId) {
                     case 2:
-                        this.changeMap(dstmapIdx, 28, 31);
+                        this.changeMap(destMapId, 28, 31);
                         break;
                     case 18:
-                        this.changeMap(dstmapIdx, 9, 4);
+                        this.changeMap(destMapId, 9, 4);
                         break;
                     case 22:
-                        this.changeMap(dstmapIdx, 15, 4);
+                        this.changeMap(destMapId, 15, 4);
                         break;
                     case 31:
-                        this.changeMap(dstmapIdx, 26, 20);
+                        this.changeMap(destMapId, 26, 20);
                         break;
                     case 41:
                         PlayerState.getInstance().getBagCounts()[2] = 120;
-                        this.changeMap(dstmapIdx, 16, 28);
+                        this.changeMap(destMapId, 16, 28);
                         break;
                     case 42:
                         PlayerState.getInstance().getBagCounts()[2] = 130;
-                        this.changeMap(dstmapIdx, 26, 38);
+                        this.changeMap(destMapId, 26, 38);
                         break;
                     case 43:
                         PlayerState.getInstance().getBagCounts()[2] = 140;
-                        this.changeMap(dstmapIdx, 36, 38);
+                        this.changeMap(destMapId, 36, 38);
                         break;
 
                     case 51:
                         PlayerState.getInstance().getBagCounts()[2] = 150;
-                        this.changeMap(dstmapIdx, 16, 28);
+                        this.changeMap(destMapId, 16, 28);
                         break;
                     case 52:
                         PlayerState.getInstance().getBagCounts()[2] = 160;
-                        this.changeMap(dstmapIdx, 30, 38);
+                        this.changeMap(destMapId, 30, 38);
                         break;
                     case 53:
                         PlayerState.getInstance().getBagCounts()[2] = 170;
-                        this.changeMap(dstmapIdx, 31, 38);
+                        this.changeMap(destMapId, 31, 38);
                         break;
                     case 61:
                         PlayerState.getInstance().getBagCounts()[2] = 180;
-                        this.changeMap(dstmapIdx, 15, 28);
+                        this.changeMap(destMapId, 15, 28);
                         break;
                     case 62:
                         PlayerState.getInstance().getBagCounts()[2] = 190;
-                        this.changeMap(dstmapIdx, 19, 19);
+                        this.changeMap(destMapId, 19, 19);
                         break;
                     default:
                         break;
                     case 63:
                         PlayerState.getInstance().getBagCounts()[2] = 200;
-                        this.changeMap(dstmapIdx, 21, 38);
+                        this.changeMap(destMapId, 21, 38);
                         break;
                 }
 
@@ -960,7 +960,7 @@ public class MapScene extends BaseScene {
                     case 0:
                         // Every exchange costs 1000 money. When money is short, nothing happens
                         // and no message is shown. The case numbers follow the order of
-                        // logoPositions.
+                        // exchangeOptions.
                         if (pl.getExp() + 100 > 8400) {
                             showMessage("声望达上限了!");
                             break;
@@ -1036,7 +1036,7 @@ public class MapScene extends BaseScene {
 
     public void openExchange() {
         choiceMenu = ConfirmDialog.obtain(this);
-        choiceMenu.showList(logoPositions);
+        choiceMenu.showList(exchangeOptions);
         phase = 14;
         GameController.resetInput();
     }
@@ -1076,8 +1076,9 @@ public class MapScene extends BaseScene {
                 manager.openMedalExchange();
                 break;
             case 5:
-                // Page 6 returns before setState(4) so that the map stays in the exchange phase
-                // 14. Pages above 6 open nothing but still switch the state.
+                // Page 6 returns before setState(GameController.STATE_MAIN_MENU) so that the map
+                // stays in the exchange phase 14. Pages above 6 open nothing but still switch the
+                // state.
                 manager.openCraftScreen();
                 break;
             case 6:
@@ -1085,12 +1086,11 @@ public class MapScene extends BaseScene {
                 return;
         }
 
-        this.gameFlow.setState(4);
+        this.gameFlow.setState(GameController.STATE_MAIN_MENU);
     }
 
     private final void paintMapName(Graphics g) {
-        // The map name is hidden during the intro (phase 13) and while the logo is shown. The
-        // anchor 1|16 is HCENTER|TOP.
+        // The map name is hidden during the intro (phase 13) and while the logo is shown.
         if (this.phase != 13 && !this.showLogo && this.logText != null) {
             BasicUtil.drawText(g, this.logText, ScreenInfo.width / 2, 3, 1 | 16, 255, 16777215);
         }
@@ -1127,11 +1127,11 @@ public class MapScene extends BaseScene {
                 "元末，群雄纷乱，一代枭雄朱元璋加入圣火教，在教众的带领下奋勇抗元，被朝廷视为眼中大敌。",
                 "圣火教教主张百无性子仁和，再加上妻子曾是元朝郡主，两人一直隐居在稻香村中……",
         };
-        this.logoImages = new Image[2];
+        this.introImages = new Image[2];
 
         for (int index = 0; index < 2; ++index) {
             try {
-                this.logoImages[index] = ResourceLoader.loadImage("/res/gamelogo.bin", index + 12);
+                this.introImages[index] = ResourceLoader.loadImage("/res/gamelogo.bin", index + 12);
             } catch (IOException error) {
             }
         }
@@ -1191,7 +1191,7 @@ public class MapScene extends BaseScene {
     private final void paintIntro(Graphics g) {
         BasicUtil.fillArea(g, 0, 0, ScreenInfo.width, ScreenInfo.height, 0);
         if (this.introImageIndex != -1) {
-            g.drawImage(this.logoImages[this.introImageIndex], ScreenInfo.width / 2, 5, 1 | 16);
+            g.drawImage(this.introImages[this.introImageIndex], ScreenInfo.width / 2, 5, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (this.introLineIndex != -1) {
@@ -1210,7 +1210,7 @@ public class MapScene extends BaseScene {
         // Both skipping and the skip hint are held back until the timer passes 35, so the opening
         // frames cannot be skipped.
         if (this.introTimer > 35) {
-            if (GameController.getConfirmSoftKey() == 262144) {
+            if (GameController.getConfirmSoftKey() == KeyInput.SOFT_LEFT) {
                 BasicUtil.drawText(g, "跳过", ScreenInfo.width, ScreenInfo.height, 8 | 32, 255, 16777215);
             } else {
                 BasicUtil.drawText(g, "跳过", 0, ScreenInfo.height, 4 | 32, 255, 16777215);
@@ -1222,9 +1222,9 @@ public class MapScene extends BaseScene {
         GameController.getInputMode();
         if (GameController.getInputMode() != 0 && this.introTimer > 35) {
             this.phase = 0;
-            this.logoImages[0] = null;
-            this.logoImages[1] = null;
-            this.logoImages = null;
+            this.introImages[0] = null;
+            this.introImages[1] = null;
+            this.introImages = null;
             this.introLines = null;
             BasicUtil.showText(GameData.getMapMusicId(this.getMapId()), -1);
             return;
@@ -1246,7 +1246,7 @@ public class MapScene extends BaseScene {
                 case 110:
                     // The first image is dropped as soon as it is replaced, and both entries are
                     // cleared again at the end or on skip.
-                    this.logoImages[this.introImageIndex] = null;
+                    this.introImages[this.introImageIndex] = null;
                     this.introLineIndex = -1;
                     this.introImageIndex = 1;
                     this.fadeIn();
@@ -1258,14 +1258,14 @@ public class MapScene extends BaseScene {
                     this.fadeOut();
                     break;
                 case 280:
-                    this.logoImages[this.introImageIndex] = null;
+                    this.introImages[this.introImageIndex] = null;
                     this.introImageIndex = -1;
                     this.fadeIn();
                     this.introLineIndex = -1;
                     this.phase = 0;
-                    this.logoImages[0] = null;
-                    this.logoImages[1] = null;
-                    this.logoImages = null;
+                    this.introImages[0] = null;
+                    this.introImages[1] = null;
+                    this.introImages = null;
                     this.introLines = null;
                     BasicUtil.showText(GameData.getMapMusicId(this.getMapId()), -1);
                     return;
@@ -1461,7 +1461,6 @@ public class MapScene extends BaseScene {
 
     public void moveActor(int actorId, int step, int target) {
         Actor actor = this.findActor(actorId);
-        int offset = 0;
         ChaseActor chaser;
         EnemyActor enemy;
         WanderActor wanderer;
@@ -1523,7 +1522,7 @@ public class MapScene extends BaseScene {
         // full amount of 13, each 26-pixel stripe meets its neighbours and the screen is black.
         for (int stripeY = halfStripe;
              stripeY <= ScreenInfo.height + halfStripe;
-             stripeY += cursorIndex) {
+             stripeY += stripeSpacing) {
             g.fillRect(0, stripeY - this.transitionAmount, ScreenInfo.width, this.transitionAmount << 1);
         }
 

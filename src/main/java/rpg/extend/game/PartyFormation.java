@@ -74,9 +74,7 @@ public class PartyFormation {
      * it to keep it. Only the first three entries of the row are copied.
      */
     public final int[] loadRow(int row, int col) {
-        int[] max = findBackRow(row, col);
-
-        System.arraycopy(max, 0, rowBuffer, 0, rowBuffer.length);
+        System.arraycopy(findBackRow(row, col), 0, rowBuffer, 0, rowBuffer.length);
         return rowBuffer;
     }
 
@@ -196,7 +194,7 @@ public class PartyFormation {
         }
 
         int slot = 0;
-        int count = 0;
+        int position = 0;
 
     filling:
         do {
@@ -208,21 +206,20 @@ public class PartyFormation {
                 // Each pass walks the free entries and gives the next number to an entry only when
                 // random(2, true) is below 1. Passes restart at entry 0 until fill numbers are
                 // placed.
-                while(count < order.length) {
-                    if(order[count] == -1) {
-                        int r = BasicUtil.random(2, true);
-                        if(r < 1) {
-                            order[count] = slot++;
+                while(position < order.length) {
+                    if(order[position] == -1) {
+                        if(BasicUtil.random(2, true) < 1) {
+                            order[position] = slot++;
                             if(slot >= fill) {
                                 break filling;
                             }
                         }
                     }
-                    count++;
+                    position++;
                 }
-            } while(count < order.length - 1);
+            } while(position < order.length - 1);
 
-            count = 0;
+            position = 0;
         } while(true);
 
         // The result is the shared order field, which the next shuffle overwrites.
@@ -232,9 +229,9 @@ public class PartyFormation {
     /**
      * Returns 0 both for a slot held at position 0 and for a slot that is not found.
      */
-    public final int indexOfSlot(int slotId) {
+    public final int indexOfSlot(int index) {
         for(int i = 0; i < order.length; i++) {
-            if(order[i] == slotId) {
+            if(order[i] == index) {
                 return i;
             }
         }
@@ -242,8 +239,8 @@ public class PartyFormation {
         return 0;
     }
 
-    public int getSlot(int slotId) {
-        return slotIds[slotId];
+    public int getSlot(int index) {
+        return slotIds[index];
     }
 
     /**
@@ -375,8 +372,8 @@ public class PartyFormation {
     /**
      * Columns 3 and up are side 1; lower columns are side 0.
      */
-    public static final int getSideIndex(int colIndex) {
-        return colIndex >= 3 ? 1 : 0;
+    public static final int getSideIndex(int kind) {
+        return kind >= 3 ? 1 : 0;
     }
 
     public static final int getWeightCode(int value) {
@@ -450,11 +447,11 @@ public class PartyFormation {
      * gives -1.
      */
     public final int getCostByKey(int key) {
-        int len = _lookupTable.length;
+        int len = costTable.length;
 
         for(int i = 0; i < len; i++) {
-            if(_lookupTable[i][0] == key) {
-                return _lookupTable[i][1];
+            if(costTable[i][0] == key) {
+                return costTable[i][1];
             }
         }
 
@@ -465,45 +462,45 @@ public class PartyFormation {
      * Replaces the store, which drops every entry marked so far.
      */
     public static void initInfo() {
-        _infoStore = new InfoStore();
+        infoStore = new InfoStore();
     }
 
     public static InfoStore getInfo() {
-        if(_infoStore == null) {
+        if(infoStore == null) {
             initInfo();
         }
 
-        return _infoStore;
+        return infoStore;
     }
 
     public static void clearInfo() {
-        _infoStore = null;
+        infoStore = null;
     }
 
     /**
-     * The store is not created here. _infoStore must already exist through initInfo or getInfo;
+     * The store is not created here. infoStore must already exist through initInfo or getInfo;
      * after clearInfo the get throws NullPointerException. The entry is put back so that a newly
      * created one is stored.
      */
     public static void markInfo(int group, int index) {
-        InfoEntry entry = (InfoEntry)_infoStore.get(group);
+        InfoEntry entry = (InfoEntry)infoStore.get(group);
         if(entry == null) {
             entry = new InfoEntry();
         }
 
         entry.put(index, 1);
-        _infoStore.put(group, entry);
+        infoStore.put(group, entry);
     }
 
     /**
      * Creates the store on demand. Only the presence of the index counts, not its value.
      */
     public static boolean hasInfoEntry(int group, int index) {
-        if(_infoStore == null) {
+        if(infoStore == null) {
             initInfo();
         }
 
-        InfoEntry entry = (InfoEntry)_infoStore.get(group);
+        InfoEntry entry = (InfoEntry)infoStore.get(group);
         return entry != null ? entry.get(index) != null : false;
     }
 
@@ -557,8 +554,8 @@ public class PartyFormation {
         {0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0},
     };
-    public static InfoStore _infoStore;
-    private static int _lookupTable[][] = new int[][]{
+    public static InfoStore infoStore;
+    private static int costTable[][] = new int[][]{
         {6, 60},
         {7, 70},
         {8, 80},

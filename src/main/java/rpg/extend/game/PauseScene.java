@@ -9,8 +9,8 @@ import rpg.basic.util.BasicUtil;
 
 public class PauseScene implements Renderable {
 	private static PauseScene instance;
-	protected KeyEvent inputListener;
-	protected PointerEvent keyListener;
+	protected KeyEvent keyEvent;
+	protected PointerEvent pointerEvent;
 
 	public static PauseScene getInstance() {
 		if (instance == null) {
@@ -27,11 +27,11 @@ public class PauseScene implements Renderable {
 	}
 
 	public void handleKey(KeyEvent keyListener) {
-		this.inputListener = keyListener;
+		this.keyEvent = keyListener;
 	}
 
-	public void handlePointer(PointerEvent keyListener) {
-		this.keyListener = keyListener;
+	public void handlePointer(PointerEvent pointerEvent) {
+		this.pointerEvent = pointerEvent;
 	}
 
 	/**
@@ -47,9 +47,9 @@ public class PauseScene implements Renderable {
 		// The resume check runs inside render, so the pause ends on the first frame drawn after
 		// the input mode changes. Resetting the key input keeps that key from acting again in the
 		// resumed scene.
-		if (GameController.getInputMode() == 524288) {
+		if (GameController.getInputMode() == KeyEvent.SOFT_RIGHT) {
 			GameController.getInstance().restoreLastState();
-			inputListener.reset();
+			keyEvent.reset();
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class PlayerState {
      */
     private byte[][] itemList;
 
-    private boolean itemListDirty;
+    private boolean itemListValid;
     private int money;
     private boolean[] memberInParty;
     private boolean[] memberActive;
@@ -65,15 +65,15 @@ public class PlayerState {
 
     public boolean[] keyFlags;
     private byte[] keyFlagList;
-    private boolean keyFlagListDirty;
+    private boolean keyFlagListValid;
     public boolean[] collectedFlags;
     private byte[] collectedList;
-    private boolean collectedListDirty;
+    private boolean collectedListValid;
     private byte[][] counterList;
-    private boolean counterListDirty;
+    private boolean counterListValid;
     public boolean[] unlockFlags;
     private int[] unlockList;
-    private boolean unlockListDirty;
+    private boolean unlockListValid;
     rpg.basic.scene.BagData bag;
 
     public int exp;
@@ -127,12 +127,12 @@ public class PlayerState {
      * {0,5,0,7,...}, getSlot(0) is 5 and getSlot(1) is 7. Returns 0 when fewer entries are filled.
      */
     public final int getSlot(int slot) {
-        int unlockedCount = -1;
+        int filledIndex = -1;
         for (int i = 0; i < this.slots.length; i++) {
             if (this.slots[i] != 0) {
-                unlockedCount++;
+                filledIndex++;
             }
-            if (slot == unlockedCount) {
+            if (slot == filledIndex) {
                 return this.slots[i];
             }
         }
@@ -196,12 +196,10 @@ public class PlayerState {
 
     private final int countPositive(byte[] values) {
         int count = 0;
-        byte[] arr$ = values;
-        int len$ = values.length;
 
-        int i$;
-        for (i$ = 0; i$ < len$; ++i$) {
-            byte v = arr$[i$];
+        int i;
+        for (i = 0; i < values.length; ++i) {
+            byte v = values[i];
             if (v > 0) {
                 ++count;
             }
@@ -212,12 +210,10 @@ public class PlayerState {
 
     private final int countTrue(boolean[] values) {
         int count = 0;
-        boolean[] arr$ = values;
-        int len$ = values.length;
 
-        int i$;
-        for (i$ = 0; i$ < len$; ++i$) {
-            boolean v = arr$[i$];
+        int i;
+        for (i = 0; i < values.length; ++i) {
+            boolean v = values[i];
             if (v) {
                 ++count;
             }
@@ -236,7 +232,7 @@ public class PlayerState {
         }
         ++this.itemCounts[itemId];
         // A false flag means the cached list is stale; rebuildItemList sets it true once rebuilt.
-        this.itemListDirty = false;
+        this.itemListValid = false;
     }
 
     public final void addItems(int itemId, int count) {
@@ -258,7 +254,7 @@ public class PlayerState {
             return;
         }
         --this.itemCounts[itemId];
-        this.itemListDirty = false;
+        this.itemListValid = false;
     }
 
     public final int getItemCount(int itemId) {
@@ -285,25 +281,23 @@ public class PlayerState {
      * changes.
      */
     private final void rebuildItemList() {
-        if (this.itemListDirty) {
+        if (this.itemListValid) {
             return;
         }
-        this.itemListDirty = true;
+        this.itemListValid = true;
         int nonZeroCount = this.countPositive(this.itemCounts);
         if (this.itemList == null || this.itemList.length != nonZeroCount) {
             this.itemList = null;
             this.itemList = new byte[nonZeroCount][2];
         }
 
-        byte[] arr$ = this.itemCounts;
         byte[][] result = this.itemList;
-        int len$ = arr$.length;
-        int i$ = 0;
+        int itemId = 0;
 
-        for (int rowIndex = 0; i$ < len$; ++i$) {
-            byte count = arr$[i$];
+        for (int rowIndex = 0; itemId < this.itemCounts.length; ++itemId) {
+            byte count = this.itemCounts[itemId];
             if (count > 0) {
-                result[rowIndex][0] = (byte) i$;
+                result[rowIndex][0] = (byte) itemId;
                 result[rowIndex++][1] = count;
             }
         }
@@ -312,12 +306,12 @@ public class PlayerState {
 
     public final void setKeyFlag(int key) {
         this.keyFlags[key] = true;
-        this.keyFlagListDirty = false;
+        this.keyFlagListValid = false;
     }
 
     public final void clearKeyFlag(int key) {
         this.keyFlags[key] = false;
-        this.keyFlagListDirty = false;
+        this.keyFlagListValid = false;
     }
 
     public final byte[] getKeyFlagList() {
@@ -330,23 +324,21 @@ public class PlayerState {
      * item list.
      */
     public final void rebuildKeyFlagList() {
-        if (this.keyFlagListDirty) {
+        if (this.keyFlagListValid) {
             return;
         }
-        this.keyFlagListDirty = true;
+        this.keyFlagListValid = true;
         int nonZeroCount = this.countTrue(this.keyFlags);
         if (this.keyFlagList == null || this.keyFlagList.length != nonZeroCount) {
             this.keyFlagList = null;
             this.keyFlagList = new byte[nonZeroCount];
         }
 
-        boolean[] arr$ = this.keyFlags;
-        int len$ = arr$.length;
-        int i$ = 0;
-        for (int rowIndex = 0; i$ < len$; ++i$) {
-            boolean flag = arr$[i$];
+        int keyId = 0;
+        for (int rowIndex = 0; keyId < this.keyFlags.length; ++keyId) {
+            boolean flag = this.keyFlags[keyId];
             if (flag) {
-                this.keyFlagList[rowIndex++] = (byte) i$;
+                this.keyFlagList[rowIndex++] = (byte) keyId;
             }
         }
     }
@@ -359,7 +351,7 @@ public class PlayerState {
             return;
         }
         ++this.counters[counter];
-        this.counterListDirty = false;
+        this.counterListValid = false;
     }
 
     public final void addCounters(int counter, int count) {
@@ -373,7 +365,7 @@ public class PlayerState {
             return;
         }
         --this.counters[counter];
-        this.counterListDirty = false;
+        this.counterListValid = false;
     }
 
     public final void removeCounters(int counter, int count) {
@@ -401,39 +393,37 @@ public class PlayerState {
      * count is unchanged.
      */
     private final void rebuildCounterList() {
-        if (this.counterListDirty) {
+        if (this.counterListValid) {
             return;
         }
-        this.counterListDirty = true;
+        this.counterListValid = true;
         int nonZeroCount = this.countPositive(this.counters);
         if (this.counterList == null || this.counterList.length != nonZeroCount) {
             this.counterList = null;
             this.counterList = new byte[nonZeroCount][2];
         }
 
-        byte[] arr$ = this.counters;
         byte[][] result = this.counterList;
-        int len$ = arr$.length;
-        int i$ = 0;
+        int counterId = 0;
 
-        for (int rowIndex = 0; i$ < len$; ++i$) {
-            byte count = arr$[i$];
+        for (int rowIndex = 0; counterId < this.counters.length; ++counterId) {
+            byte count = this.counters[counterId];
             if (count > 0) {
-                result[rowIndex][0] = (byte) i$;
+                result[rowIndex][0] = (byte) counterId;
                 result[rowIndex++][1] = count;
             }
         }
 
     }
 
-    public final void setCollected(int counter) {
-        this.collectedFlags[counter] = true;
-        this.collectedListDirty = false;
+    public final void setCollected(int id) {
+        this.collectedFlags[id] = true;
+        this.collectedListValid = false;
     }
 
-    public final void clearCollected(int counter) {
-        this.collectedFlags[counter] = false;
-        this.collectedListDirty = false;
+    public final void clearCollected(int id) {
+        this.collectedFlags[id] = false;
+        this.collectedListValid = false;
     }
 
     public final byte[] getCollectedList() {
@@ -445,32 +435,30 @@ public class PlayerState {
      * Lists the ids of the collected flags in ascending order, rebuilt only after a set or clear.
      */
     public final void rebuildCollectedList() {
-        if (this.collectedListDirty) {
+        if (this.collectedListValid) {
             return;
         }
-        this.collectedListDirty = true;
+        this.collectedListValid = true;
         int nonZeroCount = this.countTrue(this.collectedFlags);
         if (this.collectedList == null || this.collectedList.length != nonZeroCount) {
             this.collectedList = null;
             this.collectedList = new byte[nonZeroCount];
         }
 
-        boolean[] arr$ = this.collectedFlags;
-        int len$ = arr$.length;
-        int i$ = 0;
+        int id = 0;
 
-        for (int rowIndex = 0; i$ < len$; ++i$) {
-            boolean count = arr$[i$];
-            if (count) {
-                this.collectedList[rowIndex++] = (byte) i$;
+        for (int rowIndex = 0; id < this.collectedFlags.length; ++id) {
+            boolean collected = this.collectedFlags[id];
+            if (collected) {
+                this.collectedList[rowIndex++] = (byte) id;
             }
         }
 
     }
 
-    public final void setUnlocked(int counter) {
-        this.unlockFlags[counter] = true;
-        this.unlockListDirty = false;
+    public final void setUnlocked(int id) {
+        this.unlockFlags[id] = true;
+        this.unlockListValid = false;
     }
 
     public final int[] getUnlockList() {
@@ -482,24 +470,22 @@ public class PlayerState {
      * Ids are kept as ints here, unlike the byte lists used for keys and collected flags.
      */
     public final void rebuildUnlockList() {
-        if (this.unlockListDirty) {
+        if (this.unlockListValid) {
             return;
         }
-        this.unlockListDirty = true;
+        this.unlockListValid = true;
         int nonZeroCount = this.countTrue(this.unlockFlags);
         if (this.unlockList == null || this.unlockList.length != nonZeroCount) {
             this.unlockList = null;
             this.unlockList = new int[nonZeroCount];
         }
 
-        boolean[] arr$ = this.unlockFlags;
-        int len$ = arr$.length;
-        int i$ = 0;
+        int id = 0;
 
-        for (int rowIndex = 0; i$ < len$; ++i$) {
-            boolean count = arr$[i$];
-            if (count) {
-                this.unlockList[rowIndex++] = i$;
+        for (int rowIndex = 0; id < this.unlockFlags.length; ++id) {
+            boolean unlocked = this.unlockFlags[id];
+            if (unlocked) {
+                this.unlockList[rowIndex++] = id;
             }
         }
 
@@ -574,13 +560,10 @@ public class PlayerState {
      * Returns -1 when no member has that category.
      */
     private final int indexOfMember(int roleId) {
-        Role[] members = this.members;
-        int len$ = members.length;
-
-        for (int i$ = 0; i$ < len$; ++i$) {
-            Role member = members[i$];
+        for (int i = 0; i < this.members.length; ++i) {
+            Role member = this.members[i];
             if (member.getCategory() == roleId) {
-                return i$;
+                return i;
             }
         }
 
@@ -600,13 +583,10 @@ public class PlayerState {
      */
     private final void ensureLeader() {
         if (this.countActiveMembers() == 0) {
-            boolean[] arr$ = this.memberActive;
-            int len$ = arr$.length;
-
-            for (int i$ = 0; i$ < len$; ++i$) {
-                boolean active = arr$[i$];
+            for (int i = 0; i < this.memberActive.length; ++i) {
+                boolean active = this.memberActive[i];
                 if (active) {
-                    this.memberInParty[i$] = true;
+                    this.memberInParty[i] = true;
                     break;
                 }
             }
@@ -616,12 +596,10 @@ public class PlayerState {
 
     public final int countActiveMembers() {
         int count = 0;
-        boolean[] arr$ = this.memberInParty;
-        int len$ = arr$.length;
 
-        for (int i$ = 0; i$ < len$; ++i$) {
-            boolean active = arr$[i$];
-            if (active) {
+        for (int i = 0; i < this.memberInParty.length; ++i) {
+            boolean inParty = this.memberInParty[i];
+            if (inParty) {
                 ++count;
             }
         }
@@ -671,14 +649,14 @@ public class PlayerState {
 
     /**
      * The write order here is the save format: load must read the same fields in the same order.
-     * Any exception ends the write early, leaves a partial stream and is passed on. flag selects
+     * Any exception ends the write early, leaves a partial stream and is passed on. slot selects
      * the summary slot passed to the main scene.
      */
-    public final void save(DataOutputStream stream, int flag) throws IOException {
+    public final void save(DataOutputStream stream, int slot) throws IOException {
         try {
             GameController controller = GameController.getInstance();
             BattleMap map = controller.getBattleMap();
-            GameInfo party = PartyFormation.getInfo();
+            GameInfo eventInfo = PartyFormation.getInfo();
 
             int i;
             for (i = 0; i < this.memberInParty.length; ++i) {
@@ -691,7 +669,7 @@ public class PlayerState {
             stream.writeByte(controller.getPlayTime()[0]);
             stream.writeByte(controller.getPlayTime()[1]);
             stream.writeByte(this.getMember(0).getLevel());
-            controller.mainScene.markSlotSaved(flag, this.memberInParty, map.getMapId(), controller.getPlayTime()[0], controller.getPlayTime()[1], this.getMember(0).getLevel());
+            controller.mainScene.markSlotSaved(slot, this.memberInParty, map.getMapId(), controller.getPlayTime()[0], controller.getPlayTime()[1], this.getMember(0).getLevel());
 
             for (i = 0; i < this.bag.getCounts().length; ++i) {
                 stream.writeInt(this.bag.getCounts()[i]);
@@ -734,7 +712,7 @@ public class PlayerState {
             stream.writeInt(actor.getPosY());
             stream.writeInt(actor.getDirection());
             stream.writeInt(this.score);
-            party.write(stream);
+            eventInfo.write(stream);
             for (i = 0; i < this.members.length; ++i) {
                 this.members[i].save(stream);
             }
@@ -768,7 +746,7 @@ public class PlayerState {
         try {
             this.bag = rpg.basic.scene.BagData.getInstance();
             GameController controller = GameController.getInstance();
-            GameInfo party = PartyFormation.getInfo();
+            GameInfo eventInfo = PartyFormation.getInfo();
 
             int i;
             for (i = 0; i < this.memberInParty.length; ++i) {
@@ -819,11 +797,11 @@ public class PlayerState {
             this.posY = stream.readInt();
             this.direction = stream.readInt();
             this.score = stream.readInt();
-            party.read(stream);
+            eventInfo.read(stream);
             // Clearing these flags makes every cached list rebuild from the loaded counts.
-            this.counterListDirty = false;
-            this.itemListDirty = false;
-            this.keyFlagListDirty = this.collectedListDirty = this.unlockListDirty = false;
+            this.counterListValid = false;
+            this.itemListValid = false;
+            this.keyFlagListValid = this.collectedListValid = this.unlockListValid = false;
 
             for (i = 0; i < this.members.length; ++i) {
                 this.members[i].load(stream);
@@ -908,8 +886,8 @@ public class PlayerState {
         gold = 100;
         level = 1;
         score = 0;
-        this.counterListDirty = this.itemListDirty = false;
-        this.keyFlagListDirty = this.collectedListDirty = this.unlockListDirty = false;
+        this.counterListValid = this.itemListValid = false;
+        this.keyFlagListValid = this.collectedListValid = this.unlockListValid = false;
     }
 
     /**

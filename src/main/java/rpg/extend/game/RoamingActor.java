@@ -99,27 +99,27 @@ public class RoamingActor extends ActorState {
 		if (!GameMainScreen.isCheatMenuActive()
 				|| GameMainScreen.cheatValues[0] == 0) {
 			final int rand = BasicUtil.random(100, true);
-			int num = 0;
+			int enemyCount = 0;
 			PlayerState ps = PlayerState.getInstance();
 			switch (ps.countActiveMembers()) {
 			case 1:
 	            if(rand <= 50)
-	                num = 1;
+	                enemyCount = 1;
 	            else
-	                num = 2;
+	                enemyCount = 2;
 	            break;
 			case 2:
 			case 3:			
 	            if(rand <= 60)
-	                num = 2;
+	                enemyCount = 2;
 	            else
-	                num = 3;
+	                enemyCount = 3;
 	            break;
 			default:
-	            num = 1;
+	            enemyCount = 1;
 			}
 			// Deactivating after one start keeps this actor from triggering again.
-			this.map.startBattle(this.pickTargets(num), this.getAttackType());
+			this.map.startBattle(this.pickTargets(enemyCount), this.getAttackType());
 			active = false;
 		}
 	}
@@ -127,8 +127,8 @@ public class RoamingActor extends ActorState {
 	/**
 	 * Each pick is independent, so the same entry can appear more than once.
 	 */
-	public int[] pickTargets(int n) {
-		this.randomPicks = new int[n];
+	public int[] pickTargets(int count) {
+		this.randomPicks = new int[count];
 		final int[] targets = this.loadTargetList(area.getEncounterGroup());
 		final int len = targets.length;
 		for (int i = 0; i < this.randomPicks.length; ++i) {
@@ -137,8 +137,8 @@ public class RoamingActor extends ActorState {
 		return this.randomPicks;
 	}
 
-	public int[] loadTargetList(int n) {
-		return RecordDatabase.getInstance().getRecord(9, n).getIntArray(0);
+	public int[] loadTargetList(int groupId) {
+		return RecordDatabase.getInstance().getRecord(9, groupId).getIntArray(0);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class Role {
    private int honor;
    private int[] counters;
    // true once stats hold the computed values
-   private boolean statsDirty;
+   private boolean statsValid;
 
    public final int getCategory() {
       return this.category;
@@ -122,17 +122,17 @@ public class Role {
     * hp and mp are set to the maxima just computed, and skills are rebuilt for the current level.
     */
    public final void refillVitals() {
-      int[] current = this.getStats();
+      int[] maxStats = this.getStats();
       this.rebuildSkillIds();
-      this.hp = current[0];
-      this.mp = current[1];
+      this.hp = maxStats[0];
+      this.mp = maxStats[1];
    }
 
    /**
     * Clearing the flag makes the next computeStats rebuild the stats from the record.
     */
    private final void markStatsDirty() {
-      this.statsDirty = false;
+      this.statsValid = false;
    }
 
    /**
@@ -141,9 +141,9 @@ public class Role {
     * the next recompute.
     */
    public final void computeStats() {
-      if(!this.statsDirty) {
+      if(!this.statsValid) {
          DbRecord record = RecordDatabase.getInstance().getRecord(this.roleIndex, this.level);
-         this.statsDirty = true;
+         this.statsValid = true;
          this.stats[0] = record.getInt(1) + EquipUpgradeScreen.upgradeValues[3][this.getCounter(3)];
          this.stats[1] = record.getInt(2) + EquipUpgradeScreen.upgradeValues[0][this.getCounter(0)];
          this.stats[2] = record.getInt(3) + EquipUpgradeScreen.upgradeValues[1][this.getCounter(1)];
@@ -307,15 +307,15 @@ public class Role {
     */
    public final boolean useItem(int itemId) {
       DbRecord record = RecordDatabase.getInstance().getRecord(5, itemId);
-      int[] current = this.getStats();
+      int[] maxStats = this.getStats();
       int hpRate = record.getInt(5);
       int mpRate = record.getInt(6);
-      if(this.hp != current[0] || hpRate <= 0 || mpRate > 0) {
-         if(this.mp != current[1] || mpRate <= 0) {
-            int hpGain = current[0] * hpRate / 10;
-            int mpGain = current[1] * mpRate / 10;
-            this.hp = Math.min(current[0], this.hp + hpGain);
-            this.mp = Math.min(current[1], this.mp + mpGain);
+      if(this.hp != maxStats[0] || hpRate <= 0 || mpRate > 0) {
+         if(this.mp != maxStats[1] || mpRate <= 0) {
+            int hpGain = maxStats[0] * hpRate / 10;
+            int mpGain = maxStats[1] * mpRate / 10;
+            this.hp = Math.min(maxStats[0], this.hp + hpGain);
+            this.mp = Math.min(maxStats[1], this.mp + mpGain);
             PlayerState.getInstance().removeCounter(itemId);
             return true;
          } else {
@@ -487,7 +487,7 @@ public class Role {
    }
 
    public void invalidateStats() {
-      this.statsDirty = false;
+      this.statsValid = false;
    }
 
    public int[] getCounters() {

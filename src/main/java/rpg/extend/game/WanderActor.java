@@ -12,17 +12,17 @@ public class WanderActor extends ActorState {
 
 	private boolean idling;
 
-	private int walkDir;
+	private int patrolOrigin;
 
 
-	private int walkSteps;
+	private int patrolRange;
 
 
 	public WanderActor(int entityId, Animation animation) {
 		super(entityId, animation);
 	}
 
-	public void drawActor(Graphics gc, int camX, int camY, int tileX) {
+	public void drawActor(Graphics g, int camX, int camY, int offset) {
 
 		// Drawing and thinking happen only while the map scene has its monsters active. An idling
 		// actor is hidden.
@@ -32,7 +32,7 @@ public class WanderActor extends ActorState {
 
 
 		if (!this.idling) {
-			super.drawActor(gc, camX, camY, tileX);
+			super.drawActor(g, camX, camY, offset);
 		}
 	}
 
@@ -67,12 +67,12 @@ public class WanderActor extends ActorState {
 		case 1:
 			// Stun the player when it is within reach
 
-			ChaseActor npc;
+			ChaseActor player;
 			if (isAttacking()) {
 				// The player must be a ChaseActor, or this cast throws.
-				npc = (ChaseActor)this.scene.getPlayer();
+				player = (ChaseActor)this.scene.getPlayer();
 
-				npc.stun();
+				player.stun();
 			}
 
 
@@ -159,20 +159,20 @@ public class WanderActor extends ActorState {
 		return right >= heroLeft && left <= heroRight && bottom >= heroTop && top <= heroBottom;
 	}
 
-	public void startPatrol(int dir, int steps, int speed) {
+	public void startPatrol(int baseX, int dist, int speed) {
 
-		clearWalk();
+		resetPatrol();
 
 
 		this.downPressed = speed << 10;
 
-		this.walkDir = dir;
-		this.walkSteps = steps;
+		this.patrolOrigin = baseX;
+		this.patrolRange = dist;
 	}
 
 
-	private void clearWalk() {
-		this.walkSteps = 0;
-		this.walkDir = 0;
+	private void resetPatrol() {
+		this.patrolRange = 0;
+		this.patrolOrigin = 0;
 	}
 }

@@ -21,7 +21,7 @@ import rpg.extend.game.Role;
 public class ScriptBridge extends Scene {
 	private static MapScene world;
 	private static ScriptBridge instance ;
-	private int [] argBuffer;
+	private int [] enemySlots;
 
 	/**
 	 * g is used only when the first instance is created.
@@ -36,7 +36,7 @@ public class ScriptBridge extends Scene {
 
 	private ScriptBridge(final Graphics g) {
 		super(g);
-		this.argBuffer = new int[3];
+		this.enemySlots = new int[3];
 	}
 
 	public ActorState getActor(final int id) {
@@ -60,14 +60,14 @@ public class ScriptBridge extends Scene {
 		}
 	}
 
-	public void setActorFlag(final int hero, final int value, final int flagged) {
-		// A nonzero flagged sets the sign bit of the value passed on.
-		final int flag = (flagged == 0) ? 0 : Integer.MIN_VALUE;
+	public void setActorFlag(final int hero, final int state, final int mirrored) {
+		// A nonzero mirrored sets the sign bit of the state passed on.
+		final int mirrorBit = (mirrored == 0) ? 0 : Integer.MIN_VALUE;
 		final ActorState actor = ScriptBridge.world.findActor(hero);
 		// Here a missing actor is skipped. Most other methods call the result of findActor
 		// directly.
 		if (actor != null) {
-			actor.setValueFlagged(value | flag);
+			actor.setValueFlagged(state | mirrorBit);
 		}
 	}
 
@@ -310,8 +310,8 @@ public class ScriptBridge extends Scene {
 
 	public boolean updateAll() {
 		final PlayerState pstate = PlayerState.getInstance();
-		// Returns false without restoring anyone if a member has levelled. Otherwise HP and MP are
-		// reset for every member and the method returns true.
+		// Returns false without restoring anyone if any member still has more than 1 HP. Otherwise
+		// HP and MP are reset for every member and the method returns true.
 		if (pstate.hasMemberAboveOneHp()) {
 			return false;
 		}
@@ -338,8 +338,8 @@ public class ScriptBridge extends Scene {
 		}
 	}
 
-	public void showMessage(final String someMessage) {
-		ScriptBridge.world.showMessage(someMessage);
+	public void showMessage(final String text) {
+		ScriptBridge.world.showMessage(text);
 	}
 
 	@Override
@@ -359,15 +359,15 @@ public class ScriptBridge extends Scene {
 	}
 
 	@Override
-	public void changeParty(final int action, final int flag) {
+	public void changeParty(final int action, final int member) {
 		final PlayerState pstate = PlayerState.getInstance();
 		if (action == 0) {
-			pstate.removeMember(flag);
+			pstate.removeMember(member);
 		} else {
-			pstate.addMember(flag);
-			// flag is used both as member id and as index. The new member copies the level of
+			pstate.addMember(member);
+			// member is used both as member id and as index. The new member copies the level of
 			// member 0.
-			pstate.getMember(flag).setLevel(pstate.getMember(0).getLevel());
+			pstate.getMember(member).setLevel(pstate.getMember(0).getLevel());
 		}
 	}
 
@@ -539,10 +539,10 @@ public class ScriptBridge extends Scene {
 	public void startScriptBattle(final int enemy1, final int enemy2, final int enemy3, final int battleId, final int boss) {
 		// One array is shared by every call, so the next startScriptBattle overwrites what startBattle was
 		// given.
-		this.argBuffer[0] = enemy1;
-		this.argBuffer[1] = enemy2;
-		this.argBuffer[2] = enemy3;
-		world.startBattle(this.argBuffer, battleId, boss == 1, false);
+		this.enemySlots[0] = enemy1;
+		this.enemySlots[1] = enemy2;
+		this.enemySlots[2] = enemy3;
+		world.startBattle(this.enemySlots, battleId, boss == 1, false);
 		if (world.isInputLocked()) {
 		}
 	}

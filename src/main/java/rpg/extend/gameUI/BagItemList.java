@@ -76,12 +76,12 @@ public class BagItemList extends TradeList {
         itemCount = minEquipId;
         break;
     } 
-    String[] names = new String[itemCount];
+    String[] descTexts = new String[itemCount];
+    int[] icons = new int[itemCount];
     int[] prices = new int[itemCount];
-    int[] counts = new int[itemCount];
     int[] indices = new int[itemCount];
-    String[][] descs = new String[itemCount][2];
-    // Only records whose count field is above 0 are kept, packed to the front. A rejected record's
+    String[][] rowLabels = new String[itemCount][2];
+    // Only records whose price field is above 0 are kept, packed to the front. A rejected record's
     // slot is overwritten by the next record.
     int count = 0;
     switch (mode) {
@@ -89,13 +89,13 @@ public class BagItemList extends TradeList {
         for (int i = 0; i < itemCount; i++) {
           DbRecord rec = db.getRecord(5, i);
 
-          counts[count] = rec.getInt(7);
-          if (counts[count] > 0) {
-            names[count] = rec.getString(1);
-            prices[count] = rec.getInt(9);
+          prices[count] = rec.getInt(7);
+          if (prices[count] > 0) {
+            descTexts[count] = rec.getString(1);
+            icons[count] = rec.getInt(9);
             indices[count] = i;
-            descs[count][0] = rec.getString(0);
-            descs[count][1] = Integer.toString(counts[count]);
+            rowLabels[count][0] = rec.getString(0);
+            rowLabels[count][1] = Integer.toString(prices[count]);
             count++;
           }
         }
@@ -104,13 +104,13 @@ public class BagItemList extends TradeList {
         for (int i = minEquipId; i < itemCount + minEquipId; i++) {
           DbRecord rec = db.getRecord(6, i);
 
-          counts[count] = rec.getInt(6);
-          if (counts[count] > 0) {
-            names[count] = rec.getString(1);
-            prices[count] = rec.getInt(10);
+          prices[count] = rec.getInt(6);
+          if (prices[count] > 0) {
+            descTexts[count] = rec.getString(1);
+            icons[count] = rec.getInt(10);
             indices[count] = i;
-            descs[count][0] = rec.getString(0);
-            descs[count][1] = Integer.toString(counts[count]);
+            rowLabels[count][0] = rec.getString(0);
+            rowLabels[count][1] = Integer.toString(prices[count]);
             count++;
           }
         }
@@ -119,13 +119,13 @@ public class BagItemList extends TradeList {
         for (int i = 0; i < itemCount; i++) {
           DbRecord rec = db.getRecord(6, i);
 
-          counts[count] = rec.getInt(6);
-          if (counts[count] > 0) {
-            names[count] = rec.getString(1);
-            prices[count] = rec.getInt(10);
+          prices[count] = rec.getInt(6);
+          if (prices[count] > 0) {
+            descTexts[count] = rec.getString(1);
+            icons[count] = rec.getInt(10);
             indices[count] = i;
-            descs[count][0] = rec.getString(0);
-            descs[count][1] = Integer.toString(counts[count]);
+            rowLabels[count][0] = rec.getString(0);
+            rowLabels[count][1] = Integer.toString(prices[count]);
             count++;
           }
         }
@@ -134,30 +134,30 @@ public class BagItemList extends TradeList {
         for (int i = 0; i < itemCount; i++) {
           DbRecord rec = db.getRecord(10, i);
 
-          counts[count] = rec.getInt(2);
-          if (counts[count] > 0) {
-            names[count] = "";
-            prices[count] = rec.getInt(3);
+          prices[count] = rec.getInt(2);
+          if (prices[count] > 0) {
+            descTexts[count] = "";
+            icons[count] = rec.getInt(3);
             indices[count] = i;
-            descs[count][0] = rec.getString(0);
-            descs[count][1] = Integer.toString(counts[count]);
+            rowLabels[count][0] = rec.getString(0);
+            rowLabels[count][1] = Integer.toString(prices[count]);
             count++;
           }
         }
         break;
     } 
-    // Arrays are trimmed to the kept rows. unitPrices receives the count field and iconIds the
-    // price field. labels shares the row arrays of descs.
+    // Arrays are trimmed to the kept rows. unitPrices receives the price field and iconIds the
+    // icon field. labels shares the row arrays of rowLabels.
     descriptions = new String[count];
     iconIds = new int[count];
     unitPrices = new int[count];
     itemIds = new int[count];
     labels = new String[count][2];
-    System.arraycopy(names, 0, descriptions, 0, count);
-    System.arraycopy(prices, 0, iconIds, 0, count);
-    System.arraycopy(counts, 0, unitPrices, 0, count);
+    System.arraycopy(descTexts, 0, descriptions, 0, count);
+    System.arraycopy(icons, 0, iconIds, 0, count);
+    System.arraycopy(prices, 0, unitPrices, 0, count);
     System.arraycopy(indices, 0, itemIds, 0, count);
-    System.arraycopy(descs, 0, labels, 0, count);
+    System.arraycopy(rowLabels, 0, labels, 0, count);
     itemCount = count;
   }
 }

@@ -22,9 +22,9 @@ public class BagStockList extends TradeList {
     if (count == 0) {
       return null;
     }
-    int totalCost = count * getUnitPrice(index);
+    int totalPrice = count * getUnitPrice(index);
     PlayerState player = PlayerState.getInstance();
-    player.addMoney(totalCost);
+    player.addMoney(totalPrice);
 
     switch (mode) {
       case 0:

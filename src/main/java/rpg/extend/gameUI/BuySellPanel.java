@@ -33,7 +33,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
     protected String[][] descriptions = new String[1][];
     protected String[][] names = new String[1][];
     protected String[][] prices = new String[1][];
-    protected int[][] stocks = new int[1][];
+    protected int[][] icons = new int[1][];
     protected int selectedSide;
     protected int selectedIndex;
     protected boolean trading;
@@ -109,7 +109,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
     public void draw(Graphics g) {
         switch (this.state) {
             case 0:
-                this.paintBuy(g);
+                this.paintSideChooser(g);
                 break;
 
             case 1:
@@ -128,24 +128,24 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
      * The arrow frame is drawn beside whichever label is selected: row 0 is buy and row 1 is sell,
      * one font height apart.
      */
-    protected void paintBuy(Graphics g) {
+    protected void paintSideChooser(Graphics g) {
         // 买/卖 选择框，箭头指向当前选项
         UiPainter.drawClippedBorderBox(g, ScreenInfo.screenWidth / 4, ScreenInfo.screenHeight / 3, ScreenInfo.screenWidth / 2, ScreenInfo.screenHeight / 4);
-        int x1 = ScreenInfo.screenWidth / 2;
-        int topy1 = ScreenInfo.screenHeight * 3 / 8;
+        int centerX = ScreenInfo.screenWidth / 2;
+        int topY = ScreenInfo.screenHeight * 3 / 8;
         int offset = 15;
         if (this.selectedSide == 0) {
-            UiPainter.iconFont.drawFrame(g, x1 - offset, topy1 + 2, 13, Graphics.RIGHT | Graphics.TOP);
+            UiPainter.iconFont.drawFrame(g, centerX - offset, topY + 2, 13, Graphics.RIGHT | Graphics.TOP);
             g.setColor(UiPainter.textColor);
-            g.drawString(this.labels[0], x1, topy1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.labels[0], centerX, topY, Graphics.TOP | Graphics.HCENTER);
             g.setColor(UiPainter.textColor);
-            g.drawString(this.labels[1], x1, topy1 + BasicUtil.fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.labels[1], centerX, topY + BasicUtil.fontHeight, Graphics.TOP | Graphics.HCENTER);
         } else {
             g.setColor(UiPainter.textColor);
-            g.drawString(this.labels[1], x1, topy1 + BasicUtil.fontHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(this.labels[1], centerX, topY + BasicUtil.fontHeight, Graphics.TOP | Graphics.HCENTER);
             g.setColor(UiPainter.textColor);
-            g.drawString(this.labels[0], x1, topy1, Graphics.TOP | Graphics.HCENTER);
-            UiPainter.iconFont.drawFrame(g, x1 - offset, topy1 + BasicUtil.fontHeight + 2, 13, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(this.labels[0], centerX, topY, Graphics.TOP | Graphics.HCENTER);
+            UiPainter.iconFont.drawFrame(g, centerX - offset, topY + BasicUtil.fontHeight + 2, 13, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -171,10 +171,10 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
         g.setColor(UiPainter.borderDarkColor);
         // A negative item id shows a held count of 0. Mode 0 reads getCounter, and every other
         // mode reads getItemCount.
-        int index = this.currentData.getItemId(this.cursor.getSelectedIndex());
-        int counter = index < 0 ? 0 : (this.mode == 0 ? PlayerState.getInstance().getCounter(index) : PlayerState.getInstance().getItemCount(index));
+        int itemId = this.currentData.getItemId(this.cursor.getSelectedIndex());
+        int heldCount = itemId < 0 ? 0 : (this.mode == 0 ? PlayerState.getInstance().getCounter(itemId) : PlayerState.getInstance().getItemCount(itemId));
         g.drawString(this.labels[4] + PlayerState.getInstance().getMoney(), this.panelX + 15, this.panelY + 2, Graphics.LEFT | Graphics.TOP);
-        g.drawString(this.labels[5] + counter, this.panelX + this.panelWidth - 15, this.panelY + 2, Graphics.RIGHT | Graphics.TOP);
+        g.drawString(this.labels[5] + heldCount, this.panelX + this.panelWidth - 15, this.panelY + 2, Graphics.RIGHT | Graphics.TOP);
         g.drawLine(this.panelX, this.panelY + BasicUtil.fontHeight + 3, this.panelX + this.panelWidth, this.panelY + BasicUtil.fontHeight + 3);
         g.setColor(0);
         g.drawLine(this.panelX, this.panelY + BasicUtil.fontHeight + 4, this.panelX + this.panelWidth, this.panelY + BasicUtil.fontHeight + 4);
@@ -237,33 +237,33 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
 
     /**
      * Rebuilds all four row arrays from currentData for the current mode. They are sized after
-     * loadList, and tradeCount returns to 0.
+     * currentData.loadItems, and tradeCount returns to 0.
      */
     protected void loadItems() {
         this.tradeCount = 0;
         this.currentData.loadItems(this.mode);
         this.names[0] = new String[this.currentData.size()];
         this.prices[0] = new String[this.currentData.size()];
-        this.stocks[0] = new int[this.currentData.size()];
+        this.icons[0] = new int[this.currentData.size()];
         this.descriptions[0] = new String[this.currentData.size()];
         for(int i = 0; i < this.names[0].length; ++i) {
             this.names[0][i] = this.currentData.getNameAndPrice(i)[0];
             this.prices[0][i] = this.currentData.getNameAndPrice(i)[1];
-            this.stocks[0][i] = this.currentData.getIcon(i);
+            this.icons[0][i] = this.currentData.getIcon(i);
             this.descriptions[0][i] = this.currentData.getDescription(i);
         }
 
         // The list starts 10 px below listY, and its height shrinks by the same 10 px so it still
         // ends at the inner panel bottom.
-        this.cursor.setDataWithValues(this.names, this.prices, this.stocks, this.listX, this.listY + 10, this.innerWidth, this.innerHeight - 10);
+        this.cursor.setDataWithValues(this.names, this.prices, this.icons, this.listX, this.listY + 10, this.innerWidth, this.innerHeight - 10);
     }
 
     protected boolean isConfirmPressed() {
-        return GameController.getInputMode() == 262144 || GameController.getInputMode() == 16;
+        return GameController.getInputMode() == KeyEvent.SOFT_LEFT || GameController.getInputMode() == KeyEvent.FIRE;
     }
 
     protected boolean isCancelPressed() {
-        return GameController.getInputMode() == 524288;
+        return GameController.getInputMode() == KeyEvent.SOFT_RIGHT;
     }
 
     /**
@@ -279,9 +279,9 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
             int selectedIndex) {
 
         final int PADDING_LEFT = 23;
-        final int ICON_HEIGHT = BasicUtil.fontHeight; // 用于高亮背景高度
+        final int HIGHLIGHT_HEIGHT = BasicUtil.fontHeight; // 用于高亮背景高度
         if(!cursor.isEmpty()){
-            UiPainter.drawButton(g, x, y + selectedIndex * itemHeight-1, w, ICON_HEIGHT + 1, true);   //画出高亮
+            UiPainter.drawButton(g, x, y + selectedIndex * itemHeight-1, w, HIGHLIGHT_HEIGHT + 1, true);   //画出高亮
 
         }
         UiPainter.drawMenuItems(g,x + PADDING_LEFT,y,labels,itemHeight,selectedIndex, Graphics.TOP|Graphics.LEFT);
@@ -312,17 +312,17 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
             }
         }
 
-        // Keys 4 and 8 step selectedSide and wrap inside 0..1.
+        // Keys UP and DOWN step selectedSide and wrap inside 0..1.
         switch (this.input.getKey()) {
 
-            case 4:
+            case KeyEvent.UP:
                 --this.selectedSide;
                 if (this.selectedSide < 0) {
                     this.selectedSide = 1;
                 }
                 break;
 
-            case 8:
+            case KeyEvent.DOWN:
                 ++this.selectedSide;
                 if (this.selectedSide > 1) {
                     this.selectedSide = 0;
@@ -364,19 +364,19 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
                 this.tradeCount = 0;
             }
 
-            // Keys 1/8 lower the count with a floor of 0. Keys 2/4 raise it up to getMaxCount for
-            // the selected row.
+            // Keys LEFT/DOWN lower the count with a floor of 0. Keys RIGHT/UP raise it up to
+            // getMaxCount for the selected row.
             switch (this.input.getKey()) {
-                case 1:
-                case 8:
+                case KeyEvent.LEFT:
+                case KeyEvent.DOWN:
                     --this.tradeCount;
                     if (this.tradeCount < 0) {
                         this.tradeCount = 0;
                     }
                     break;
 
-                case 2:
-                case 4:
+                case KeyEvent.RIGHT:
+                case KeyEvent.UP:
                     ++this.tradeCount;
                     if (this.tradeCount > this.currentData.getMaxCount(this.mode, this.cursor.getSelectedIndex())) {
                         this.tradeCount = this.currentData.getMaxCount(this.mode, this.cursor.getSelectedIndex());
@@ -403,8 +403,8 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
                 this.input.clearKey();
                 return;
             }
-            // Keys 1 and 2 are swallowed while browsing so the list never receives them.
-            if (this.input.getKey() == 1 || this.input.getKey() == 2) {
+            // Keys LEFT and RIGHT are swallowed while browsing so the list never receives them.
+            if (this.input.getKey() == KeyEvent.LEFT || this.input.getKey() == KeyEvent.RIGHT) {
                 this.input.clearKey();
                 return;
             }
@@ -439,7 +439,7 @@ public class BuySellPanel implements Drawable, GameUtilListener, UiPanel {
         this.descriptions[0] = null;
         this.names[0] = null;
         this.prices[0] = null;
-        this.stocks[0] = null;
+        this.icons[0] = null;
         GameController.getInstance().restoreLastState();
     }
 }

@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.db.DbRecord;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
@@ -42,7 +43,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     /**
      * These hold field 10 of the item record, which is drawn as the icon.
      */
-    private int[][] itemPrices = new int[2][];
+    private int[][] itemIcons = new int[2][];
     private int[][] itemIds = new int[2][];
 
     /**
@@ -54,7 +55,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
      * drawn or used.
      */
     private int[] slotIds = new int[3];
-    private int[] slotPrices = new int[3];
+    private int[] slotIcons = new int[3];
     private String[] slotNames = new String[3];
     private String[] slotDescs = new String[3];
 
@@ -131,11 +132,11 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
                                 buttonRects[i][1] + buttonRects[i][3] - 2,
                                 Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        // slotPrices holds the icon id for the slot.
+                        // slotIcons holds the icon id for the slot.
                         UiPainter.iconFont.drawIcon(g,
                                 buttonRects[i][0] + buttonRects[i][2] / 2,
                                 buttonRects[i][1] + 2,
-                                slotPrices[i],
+                                slotIcons[i],
                                 Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0x000000);
                         g.drawString(slotNames[i],
@@ -225,16 +226,16 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             leaveScreen();
             GameController.resetInput();
         } else {
-            // 1、4 选上一个按钮；2、8 选下一个按钮
+            // LEFT、UP 选上一个按钮；RIGHT、DOWN 选下一个按钮
             switch (key) {
-                case 1:
-                case 4:
+                case KeyInput.LEFT:
+                case KeyInput.UP:
                     selectedSlot--;
                     // Going back from slot 0 wraps to 2, the craft button.
                     if (selectedSlot < 0) selectedSlot = 2;
                     break;
-                case 2:
-                case 8:
+                case KeyInput.RIGHT:
+                case KeyInput.DOWN:
                     selectedSlot++;
                     if (selectedSlot > 2) selectedSlot = 0;
                     break;
@@ -254,7 +255,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             int index = scroll.getSelectedIndex();
             // selectedSlot is 0 or 1 here, matching the group the list shows.
             slotIds[selectedSlot] = itemIds[selectedSlot][index];
-            slotPrices[selectedSlot] = itemPrices[selectedSlot][index];
+            slotIcons[selectedSlot] = itemIcons[selectedSlot][index];
             slotDescs[selectedSlot] = itemDescs[selectedSlot][index];
             slotNames[selectedSlot] = itemNames[selectedSlot][index];
 
@@ -266,10 +267,10 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
             mode = MODE_SLOTS;
             GameController.resetInput();
         } else {
-            // 按键 1、2 不交给列表处理
+            // 按键 LEFT、RIGHT 不交给列表处理
             switch (key) {
-                case 1:
-                case 2:
+                case KeyInput.LEFT:
+                case KeyInput.RIGHT:
                     break;
                 default:
                     scroll.handleKey(key);
@@ -280,8 +281,8 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     private void clearSlots() {
-        // slotPrices is not reset; it is read only while the id is not -1.
-        for (int i = 0; i < slotPrices.length; i++) {
+        // slotIcons is not reset; it is read only while the id is not -1.
+        for (int i = 0; i < slotIcons.length; i++) {
             slotIds[i] = -1;
             slotNames[i] = "";
             slotDescs[i] = "";
@@ -289,7 +290,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     }
 
     private void refreshList() {
-        scroll.setDataWithValues(itemNames, countLabels, itemPrices,
+        scroll.setDataWithValues(itemNames, countLabels, itemIcons,
                 listX, listY, listWidth, listHeight);
     }
 
@@ -308,7 +309,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
         countLabels[0] = new String[count];
         itemDescs[0] = new String[count];
         itemIds[0] = new int[count];
-        itemPrices[0] = new int[count];
+        itemIcons[0] = new int[count];
 
         int i = 0;
         for (int idx = 0; idx < items.length; idx++) {
@@ -318,7 +319,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
                 itemNames[0][i] = rec.getString(0);
                 // A held count of 3 gives "x3".
                 countLabels[0][i] = "x" + String.valueOf(items[idx][1]);
-                itemPrices[0][i] = rec.getInt(10);
+                itemIcons[0][i] = rec.getInt(10);
                 itemDescs[0][i++] = rec.getString(1);
             }
         }
@@ -347,23 +348,22 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
         countLabels[1] = new String[count];
         itemDescs[1] = new String[count];
         itemIds[1] = new int[count];
-        itemPrices[1] = new int[count];
+        itemIcons[1] = new int[count];
 
         int i = 0;
         for (int idx = 0; idx < items.length; idx++) {
             DbRecord rec = db.getRecord(6, items[idx][0]);
-            boolean b = isSpecialItemId(items[idx][0]);
-            if (b) {
+            if (isGemId(items[idx][0])) {
                 itemIds[1][i] = items[idx][0];
                 itemNames[1][i] = rec.getString(0);
                 countLabels[1][i] = "x" + String.valueOf(items[idx][1]);
-                itemPrices[1][i] = rec.getInt(10);
+                itemIcons[1][i] = rec.getInt(10);
                 itemDescs[1][i++] = rec.getString(1);
             }
         }
     }
 
-    private boolean isSpecialItemId(int itemId) {
+    private boolean isGemId(int itemId) {
         switch (itemId) {
             case 99:
             case 100:
@@ -375,11 +375,8 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
     private int countSelectable() {
         int count = 0;
         byte[][] items = PlayerState.getInstance().getItemList();
-        RecordDatabase db = RecordDatabase.getInstance();
         for (int i = 0; i < items.length; i++) {
-            DbRecord rec = db.getRecord(6, items[i][0]);
-            boolean b = isSpecialItemId(items[i][0]);
-            if (b) count++;
+            if (isGemId(items[i][0])) count++;
         }
         return count;
     }
@@ -432,7 +429,7 @@ public class CraftScreen implements UiPanel, Drawable, GameUtilListener {
                     .getRecord(6, resultId);
             slotNames[2] = resultRecord.getString(0);
             slotDescs[2] = resultRecord.getString(1);
-            slotPrices[2] = resultRecord.getInt(10);
+            slotIcons[2] = resultRecord.getInt(10);
 
             showMessage(messages[4]);
         } else {

@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.gameUtil.GameHost;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
@@ -28,7 +29,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    private String[] slotNames;
    private String[] slotDescs;
    private String description;
-   public int[] equipIndexes;
+   public int[] memberIndices;
    private Role[] equips;
    private PlayerState player;
    private int level;
@@ -50,7 +51,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    private String[][] itemNames;
    private String[][] itemDescs;
    private String[][] itemLevels;
-   private int[][] itemValues;
+   private int[][] itemIcons;
    private int[] itemIds;
    ConfirmDialog confirmDialog;
 
@@ -61,7 +62,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       this.itemNames = new String[1][];
       this.itemDescs = new String[1][];
       this.itemLevels = new String[1][];
-      this.itemValues = new int[1][];
+      this.itemIcons = new int[1][];
       this.panelWidth = 230;
       this.panelHeight = 280;
       // Leaves room for two text lines plus 4 px of padding in the description strip at the bottom
@@ -129,17 +130,17 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    }
 
    /**
-    * Builds the shown members in party order. equipIndexes maps a list position back to its party
-    * index, so flags {true, false, true} give equipIndexes {0, 2}.
+    * Builds the shown members in party order. memberIndices maps a list position back to its party
+    * index, so flags {true, false, true} give memberIndices {0, 2}.
     */
-   private void loadEquips() {
+   private void loadMembers() {
       this.selectedIndex = 0;
       int memberCount = 0;
-      boolean[] p = PlayerState.getInstance().getMemberInPartyFlags();
+      boolean[] inParty = PlayerState.getInstance().getMemberInPartyFlags();
 
       int filledIndex;
-      for(filledIndex = 0; filledIndex < p.length; ++filledIndex) {
-         if (p[filledIndex]) {
+      for(filledIndex = 0; filledIndex < inParty.length; ++filledIndex) {
+         if (inParty[filledIndex]) {
             ++memberCount;
          }
       }
@@ -150,17 +151,17 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       }
 
       this.equips = new Role[memberCount];
-      this.equipIndexes = new int[memberCount];
+      this.memberIndices = new int[memberCount];
       filledIndex = 0;
 
-      for(int i = 0; i < p.length; ++i) {
-         if (p[i]) {
+      for(int i = 0; i < inParty.length; ++i) {
+         if (inParty[i]) {
             this.equips[filledIndex] = PlayerState.getInstance().getMember(i);
-            this.equipIndexes[filledIndex++] = i;
+            this.memberIndices[filledIndex++] = i;
          }
       }
 
-      // With no flagged member, member 0 is shown. equipIndexes[0] is already 0 from array
+      // With no flagged member, member 0 is shown. memberIndices[0] is already 0 from array
       // creation, so both arrays agree.
       if (filledIndex == 0) {
          ++filledIndex;
@@ -178,13 +179,13 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    }
 
    /**
-    * loadEquips must run before refreshLevel and loadItemInfo, because both index
+    * loadMembers must run before refreshLevel and loadItemInfo, because both index
     * equips[selectedIndex].
     */
    public void reset() {
       this.state = 0;
       this.player = PlayerState.getInstance();
-      this.loadEquips();
+      this.loadMembers();
       this.refreshLevel();
       this.loadItemInfo();
 
@@ -205,7 +206,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          switch(this.state) {
          case 0:
             // Consuming the key keeps state 1 from handling the same press.
-            if (GameController.isConfirmPressed() || keyCode == 8) {
+            if (GameController.isConfirmPressed() || keyCode == KeyInput.DOWN) {
                this.state = 1;
                GameController.resetInput();
             } else {
@@ -216,7 +217,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
             this.handleSelection();
             break;
          case 2:
-            this.handleSkillInput();
+            this.handleItemListInput();
          }
 
       }
@@ -290,13 +291,13 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
 
       int keyCode = GameController.getInputMode();
       GameController.resetInput();
-      // Keys 1 and 2 cycle the member with wrap-around and reload its slots. Keys 4 and 8 cycle
-      // the slot. Every move refreshes the description and the list.
+      // Keys LEFT and RIGHT cycle the member with wrap-around and reload its slots. Keys UP and
+      // DOWN cycle the slot. Every move refreshes the description and the list.
       switch(keyCode) {
-      case 1:
+      case KeyInput.LEFT:
          --this.selectedIndex;
          if (this.selectedIndex < 0) {
-            this.selectedIndex = this.equipIndexes.length - 1;
+            this.selectedIndex = this.memberIndices.length - 1;
          }
 
          this.refreshLevel();
@@ -304,9 +305,9 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          this.showSelectedDesc();
          this.rebuildList();
          break;
-      case 2:
+      case KeyInput.RIGHT:
          ++this.selectedIndex;
-         if (this.selectedIndex > this.equipIndexes.length - 1) {
+         if (this.selectedIndex > this.memberIndices.length - 1) {
             this.selectedIndex = 0;
          }
 
@@ -315,12 +316,12 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          this.showSelectedDesc();
          this.rebuildList();
          break;
-      case 4:
+      case KeyInput.UP:
          this.prevSlot();
          this.showSelectedDesc();
          this.rebuildList();
          break;
-      case 8:
+      case KeyInput.DOWN:
          this.nextSlot();
          this.showSelectedDesc();
          this.rebuildList();
@@ -349,23 +350,23 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
 
    public final void equipSelected() {
       // Fetched by party index, so this is the same member as equips[selectedIndex].
-      Role r = PlayerState.getInstance().getMember(this.equipIndexes[this.selectedIndex]);
-      int id = this.itemIds[this.statBar.getSelectedIndex()];
-      DbRecord ir = RecordDatabase.getInstance().getRecord(6, id);
+      Role member = PlayerState.getInstance().getMember(this.memberIndices[this.selectedIndex]);
+      int itemId = this.itemIds[this.statBar.getSelectedIndex()];
+      DbRecord itemRecord = RecordDatabase.getInstance().getRecord(6, itemId);
       if (this.itemIds != null && this.itemIds.length > 0) {
          // Field 5 is the required level. If it is too high, a tip is shown and the panel stays in
          // the item list.
-         if (ir.getInt(5) > r.getLevel()) {
-            this.showTip(ir.getInt(5) + "\u7ea7\u53ef\u7528");
+         if (itemRecord.getInt(5) > member.getLevel()) {
+            this.showTip(itemRecord.getInt(5) + "\u7ea7\u53ef\u7528");
             return;
          }
 
-         r.equip(this.slot, id);
+         member.equip(this.slot, itemId);
       }
 
       this.refreshLevel();
       this.loadItemInfo();
-      this.enterConfirm();
+      this.returnToSlots();
    }
 
    /**
@@ -374,7 +375,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
     */
    public void rebuildList() {
       this.loadList();
-      this.statBar.setDataWithValues(this.itemNames, this.itemDescs, this.itemValues, this.listX, this.listY, this.listWidth, this.listHeight);
+      this.statBar.setDataWithValues(this.itemNames, this.itemDescs, this.itemIcons, this.listX, this.listY, this.listWidth, this.listHeight);
       UiPainter.resetScroll();
    }
 
@@ -386,7 +387,6 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
       int cnt = 0;
       RecordDatabase db = RecordDatabase.getInstance();
       byte[][] itemList = PlayerState.getInstance().getItemList();
-      Object ir = null;
 
       for(int i = 0; i < itemList.length; ++i) {
          DbRecord record = db.getRecord(6, itemList[i][0]);
@@ -405,11 +405,11 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    public boolean matchesSlot(int kind, int job) {
       if (kind != this.slot) {
          return false;
-      } else if (job < 3 && job == this.equipIndexes[this.selectedIndex]) {
+      } else if (job < 3 && job == this.memberIndices[this.selectedIndex]) {
          return true;
       } else {
          // job 3 fits every member except the one at party index 0
-         return job == 3 && this.equipIndexes[this.selectedIndex] != 0;
+         return job == 3 && this.memberIndices[this.selectedIndex] != 0;
       }
    }
 
@@ -426,7 +426,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
          this.itemDescs[0] = new String[cnt];
          this.itemLevels[0] = new String[cnt];
          this.itemIds = new int[cnt];
-         this.itemValues[0] = new int[cnt];
+         this.itemIcons[0] = new int[cnt];
          int k = 0;
 
          for(int i = 0; i < itemList.length; ++i) {
@@ -436,7 +436,7 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
                this.itemNames[0][k] = record.getString(0);
                // The count column is shown as, for example, "x3".
                this.itemDescs[0][k] = "x" + String.valueOf(itemList[i][1]);
-               this.itemValues[0][k] = record.getInt(10);
+               this.itemIcons[0][k] = record.getInt(10);
                this.itemLevels[0][k++] = record.getString(1);
             }
          }
@@ -447,19 +447,19 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
    }
 
    /**
-    * Keys 4 and 8 move through the list and update the preview. Mode five returns to slot choice
-    * without equipping, and special mode equips.
+    * Keys UP and DOWN move through the list and update the preview. Mode five returns to slot
+    * choice without equipping, and special mode equips.
     */
-   public void handleSkillInput() {
-      int value = GameController.getInputMode();
-      this.statBar.handleKey(value);
-      if (value == 4 || value == 8) {
+   public void handleItemListInput() {
+      int key = GameController.getInputMode();
+      this.statBar.handleKey(key);
+      if (key == KeyInput.UP || key == KeyInput.DOWN) {
          this.refreshBonus();
          this.refreshDescription();
       }
 
       if (GameController.isBackPressed()) {
-         this.enterConfirm();
+         this.returnToSlots();
       } else if (GameController.isConfirmPressed()) {
          this.equipSelected();
       }
@@ -530,18 +530,16 @@ public class EquipPanel implements UiPanel, Drawable, GameUtilListener, GameHost
     * state is set first so that refreshBonus takes the default branch and zeroes attrBonus when
     * the item list is left.
     */
-   public void enterConfirm() {
+   public void returnToSlots() {
       this.state = 1;
       this.refreshBonus();
    }
 
-   public void drawItems(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
-      // The highlight bar is placed selectedIndex * activeMask below y, so activeMask acts as the
-      // row step.
-      UiPainter.drawButton(g, x, y + selectedIndex * activeMask - 1, rowHeight, BasicUtil.lineHeight + 1, true);
-      UiPainter.drawMenuItems(g, x + 19, y, labels, activeMask, selectedIndex, 16 | Graphics.LEFT);
-      UiPainter.drawMenuItems(g, x + rowHeight - 20, y, values, activeMask, selectedIndex, 16 | Graphics.RIGHT);
-      UiPainter.drawVerticalTicks(g, x + 1, y + 1, activeMask, icons);
+   public void drawItems(Graphics g, int x, int y, int width, String[] labels, String[] values, int[] icons, int rowHeight, int selectedIndex) {
+      UiPainter.drawButton(g, x, y + selectedIndex * rowHeight - 1, width, BasicUtil.lineHeight + 1, true);
+      UiPainter.drawMenuItems(g, x + 19, y, labels, rowHeight, selectedIndex, Graphics.TOP | Graphics.LEFT);
+      UiPainter.drawMenuItems(g, x + width - 20, y, values, rowHeight, selectedIndex, Graphics.TOP | Graphics.RIGHT);
+      UiPainter.drawVerticalTicks(g, x + 1, y + 1, rowHeight, icons);
    }
 
    public void closeMessage() {

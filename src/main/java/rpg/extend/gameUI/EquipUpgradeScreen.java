@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.BasicUtil;
@@ -200,19 +201,19 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
 
     @Override
     public void update() {
-        int keyMode = GameController.getInputMode();
+        int key = GameController.getInputMode();
 
         switch (mode) {
             case 0: // 顶部栏模式：确认或下键进入穴位编辑，其余按键交给上层菜单
 
                 // FIRE or the down key enters editing; only that branch clears the input here.
-                if (GameController.isConfirmPressed() ||  keyMode == 8 ) {
+                if (GameController.isConfirmPressed() ||  key == KeyInput.DOWN ) {
                     mode = 1;
                     GameController.resetInput();
                 }
                 else {
                     upgradeSucceeded = false;
-                    GameUiManager.handleKey(keyMode);
+                    GameUiManager.handleKey(key);
                 }
                 break;
             case 1: // 穴位编辑模式：上下键切换穴位，左右键切换成员
@@ -247,13 +248,13 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
             return;
 
         }
-        int keyMode = GameController.getInputMode();
+        int key = GameController.getInputMode();
         // Input is cleared before acting on the key read above.
         GameController.resetInput();
 
-        switch (keyMode) {
+        switch (key) {
 
-            case 1: // LEFT 键：切换到上一个成员
+            case KeyInput.LEFT: // LEFT 键：切换到上一个成员
                 upgradeSucceeded = false;
                 this.selectedMember--;
                 if (this.selectedMember < 0) {
@@ -263,7 +264,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
                 loadSelectedMember();
                 break;
 
-            case 2: // RIGHT 键：切换到下一个成员
+            case KeyInput.RIGHT: // RIGHT 键：切换到下一个成员
                 upgradeSucceeded = false;
                 this.selectedMember++;
                 if (this.selectedMember > this.memberIndices.length - 1) {
@@ -272,7 +273,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
                 loadSelectedMember();
                 break;
 
-            case 4: // UP 键：切换到上一个穴位
+            case KeyInput.UP: // UP 键：切换到上一个穴位
                 upgradeSucceeded = false;
                 // Points do not wrap. The scroll resets only when the index actually changes,
                 // restarting the info text.
@@ -282,7 +283,7 @@ public class EquipUpgradeScreen implements UiPanel, Drawable, GameUtilListener {
                 }
                 break;
 
-            case 8: // DOWN 键：切换到下一个穴位
+            case KeyInput.DOWN: // DOWN 键：切换到下一个穴位
                 upgradeSucceeded = false;
                 if (attrIndex < attrButtonPositions.length - 1) {
 

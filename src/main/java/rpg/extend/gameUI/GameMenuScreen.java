@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.gameUtil.GameHost;
 import rpg.basic.util.BasicUtil;
@@ -39,7 +40,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
     public final static int 返回主菜单 = 4;
     public final static int 退出游戏 = 5;
     
-    private GameMainScreen session;           // 活跃会话引用
+    private GameMainScreen mainScreen;        // 活跃会话引用
     private PagedList list;                   // 菜单项列表（处理分页和键盘导航）
     private int mode;                          // 当前模式（MODE_MENU/MODE_LIST/MODE_SAVE）
     public static final int[] MENU_ICON_IDS =
@@ -52,7 +53,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
 
     /** 构造器，从 GameController 获取 GameMainScreen 引用，初始化布局 */
     public GameMenuScreen() {
-        this.session = GameController.getInstance().getMainScene();
+        this.mainScreen = GameController.getInstance().getMainScene();
         this.initLayout();
     }
 
@@ -85,21 +86,21 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
     public void draw(Graphics graphics) {
         UiPainter.drawFramedPanel(graphics, 0, 0, ScreenInfo.width, ScreenInfo.height); // 全屏背景
         // The icon row is highlighted only while the top bar has focus.
-        UiPainter.drawIconRow(graphics, this.screenX + 10, this.screenY, 5, this.mode == 0); // 顶部图标行
+        UiPainter.drawIconRow(graphics, this.screenX + 10, this.screenY, 5, this.mode == MODE_MENU); // 顶部图标行
         switch (this.mode) {
-            case 0:
-            case 1:
+            case MODE_MENU:
+            case MODE_LIST:
                 // 顶部栏模式和列表模式共用同一套列表绘制逻辑
                 UiPainter.drawSelectedBox(graphics, this.screenX, this.screenY, this.panelWidth, this.panelHeight); // 面板背景框
                 this.list.paint(graphics); // 绘制列表项（委托回 this.drawItems()）
                 UiPainter.drawScrollThumb(graphics, this.contentX + this.contentWidth + 8, this.contentY - 3, this.listHeight, this.list.getCurrentPage(), this.list.getPageCount()); // 滚动条
                 break;
-            case 2:
+            case MODE_SAVE:
 
                 // The help page is drawn from update, so here only the background is drawn for it.
                 if (this.list.getSelectedIndex() == GameMenuScreen.帮助) {
                 } else {
-                    this.session.drawScreen(graphics); // 委托存档界面绘制
+                    this.mainScreen.drawScreen(graphics); // 委托存档界面绘制
                 }
             default:
                 break;
@@ -112,24 +113,24 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
     }
 
     public void update() {
-        int n = GameController.getInputMode();
+        int key = GameController.getInputMode();
         switch (this.mode) {
-            case 0:
+            case MODE_MENU:
 
                 // FIRE or the down key hands focus to the list; any other key goes to the
                 // enclosing menu. Input is cleared either way.
-                if (!GameController.isConfirmPressed() && n !=8) {
-                    GameUiManager.handleKey(n); // 委托上层菜单处理按键
+                if (!GameController.isConfirmPressed() && key != KeyInput.DOWN) {
+                    GameUiManager.handleKey(key); // 委托上层菜单处理按键
                 } else {
-                    this.mode = 1;
+                    this.mode = MODE_LIST;
                 }
                 GameController.resetInput();
                 break;
-            case 1:
+            case MODE_LIST:
                 // The back key returns focus to the top bar, and the same key is still passed to
                 // the list below.
                 if (GameController.isBackPressed()) {
-                    this.mode = 0;
+                    this.mode = MODE_MENU;
                 }
                 else if (GameController.isConfirmPressed()) {
                     this.selectItem(); // FIRE 键：选择该项
@@ -137,16 +138,16 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                     // Returning here keeps the FIRE key from also moving the list.
                     return;
                 }
-                this.list.handleKey(n); // 列表导航（切换项/翻页）
+                this.list.handleKey(key); // 列表导航（切换项/翻页）
                 GameController.resetInput();
                 break;
-            case 2:
+            case MODE_SAVE:
 
                 if (this.list.getSelectedIndex() == GameMenuScreen.帮助) {
-                    this.session.drawHelpPage(GameController.getGraphics());
+                    this.mainScreen.drawHelpPage(GameController.getGraphics());
                     GameController.getInstance();
                     // The key mode chooses which side the bottom icon is drawn on.
-                    if (GameController.getConfirmSoftKey() == 262144) {
+                    if (GameController.getConfirmSoftKey() == KeyInput.SOFT_LEFT) {
                         UiPainter.drawBottomIcons(GameController.getGraphics(), -1, 25);
 
                     } else {
@@ -181,24 +182,24 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
         else
         if (GameController.isConfirmPressed()) {
             // 存档操作：先检查该槽位是否已有存档
-            if (MessageUtil.hasSave(this.session.getSelectedIndex())) {
+            if (MessageUtil.hasSave(this.mainScreen.getSelectedIndex())) {
                 // The answer comes back through onDialogResult, where the still-selected 存档 item
                 // routes it to the save.
                 this.activeDialog = ConfirmDialog.obtain(this); // 创建确认弹窗
                 this.activeDialog.showChoice("是否覆盖存档?", GameData.yesNoLabels); // 显示确认提示
             } else {
                 // 空槽位直接存档，不弹窗
-                MessageUtil.saveSlot(this.session.getSelectedIndex());
+                MessageUtil.saveSlot(this.mainScreen.getSelectedIndex());
             }
         }
         switch (GameController.getInputMode()) {
-            case 4:
-                this.session.moveSelectionUp();
+            case KeyInput.UP:
+                this.mainScreen.moveSelectionUp();
                 break;
 
-            case 8:
+            case KeyInput.DOWN:
 
-                this.session.moveSelectionDown();
+                this.mainScreen.moveSelectionDown();
                 break;
             default:
                 break;
@@ -230,18 +231,18 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
                 // Save and help share MODE_SAVE; update and draw tell them apart by the selected
                 // index.
                 this.mode = MODE_SAVE;
-                this.session.refreshSlots();
+                this.mainScreen.refreshSlots();
                 break;
             }
             case GameMenuScreen.声音: { // 声音：打开开关询问弹窗
                 this.activeDialog = ConfirmDialog.obtain(this);
                 // The dialog starts on the current sound state.
-                this.activeDialog.showChoice("开启声音？", this.session.soundOptions); // 传入当前声音开关状态
+                this.activeDialog.showChoice("开启声音？", this.mainScreen.soundOptions); // 传入当前声音开关状态
                 break;
             }
             case GameMenuScreen.帮助: { // 帮助：显示帮助信息
                 this.mode = MODE_SAVE;
-                this.session.loadHelpText();
+                this.mainScreen.loadHelpText();
                 break;
             }
             case GameMenuScreen.返回主菜单: { // 返回主菜单：弹窗确认
@@ -263,29 +264,28 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
      * 绘制列表项（由 PagedList 回调）。
      * 非顶部栏模式下，选中项使用高亮色、偏移 2 像素并绘制指示图标。
      */
-    public void drawItems(Graphics g, int x, int y, int width, String[] labels, String[] values, int[] isPurchased, int rowSpacing, int selected) {
-        int darkness = 0;
+    public void drawItems(Graphics g, int x, int y, int width, String[] labels, String[] values, int[] icons, int rowSpacing, int selected) {
         for (int index = 0; index < labels.length; ++index) {
-            int n4 = 0;
+            int shift = 0;
             int fillColor = UiPainter.panelColor;
             int textColor = UiPainter.textColor;
             // selected is the row within the page, not the global index. No row is highlighted
             // while the top bar has focus.
-            if (selected == index && this.mode != 0) {
-                n4 = 2;
+            if (selected == index && this.mode != MODE_MENU) {
+                shift = 2;
                 fillColor = UiPainter.activeColor;
                 textColor = 0;
             }
             g.setColor(fillColor);
             // Each row box is inset 25 px on both sides, so a 195 px width gives a 145 px box. The
             // selected row is shifted 2 px right and down.
-            g.fillRoundRect(x + 25 + n4, y + rowSpacing * index + n4, width - 50, BasicUtil.fontHeight + 10, 12, 12);
+            g.fillRoundRect(x + 25 + shift, y + rowSpacing * index + shift, width - 50, BasicUtil.fontHeight + 10, 12, 12);
             g.setColor(0);
-            g.drawRoundRect(x + 25 + n4, y + rowSpacing * index + n4, width - 50, BasicUtil.fontHeight + 10, 12, 12);
+            g.drawRoundRect(x + 25 + shift, y + rowSpacing * index + shift, width - 50, BasicUtil.fontHeight + 10, 12, 12);
             g.setColor(textColor);
-            g.drawString(labels[index], x + width / 2 + n4, y + rowSpacing * index + 3 + n4, Graphics.TOP | Graphics.HCENTER);
-            if (selected == index && this.mode != 0) {
-                UiPainter.drawIconAt(g, x + n4 + width - 50, y + rowSpacing * index + n4 + BasicUtil.fontHeight + 10, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(labels[index], x + width / 2 + shift, y + rowSpacing * index + 3 + shift, Graphics.TOP | Graphics.HCENTER);
+            if (selected == index && this.mode != MODE_MENU) {
+                UiPainter.drawIconAt(g, x + shift + width - 50, y + rowSpacing * index + shift + BasicUtil.fontHeight + 10, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -315,7 +315,7 @@ public class GameMenuScreen implements UiPanel, Drawable, GameHost {
         } else if (selected == 存档) {
             if (result == 0) {
                 // 确认存档覆盖操作
-                MessageUtil.saveSlot(this.session.getSelectedIndex());
+                MessageUtil.saveSlot(this.mainScreen.getSelectedIndex());
             }
         } else if (selected == GameMenuScreen.声音) {
             // Result 0 turns sound on, and any other result turns it off.

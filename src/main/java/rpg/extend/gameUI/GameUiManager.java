@@ -29,12 +29,12 @@ public class GameUiManager implements Renderable{
 
     }
 
-    public void openShop(ShopData shop,ShopData shop2,int mode) {
+    public void openShop(ShopData buyData,ShopData sellData,int mode) {
         GameUiManager.prepareScreen();
         this.frame = 0;
         this.needsRedraw = true;
         currentScreen = 6;
-        screens[currentScreen] = new BuySellPanel(shop, shop2, mode);
+        screens[currentScreen] = new BuySellPanel(buyData, sellData, mode);
         screens[currentScreen].reset();
     }
 
@@ -53,11 +53,11 @@ public class GameUiManager implements Renderable{
         screens[ currentScreen ].reset();
     }
 
-    public void openSingleShop(ShopData shop, int mode1) {
+    public void openSingleShop(ShopData shop, int mode) {
         this.frame = 0;
         this.needsRedraw = true;
         currentScreen = 6;
-        screens[currentScreen] = new BuySellPanel(shop, null, mode1);
+        screens[currentScreen] = new BuySellPanel(shop, null, mode);
         screens[currentScreen].reset();
     }
 
@@ -101,7 +101,7 @@ public class GameUiManager implements Renderable{
         // The screen is drawn before update, so each frame shows the state before this frame's
         // input.
         screens[currentScreen].draw(g);
-        if (GameController.getInstance().getConfirmSoftKey() == 262144) {
+        if (GameController.getInstance().getConfirmSoftKey() == KeyEvent.SOFT_LEFT) {
             UiPainter.drawBottomIcons(g, 26, 25);
         } else {
             UiPainter.drawBottomIcons(g, 24, 25);
@@ -116,7 +116,7 @@ public class GameUiManager implements Renderable{
     }
 
     /**
-     * Keys 1 and 2 cycle through UiPainter.leftIconIds with wraparound. Slots past those tabs are
+     * Keys LEFT and RIGHT cycle through UiPainter.leftIconIds with wraparound. Slots past those tabs are
      * reached only through the open methods.
      */
     public static void handleKey(int inputMode) {
@@ -124,7 +124,7 @@ public class GameUiManager implements Renderable{
             closeAll();
         }
         switch (inputMode) {
-            case 1: {
+            case KeyEvent.LEFT: {
                 if (currentScreen > 0) {
                     currentScreen--;
                 }
@@ -134,7 +134,7 @@ public class GameUiManager implements Renderable{
                 GameUiManager.showScreen(currentScreen);
                 break;
             }
-            case 2: {
+            case KeyEvent.RIGHT: {
                 if (currentScreen < UiPainter.leftIconIds.length-1) {
                     currentScreen++;
                 }

@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.db.DbRecord;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
@@ -118,13 +119,13 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 		// never empty and the role wraparound in update always has a target.
 		if(sum==0) sum=1;
 		this.roles=new Role[sum];
-		int r=0;
+		int filled=0;
 		for(int i=0;i<b.length;i++) {
 			if(b[i]) {
-				roles[r++]=PlayerState.getInstance().getMember(i);
+				roles[filled++]=PlayerState.getInstance().getMember(i);
 			}
 		}
-		if(r==0) roles[0]=PlayerState.getInstance().getMember(0);
+		if(filled==0) roles[0]=PlayerState.getInstance().getMember(0);
 	}
 	
 	public void loadEquipments() {
@@ -223,12 +224,12 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 	    // Group and row are read before the list data is replaced and written back afterwards, so
 	    // the cursor returns to the same place. Only group 0 is reloaded here; callers reload
 	    // other groups themselves.
-	    int g=cursor.getGroupIndex();
+	    int group=cursor.getGroupIndex();
 	    int s=cursor.getSelectedIndex();
 	    loadItems();
 	    cursor.setDataWithValues(itemDescs, itemCounts,itemValues, listX, listY, listWidth, descHeight);
 	    cursor.setSelectedIndex(s);
-	   cursor.setGroup(g);
+	   cursor.setGroup(group);
 	}
 	
 	public void update() {
@@ -237,7 +238,7 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 		int d=GameController.getInputMode();
 		switch (state) {
 		case 0:
-			if(GameController.isConfirmPressed()||d == 8) {
+			if(GameController.isConfirmPressed()||d == KeyInput.DOWN) {
 				state=1;
 			}else
 				GameUiManager.handleKey(d);
@@ -252,7 +253,7 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 				confirmSelection();
 				GameController.resetInput();
 				return;
-			}else if(d == 8 || d == 4 ||d==1||d==2) {
+			}else if(d == KeyInput.DOWN || d == KeyInput.UP ||d==KeyInput.LEFT||d==KeyInput.RIGHT) {
 				UiPainter.resetScroll();
 			}
 			cursor.handleKey(d);
@@ -265,13 +266,13 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 				useSelected();
 			}
 			switch(d) {
-			    case 4:
-			    	// Key 4 steps back and key 8 steps forward, with wraparound. With 3 roles,
+			    case KeyInput.UP:
+			    	// UP steps back and DOWN steps forward, with wraparound. With 3 roles,
 			    	// going back from index 0 gives 2.
 			    	roleIndex=(--roleIndex<0?roles.length-1:roleIndex);
 			    	GameController.resetInput();
 			    	return;
-			    case 8:
+			    case KeyInput.DOWN:
 			    	roleIndex=(++roleIndex>roles.length-1?0:roleIndex);
 			    	GameController.resetInput();
 			    	return;
@@ -282,12 +283,12 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 	}
 	
 	public void useSelected() {
-		int g=cursor.getGroupIndex();
-		if(g==0) {
+		int group=cursor.getGroupIndex();
+		if(group==0) {
 			useItem();
-		}else if(g==1) {
+		}else if(group==1) {
 			learnSkill();
-		}else if(g==2) {
+		}else if(group==2) {
 			equipSelected();
 		}
 	}
@@ -367,23 +368,23 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
 	    PlayerState p = PlayerState.getInstance();
 	    byte[] b = p.getCollectedList();
 	    if (b.length == 0) return;
-	    byte res = b[cursor.getSelectedIndex()];
-	    DbRecord rec = RecordDatabase.getInstance().getRecord(7, res);
+	    byte bookId = b[cursor.getSelectedIndex()];
+	    DbRecord rec = RecordDatabase.getInstance().getRecord(7, bookId);
 	    // Field 2 is a party member index. It picks both the party flag and the member who learns
 	    // the skill.
-	    int cat = rec.getInt(2);
+	    int memberIndex = rec.getInt(2);
 	    // 检查该角色是否在队伍中
-	    if(p.getMemberInPartyFlags()[cat]) {
-	        p.getMember(cat).learnSkill(rec.getInt(3));
+	    if(p.getMemberInPartyFlags()[memberIndex]) {
+	        p.getMember(memberIndex).learnSkill(rec.getInt(3));
 	        showMessage("使用技能书获得技能：" + itemDescs[1][cursor.getSelectedIndex()]);
-	        p.clearCollected(res);
+	        p.clearCollected(bookId);
 	        // 刷新分组数据
-	        int g = cursor.getGroupIndex();
+	        int group = cursor.getGroupIndex();
 	        int s = cursor.getSelectedIndex();
 	        loadSkillBooks();
 	        cursor.setDataWithValues(itemDescs, itemCounts, itemValues,listX, listY, listWidth, descHeight);
 	        cursor.setSelectedIndex(s);
-	        cursor.setGroup(g);
+	        cursor.setGroup(group);
 	    } else {
 	        showMessage("有缘之人还未出现！");
 	    }
@@ -400,16 +401,16 @@ public class ItemMenu implements UiPanel, GameUtilListener, Drawable{
    //  绘制列表行
    // ================================================================
    public void drawItems(Graphics g, int x, int y, int width,
-                       String[] names, String[] items, int[] ages,
-                       int levelHpSpacing, int selectIdx) {
+                       String[] names, String[] counts, int[] icons,
+                       int spacing, int selected) {
        // 选中高亮
-       if (state != 1) selectIdx = -1;          // 非选中状态不高亮任何项
+       if (state != 1) selected = -1;          // 非选中状态不高亮任何项
        // -1 means no row is highlighted. This is forced whenever focus is not on the list.
-       if(selectIdx!=-1)
-    	   UiPainter.drawButton(g,x,y+(selectIdx*levelHpSpacing)-1,width,BasicUtil.fontHeight+1,true);
-       UiPainter.drawMenuItems(g,x+19,y,names,levelHpSpacing,selectIdx, Graphics.TOP | Graphics.LEFT);
-       UiPainter.drawMenuItems(g,x+width-15,y,items,levelHpSpacing,selectIdx, Graphics.TOP | Graphics.RIGHT);  
-       UiPainter.drawVerticalTicks(g, x, y+1, levelHpSpacing, ages);
+       if(selected!=-1)
+    	   UiPainter.drawButton(g,x,y+(selected*spacing)-1,width,BasicUtil.fontHeight+1,true);
+       UiPainter.drawMenuItems(g,x+19,y,names,spacing,selected, Graphics.TOP | Graphics.LEFT);
+       UiPainter.drawMenuItems(g,x+width-15,y,counts,spacing,selected, Graphics.TOP | Graphics.RIGHT);  
+       UiPainter.drawVerticalTicks(g, x, y+1, spacing, icons);
    }
 
 	/**

@@ -168,18 +168,17 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
         GameUiManager.closeAll();
     }
 
-    public void drawItems(Graphics g, int x, int y, int w, String[] lableName, String[] buttonName, int[] indexs, int itemHeight, int selected) {
+    public void drawItems(Graphics g, int x, int y, int w, String[] labels, String[] costs, int[] icons, int itemHeight, int selected) {
         final int textX = x + 23;
-        final int rowHeight = BasicUtil.fontHeight;
         if (!this.cursor.isEmpty()) {
-            UiPainter.drawButton(g, x, y + selected * itemHeight - 1, w, rowHeight + 1, true);
+            UiPainter.drawButton(g, x, y + selected * itemHeight - 1, w, BasicUtil.fontHeight + 1, true);
         }
-        UiPainter.drawMenuItems(g, textX, y, lableName, itemHeight, selected, Graphics.TOP | Graphics.LEFT);
+        UiPainter.drawMenuItems(g, textX, y, labels, itemHeight, selected, Graphics.TOP | Graphics.LEFT);
         final int rightX = x + w - BasicUtil.charWidth;
-        UiPainter.drawMenuItems(g, rightX, y, buttonName, itemHeight, selected, Graphics.TOP | Graphics.RIGHT);
+        UiPainter.drawMenuItems(g, rightX, y, costs, itemHeight, selected, Graphics.TOP | Graphics.RIGHT);
         final int tickY = y + 1;
         final int tickX = x + 2;
-        UiPainter.drawVerticalTicks(g, tickX, tickY, itemHeight, indexs);
+        UiPainter.drawVerticalTicks(g, tickX, tickY, itemHeight, icons);
     }
 
     public void closeMessage() {
@@ -197,8 +196,7 @@ public class MedalExchangePanel implements Drawable, GameUtilListener, GameHost,
             // the item is added.
             int cost = Integer.parseInt(this.itemCosts[selected]);
             if (cost <= this.playerState.score) {
-                final PlayerState player = this.playerState;
-                player.score -= cost;
+                this.playerState.score -= cost;
                 final int itemIndex = this.itemIndexes[selected];
                 PlayerState.getInstance().addItem(itemIndex);
             } else {

@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.BasicUtil;
 import rpg.extend.gameUtils.UiPainter;
@@ -16,7 +17,7 @@ public class PagedList {
     private String[] pageItems;         // 当前页面实际显示的数组
     private String[] pageItemValues;     // 当前页的值列
     private int[] pageIntValues;        // 当前页的整数值列
-    private int[] pageRowValues;        // 当前分组的全部整数值
+    private int[] allIntValues;         // 当前分组的全部整数值
     private String[] allItems;          // 当前分组的全部数据
     private String[] allItemValues;      // 当前分组的全部值数据
     public int itemHeight;              // 单项高度
@@ -91,25 +92,25 @@ public class PagedList {
      *
      * 自动将数据封装为单个分组 {@code {data}} 后调用底层方法。
      */
-    public void setSingleData(String[] label, String[] value, int[] value2, int originX, int originY, int areaWidth, int areaHeight) {
-        // A null value or value2 leaves that group array null, which loadGroup and layoutPage
+    public void setSingleData(String[] labels, String[] values, int[] intValues, int originX, int originY, int areaWidth, int areaHeight) {
+        // A null values or intValues leaves that group array null, which loadGroup and layoutPage
         // treat as an absent column.
         String[][] labelGroups = null;
         String[][] valueGroups = null;
-        int[][] IntGroups = null;
-        if (label != null) {
+        int[][] intValueGroups = null;
+        if (labels != null) {
             labelGroups = new String[1][];
-            labelGroups[0] = label;
+            labelGroups[0] = labels;
         }
-        if (value != null) {
+        if (values != null) {
             valueGroups = new String[1][];
-            valueGroups[0] = value;
+            valueGroups[0] = values;
         }
-        if (value2 != null) {
-            IntGroups = new int[1][];
-            IntGroups[0] = value2;
+        if (intValues != null) {
+            intValueGroups = new int[1][];
+            intValueGroups[0] = intValues;
         }
-        setDataWithValues(labelGroups, valueGroups, IntGroups, originX, originY, areaWidth, areaHeight);
+        setDataWithValues(labelGroups, valueGroups, intValueGroups, originX, originY, areaWidth, areaHeight);
     }
 
     /**
@@ -141,7 +142,7 @@ public class PagedList {
 
     /** 重新布局当前分页：根据选中索引定位页码，截取对应页面的数据 */
     private void layoutPage() {
-        int reminderCount = 0;
+        int lastPageItemCount = 0;
         // 当前页码 = 选中项的页码（从 1 开始）
         this.currentPage = this.selectedIndex / this.itemsPerPage + 1;
 
@@ -151,16 +152,16 @@ public class PagedList {
             if (this.itemCount <= 0) {
                 this.pageCount = 1; // 没有项目时视为 1 页
             }
-            reminderCount = this.itemsPerPage; // 每页数量
+            lastPageItemCount = this.itemsPerPage; // 每页数量
         } else {
             this.pageCount = this.itemCount / this.itemsPerPage + 1;
-            reminderCount = this.itemCount % this.itemsPerPage; // 最后一页的项目数
+            lastPageItemCount = this.itemCount % this.itemsPerPage; // 最后一页的项目数
         }
 
         // 构建页码标签字符串（如 "2/5"）
         this.pageLabel = new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString();
         // 最后一页可能不满，取剩余数量
-        this.pageItemCount = this.currentPage == this.pageCount ? reminderCount : this.itemsPerPage;
+        this.pageItemCount = this.currentPage == this.pageCount ? lastPageItemCount : this.itemsPerPage;
         // Leaving pageItems null here is what paint uses to show the empty label; loadGroup has
         // already cleared it.
         if (this.itemCount <= 0) {
@@ -174,22 +175,22 @@ public class PagedList {
         if (this.intGroups != null) {
             this.pageIntValues = new int[this.pageItemCount];
         }
-        int count = 0;
+        int row = 0;
         // This is the first global index of the current page; for page 2 at 7 rows it is 7.
         int i = (this.currentPage - 1) * this.itemsPerPage;
         for (int end = i + this.pageItemCount; i < end; ++i) {
-            this.pageItems[count] = this.allItems[i];
+            this.pageItems[row] = this.allItems[i];
             if (this.valueGroups != null) {
-                this.pageItemValues[count] = this.allItemValues[i];
+                this.pageItemValues[row] = this.allItemValues[i];
             }
             if (this.intGroups != null) {
-                this.pageIntValues[count] = this.pageRowValues[i];
+                this.pageIntValues[row] = this.allIntValues[i];
             }
-            ++count;
+            ++row;
         }
     }
 
-    /** 加载当前分组的数据到 allItems/allItemValues/pageRowValues */
+    /** 加载当前分组的数据到 allItems/allItemValues/allIntValues */
     private void loadGroup() {
         // Page arrays are cleared so a group with no items leaves pageItems null instead of
         // keeping the previous group's rows.
@@ -198,13 +199,13 @@ public class PagedList {
         this.pageIntValues = null;
         this.allItemValues = null;
         this.allItems = null;
-        this.pageRowValues = null;
+        this.allIntValues = null;
         this.selectedIndex = 0; // 重置选中到第 1 项
         this.cursorInPage = 0;
 
         if (this.intGroups != null) {
             // groupIndex must be a valid index into every non-null group array.
-            this.pageRowValues = this.intGroups[this.groupIndex];
+            this.allIntValues = this.intGroups[this.groupIndex];
         }
 
         this.allItems = this.itemGroups[this.groupIndex]; // 获取当前组的标签数据
@@ -238,10 +239,10 @@ public class PagedList {
      *
      * 键值映射：
      * <ul>
-     *   <li>1 — 上一分组</li>
-     *   <li>2 — 下一分组</li>
-     *   <li>4 — 上一项</li>
-     *   <li>8 — 下一项</li>
+     *   <li>LEFT — 上一分组</li>
+     *   <li>RIGHT — 下一分组</li>
+     *   <li>UP — 上一项</li>
+     *   <li>DOWN — 下一项</li>
      *   <li>128 — 上一页</li>
      *   <li>256 — 下一页</li>
      * </ul>
@@ -251,7 +252,7 @@ public class PagedList {
         // Every handled key ends with a scroll reset. Unknown keys, and item keys on an empty
         // list, return before it.
         switch (command) {
-            case 1:
+            case KeyInput.LEFT:
                 // Switching group always reloads it, which puts the selection back on its first
                 // item.
                 this.prevGroup();
@@ -259,19 +260,19 @@ public class PagedList {
                 this.layoutPage();
 
                 break;
-            case 2:
+            case KeyInput.RIGHT:
                 this.nextGroup();
                 this.loadGroup();
                 this.layoutPage();
                 break;
-            case 4:
+            case KeyInput.UP:
                 if (this.itemCount <= 0) {
                     return; // 空列表无需响应
                 }
                 this.prevItem();
                 this.layoutPage();
                 break;
-            case 8:
+            case KeyInput.DOWN:
                 if (this.itemCount <= 0) {
                     return; // 空列表无需响应
                 }
@@ -354,10 +355,10 @@ public class PagedList {
     }
 
     /** 直接设置选中索引（超出范围时截到最后一项） */
-    public void setSelectedIndex(int n) {
+    public void setSelectedIndex(int index) {
         // Only the upper end is clamped. cursorInPage is not updated, and the page arrays stay as
         // they are until layoutPage next runs.
-        this.selectedIndex = n;
+        this.selectedIndex = index;
         if (this.selectedIndex >= this.itemCount) {
             this.selectedIndex = this.itemCount - 1;
             if (this.selectedIndex < 0) {
@@ -416,7 +417,7 @@ public class PagedList {
         // Afterwards paint shows the empty label until data is set again.
         this.allItemValues = null;
         this.allItems = null;
-        this.pageRowValues = null;
+        this.allIntValues = null;
         this.pageItems = null;
         this.pageItemValues = null;
         this.pageIntValues = null;

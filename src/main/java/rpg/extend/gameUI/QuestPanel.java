@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.db.DbRecord;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.BasicUtil;
@@ -266,7 +267,7 @@ public class QuestPanel implements UiPanel, Drawable {
       int inputMode = GameController.getInputMode();
       switch (this.state) {
          case 0:
-            if (!GameController.isConfirmPressed() && inputMode != 8) {
+            if (!GameController.isConfirmPressed() && inputMode != KeyInput.DOWN) {
                GameUiManager.handleKey(inputMode);
                break;
             }
@@ -317,10 +318,10 @@ public class QuestPanel implements UiPanel, Drawable {
          if (this.selector.getSelectedIndex() == 0) {
             this.hintText = this.getStageDescription(PlayerState.getInstance().getBagCounts()[0]);
          } else {
-            int stageValue = this.indexMap[this.selector.getSelectedIndex()];
+            int questId = this.indexMap[this.selector.getSelectedIndex()];
             // The slot value's last digit, the one the list filter reads, is the column in
             // questTexts; 23 shows column 3.
-            this.hintText = (new StringBuffer()).append(this.getQuestName(stageValue)).append(":").append(this.getQuestText(stageValue, slots[stageValue] % 10)).toString();
+            this.hintText = (new StringBuffer()).append(this.getQuestName(questId)).append(":").append(this.getQuestText(questId, slots[questId] % 10)).toString();
          }
       } else if (this.descriptions.length > 0) {
          this.hintText = this.descriptions[this.selector.getSelectedIndex()];
@@ -335,10 +336,6 @@ public class QuestPanel implements UiPanel, Drawable {
    }
 
    public void drawChoices(Graphics graphics, int x, int y, String[] items, int rowHeight, int width, int selected, int anchor) {
-      int tmp1 = 0;
-      int tmp2 = 0;
-      int tmp3 = 0;
-
       int fgColor;
       int bgColor;
       for(int i = 0; i < items.length; ++i) {
@@ -375,8 +372,8 @@ public class QuestPanel implements UiPanel, Drawable {
          // The text starts two font widths plus 4 px in, leaving room for the mark drawn at x + 4.
          graphics.drawString(items[i], x + BasicUtil.fontSize * 2 + offset + 4, y + offset + i * rowHeight + BasicUtil.fontSize / 4, anchor);
          if (i == selected && this.state != 0) {
-            // 8 | 32 is Graphics.RIGHT | BOTTOM, so the icon's bottom-right corner sits at the
-            // row's lower edge.
+            // The anchor is BOTTOM | RIGHT, so the icon's bottom-right corner sits at the row's
+            // lower edge.
             UiPainter.drawIconAt(graphics, x + 138, y + i * rowHeight + BasicUtil.lineHeight * 3 / 2, 8 | 32);
          }
       }

@@ -2,6 +2,7 @@ package rpg.extend.gameUI;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
 import rpg.basic.util.BasicUtil;
@@ -20,13 +21,13 @@ import rpg.extend.gameUtils.UiPainter;
 public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
    private int state;
    private int selectedIndex;
-   private int slot;
+   private int targetIndex;
    private PagedList statBar = new PagedList(this);
    private Role[] equips;
    String[][] skillNames;
    String[][] skillDescs;
    String[][] skillCosts;
-   private int[][] skillLevels;
+   private int[][] skillIcons;
    private int[] skillIds;
    private int listX;
    private int listY;
@@ -42,7 +43,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
    private int panelWidth;
    private int panelHeight;
    private int descHeight;
-   private boolean learnMode;
+   private boolean partyWide;
    private DialogBox tipDialog;
 
    public SkillPanel() {
@@ -87,8 +88,8 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       case 2:
          for(int i = 0; i < this.equips.length; ++i) {
             // Each card takes a third of the area above the description, so three members fill it.
-            // When learnMode is set, every card is highlighted.
-            UiPainter.drawHeroCard(g, this.panelX + 6, this.panelY + 4 + (this.panelHeight - this.descHeight) / 3 * i, this.panelWidth - 12, (this.panelHeight - this.descHeight) / 3, this.equips[i], this.learnMode || i == this.slot);
+            // When partyWide is set, every card is highlighted.
+            UiPainter.drawHeroCard(g, this.panelX + 6, this.panelY + 4 + (this.panelHeight - this.descHeight) / 3 * i, this.panelWidth - 12, (this.panelHeight - this.descHeight) / 3, this.equips[i], this.partyWide || i == this.targetIndex);
          }
       }
 
@@ -99,22 +100,22 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
    }
 
    /**
-    * loadEquips must come first, because refreshSkillStats and loadSkillData index equips.
+    * loadMembers must come first, because refreshSkillStats and loadSkillData index equips.
     */
    public void reset() {
       this.state = 0;
-      this.loadEquips();
+      this.loadMembers();
       this.refreshSkillStats();
       this.loadSkillData();
-      this.statBar.setDataWithValues(this.skillDescs, this.skillCosts, this.skillLevels, this.listX, this.listY, this.listWidth, this.listHeight);
+      this.statBar.setDataWithValues(this.skillDescs, this.skillCosts, this.skillIcons, this.listX, this.listY, this.listWidth, this.listHeight);
    }
 
    public void update() {
-      int value = GameController.getInputMode();
+      int inputMode = GameController.getInputMode();
       switch(this.state) {
       case 0:
-         if (!GameController.isConfirmPressed() && value != 8) {
-            GameUiManager.handleKey(value);
+         if (!GameController.isConfirmPressed() && inputMode != KeyInput.DOWN) {
+            GameUiManager.handleKey(inputMode);
          } else {
             this.state = 10;
          }
@@ -133,23 +134,23 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
          }
 
          // A party-wide skill has no single target, so left and right are not handled.
-         if (this.learnMode) {
+         if (this.partyWide) {
             GameController.resetInput();
             return;
          }
 
-         switch(value) {
-         // Keys 4 and 8 move the target across members with wrap-around.
-         case 4:
-            --this.slot;
-            if (this.slot < 0) {
-               this.slot = this.equips.length - 1;
+         switch(inputMode) {
+         // UP and DOWN move the target across members with wrap-around.
+         case KeyInput.UP:
+            --this.targetIndex;
+            if (this.targetIndex < 0) {
+               this.targetIndex = this.equips.length - 1;
             }
             break;
-         case 8:
-            ++this.slot;
-            if (this.slot > this.equips.length - 1) {
-               this.slot = 0;
+         case KeyInput.DOWN:
+            ++this.targetIndex;
+            if (this.targetIndex > this.equips.length - 1) {
+               this.targetIndex = 0;
             }
          }
 
@@ -168,10 +169,10 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
             return;
          }
 
-         // Key 2 selects the next member and key 1 the previous one, both with wrap-around. Keys 4
-         // and 8 only reset the scroll. Every key is then passed to the list.
-         if (value != 8 && value != 4) {
-            if (value == 2) {
+         // RIGHT selects the next member and LEFT the previous one, both with wrap-around. UP and
+         // DOWN only reset the scroll. Every key is then passed to the list.
+         if (inputMode != KeyInput.DOWN && inputMode != KeyInput.UP) {
+            if (inputMode == KeyInput.RIGHT) {
                ++this.selectedIndex;
                if (this.selectedIndex > this.equips.length - 1) {
                   this.selectedIndex = 0;
@@ -179,7 +180,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
 
                this.refreshSkillStats();
                UiPainter.resetScroll();
-            } else if (value == 1) {
+            } else if (inputMode == KeyInput.LEFT) {
                --this.selectedIndex;
                if (this.selectedIndex < 0) {
                   this.selectedIndex = this.equips.length - 1;
@@ -192,7 +193,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
             UiPainter.resetScroll();
          }
 
-         this.statBar.handleKey(value);
+         this.statBar.handleKey(inputMode);
          GameController.resetInput();
       }
 
@@ -212,14 +213,14 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
     * The party is built in the same way as on the equipment screen, with member 0 as the fallback.
     * This gives one skill group per shown member, never fewer than one.
     */
-   public void loadEquips() {
+   public void loadMembers() {
       this.selectedIndex = 0;
       int memberCount = 0;
-      boolean[] p = PlayerState.getInstance().getMemberInPartyFlags();
+      boolean[] inParty = PlayerState.getInstance().getMemberInPartyFlags();
 
       int i;
-      for(i = 0; i < p.length; ++i) {
-         if (p[i]) {
+      for(i = 0; i < inParty.length; ++i) {
+         if (inParty[i]) {
             ++memberCount;
          }
       }
@@ -232,10 +233,10 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       this.skillIds = new int[memberCount];
       i = 0;
 
-      int filled;
-      for(filled = 0; filled < p.length; ++filled) {
-         if (p[filled]) {
-            this.equips[i] = PlayerState.getInstance().getMember(filled);
+      int memberIndex;
+      for(memberIndex = 0; memberIndex < inParty.length; ++memberIndex) {
+         if (inParty[memberIndex]) {
+            this.equips[i] = PlayerState.getInstance().getMember(memberIndex);
             ++i;
          }
       }
@@ -248,7 +249,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       this.skillNames = new String[i][];
       this.skillDescs = new String[i][];
       this.skillCosts = new String[i][];
-      this.skillLevels = new int[i][];
+      this.skillIcons = new int[i][];
    }
 
    /**
@@ -259,17 +260,17 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       RecordDatabase db = RecordDatabase.getInstance();
 
       for(int i = 0; i < this.equips.length; ++i) {
-         int[] list = this.equips[i].getSkillIds();
-         this.skillDescs[i] = new String[list.length];
-         this.skillCosts[i] = new String[list.length];
-         this.skillLevels[i] = new int[list.length];
-         this.skillNames[i] = new String[list.length];
+         int[] memberSkillIds = this.equips[i].getSkillIds();
+         this.skillDescs[i] = new String[memberSkillIds.length];
+         this.skillCosts[i] = new String[memberSkillIds.length];
+         this.skillIcons[i] = new int[memberSkillIds.length];
+         this.skillNames[i] = new String[memberSkillIds.length];
 
-         for(int k = 0; k < list.length; ++k) {
-            DbRecord record = db.getRecord(4, list[k]);
+         for(int k = 0; k < memberSkillIds.length; ++k) {
+            DbRecord record = db.getRecord(4, memberSkillIds[k]);
             this.skillDescs[i][k] = record.getString(0);
             this.skillCosts[i][k] = String.valueOf(record.getInt(8));
-            this.skillLevels[i][k] = record.getInt(11);
+            this.skillIcons[i][k] = record.getInt(11);
             this.skillNames[i][k] = record.getString(5);
          }
       }
@@ -301,10 +302,10 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       }
 
       // type 2 skills act on the whole party
-      this.learnMode = record.getInt(7) == 2;
+      this.partyWide = record.getInt(7) == 2;
 
       // Targeting always starts at the first member.
-      this.slot = 0;
+      this.targetIndex = 0;
       this.state = 2;
    }
 
@@ -313,42 +314,42 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
       // MP is read before spendSkillMp so that it can be put back below. If spendSkillMp fails,
       // nothing else happens.
       int lastMp = this.equips[this.selectedIndex].getMp();
-      boolean isAvailable = false;
+      boolean anyHealed = false;
       if (!this.equips[this.selectedIndex].spendSkillMp(record)) {
          return;
       }
 
-      if (this.learnMode) {
+      if (this.partyWide) {
          for(int i = 0; i < this.equips.length; ++i) {
             if (this.equips[i].applyHealing(record)) {
-               isAvailable = true;
+               anyHealed = true;
             }
          }
-      } else if (this.equips[this.slot].applyHealing(record)) {
-         isAvailable = true;
+      } else if (this.equips[this.targetIndex].applyHealing(record)) {
+         anyHealed = true;
       }
 
       // nobody was affected, so give back the spent MP
-      if (!isAvailable) {
+      if (!anyHealed) {
          this.equips[this.selectedIndex].setMp(lastMp);
       }
 
       this.refreshSkillStats();
    }
 
-   public void drawItems(Graphics g, int x, int y, int rowHeight, String[] labels, String[] values, int[] icons, int activeMask, int selectedIndex) {
+   public void drawItems(Graphics g, int x, int y, int width, String[] labels, String[] values, int[] icons, int rowHeight, int selected) {
       // The selection bar and highlight appear only in state 10; -1 suppresses both.
       if (this.state != 10) {
-         selectedIndex = -1;
+         selected = -1;
       }
 
-      if (selectedIndex != -1) {
-         UiPainter.drawButton(g, x, y + selectedIndex * activeMask - 1, rowHeight, BasicUtil.lineHeight + 1, true);
+      if (selected != -1) {
+         UiPainter.drawButton(g, x, y + selected * rowHeight - 1, width, BasicUtil.lineHeight + 1, true);
       }
 
-      UiPainter.drawMenuItems(g, x + 19, y, labels, activeMask, selectedIndex, 16 | Graphics.LEFT);
-      UiPainter.drawMenuItems(g, x + rowHeight - 15, y, values, activeMask, selectedIndex, 16 | Graphics.RIGHT);
-      UiPainter.drawVerticalTicks(g, x + 1, y + 1, activeMask, icons);
+      UiPainter.drawMenuItems(g, x + 19, y, labels, rowHeight, selected, Graphics.TOP | Graphics.LEFT);
+      UiPainter.drawMenuItems(g, x + width - 15, y, values, rowHeight, selected, Graphics.TOP | Graphics.RIGHT);
+      UiPainter.drawVerticalTicks(g, x + 1, y + 1, rowHeight, icons);
    }
 
    private void showTip(String text) {
@@ -367,6 +368,6 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
 
       this.skillNames = null;
       this.skillDescs = null;
-      this.skillLevels = null;
+      this.skillIcons = null;
    }
 }

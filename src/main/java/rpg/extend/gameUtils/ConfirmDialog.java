@@ -2,6 +2,8 @@ package rpg.extend.gameUtils;
 
 import javax.microedition.lcdui.Graphics;
 
+import module.ekernel.input.KeyInput;
+
 import rpg.basic.actor.ActorState;
 import rpg.basic.db.DataRecord;
 import rpg.basic.gameUtil.BasePopup;
@@ -39,7 +41,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	// 底部说明文字
 	private int labelX;
 	private int labelY;
-	private String[] params;
+	private String[] descriptions;
 	private boolean[] enabled;
 	
 	
@@ -58,7 +60,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	private int maxChoice;
 	//模式5
 	private int introTicks;
-	private int holdCounter;
+	private int confirmCount;
 	public static ActorState actorState;
 	//模式8
 	private int dotCount;
@@ -176,7 +178,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		String[] panelCostList = new String[ids.length];
 		int[] panelLevelList = new int[ids.length];
 		
-		params = new String[ids.length];
+		descriptions = new String[ids.length];
 		
 		if (this.mode == 2) {
 			
@@ -187,7 +189,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 				panelCostList[i] = String.valueOf(cItem.getInt(8));
 				panelLevelList[i] = cItem.getInt(11);
 				
-				params[i] = cItem.getString(5);
+				descriptions[i] = cItem.getString(5);
 			}
 		} else if (this.mode == 3) {
 			DataRecord gItem = null;
@@ -196,7 +198,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 				panelNameList[i] = gItem.getString(0);
 				panelCostList[i] = "x" + nums[i];
 				panelLevelList[i] = gItem.getInt(9);
-				params[i] = gItem.getString(1);
+				descriptions[i] = gItem.getString(1);
 			}
 		}
 		// List starts 10 pixels into the list box and shrinks by the same amount.
@@ -221,9 +223,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			return;
 		}
 		
-		// This local shadows the mode field.
-		int mode = GameController.getInputMode();
-		list.handleKey(mode);
+		list.handleKey(GameController.getInputMode());
 		
 		GameController.resetInput();
 	}
@@ -251,7 +251,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		drawLabel(g);
 		
 		// 绘制底部图标
-		if(GameController.getConfirmSoftKey() == 262144) {
+		if(GameController.getConfirmSoftKey() == KeyInput.SOFT_LEFT) {
 			UiPainter.drawBottomIcons(g, 26, 25);
 		} else {
 			UiPainter.drawBottomIcons(g, 25, 26);
@@ -261,15 +261,15 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	// ------- 绘制当前项的说明 -------
 	public void drawLabel(Graphics g) {
 		// Skips the label when the selection has no description.
-		if (!(list.getSelectedIndex() < params.length)) {
+		if (!(list.getSelectedIndex() < descriptions.length)) {
 			return;
 		}
 		
-		UiPainter.drawScrollingText(g, params[list.getSelectedIndex()], labelX, labelY, listWidth);
+		UiPainter.drawScrollingText(g, descriptions[list.getSelectedIndex()], labelX, labelY, listWidth);
 	}
 	
 	// ------- 重置模式 -------
-	public void reopen(boolean isGameMode) {
+	public void reopen(boolean autoMode) {
 		mode = 1;
 		tick = 0;
 		
@@ -299,16 +299,17 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		}
 		
 		switch(GameController.getInputMode()) {
-		case 1:
-		case 4:
-			// Keys 1 and 4 move up, 2 and 8 down; the cursor wraps within 0..maxChoice inclusive.
+		case KeyInput.LEFT:
+		case KeyInput.UP:
+			// LEFT and UP move up, RIGHT and DOWN down; the cursor wraps within 0..maxChoice
+			// inclusive.
 			BattleHudPanel.commandCursor--;
 			if (BattleHudPanel.commandCursor < 0) {
 				BattleHudPanel.commandCursor = maxChoice;
 			}
 			break;
-		case 2:
-		case 8:
+		case KeyInput.RIGHT:
+		case KeyInput.DOWN:
 			BattleHudPanel.commandCursor++;
 			if (BattleHudPanel.commandCursor > maxChoice) {
 				BattleHudPanel.commandCursor = 0;
@@ -330,24 +331,23 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}
 	
 	public final void updateIntro() {
-		boolean bPressLStar;
-		GameController.getInstance();
+		boolean shouldClose;
 		
-		int timeoutTicks = 5;
+		int confirmsNeeded = 5;
 		
 		//确认键：按满次数后关闭
 		if(GameController.isConfirmPressed()) {
-			// Confirm closes only once holdCounter has reached 5, i.e. on the sixth confirm
+			// Confirm closes only once confirmCount has reached 5, i.e. on the sixth confirm
 			// counted from 0.
-			if (holdCounter < timeoutTicks) {
-				holdCounter++;
-				bPressLStar = false;
+			if (confirmCount < confirmsNeeded) {
+				confirmCount++;
+				shouldClose = false;
 			}
 			else {
-				bPressLStar = true;
+				shouldClose = true;
 			}
 			
-			if(bPressLStar) {
+			if(shouldClose) {
 				close(0);
 			}		
 			
@@ -386,7 +386,6 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	}	
 	
 	private final void updateDots() {
-		GameController.getInstance();
 		if (GameController.isConfirmPressed()) {
 			dotCount++;
 			idleTicks = 0;
@@ -451,7 +450,6 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	private final void updateListInput()
     {
 		
-		GameController.getInstance();
         int key = GameController.getInputMode();
 
         // Unlike the other modes, confirm and cancel return here without clearing input.
@@ -525,7 +523,6 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	// ------- 控制选择    -------
 	private void updateChoice() {
-		GameController.getInstance();
 		
 		int key;
 		if(GameController.isConfirmPressed()) {
@@ -543,16 +540,16 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		key = GameController.getInputMode();		
 		GameController.resetInput();
 
-		// Only keys 8 and 4 move the selection, wrapping at both ends.
+		// Only DOWN and UP move the selection, wrapping at both ends.
 		switch(key) {
-		case 8:
+		case KeyInput.DOWN:
 			selectedIndex++;
 			if(selectedIndex > options.length-1) {
 				// 循环
 				selectedIndex = 0;
 			}
 			break;
-		case 4:
+		case KeyInput.UP:
 			selectedIndex--;
 			if(selectedIndex < 0) {
 				// 循环
@@ -570,7 +567,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		}
 		instance.setHost(host);
 		instance.introTicks = 0;
-		instance.holdCounter = 0;
+		instance.confirmCount = 0;
 		instance.dotCount = 0;
 		instance.idleTicks = 0;
 		return instance;
@@ -580,7 +577,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	 * @param w 宽度
 	 * @param sums 每项左侧的数值
 	 * */
-	public void drawItems(Graphics g, int x, int y, int w, String[] txts, String[] words, int[] sums,int textColor, int align) {
+	public void drawItems(Graphics g, int x, int y, int w, String[] labels, String[] values, int[] sums,int rowHeight, int selected) {
 		switch (mode) {
 		case 0:
 			if(!list.isEmpty()) {
@@ -589,7 +586,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 				g.fillRect(popupX + 20, y + list.itemHeight * list.getCursorInPage(), popupWidth - 50, list.itemHeight);
 			}
 			
-			UiPainter.drawMenuItems(g, x + w / 2, y, txts, textColor, list.getCursorInPage(), Graphics.TOP | Graphics.HCENTER);
+			UiPainter.drawMenuItems(g, x + w / 2, y, labels, rowHeight, list.getCursorInPage(), Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 2:
 		case 3:
@@ -601,8 +598,8 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			UiPainter.drawCheckItems(g,
 					x + 23,
 					y, 
-					txts, 
-					textColor, 
+					labels, 
+					rowHeight, 
 					(list.getCurrentPage() - 1) * list.getItemsPerPage(),
 					Graphics.TOP | Graphics.LEFT,
 					enabled);
@@ -610,13 +607,13 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			UiPainter.drawCheckItems(g,
 					x + w - GameUtil.charWidth - 10,
 					y, 
-					words, 
-					textColor, 
+					values, 
+					rowHeight, 
 					(list.getCurrentPage() - 1) * list.getItemsPerPage(), 
 					Graphics.TOP | Graphics.RIGHT,
 					enabled);
 			
-			UiPainter.drawVerticalTicks(g, x + 2, y + 1, textColor, sums);
+			UiPainter.drawVerticalTicks(g, x + 2, y + 1, rowHeight, sums);
 			break;
 		}
 	}
@@ -651,7 +648,6 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 	
 	private void updateMini() {
 		int key;
-		GameController.getInstance();
 		
 		// Cancel and confirm both close with 0.
 		if(GameController.isBackPressed()) {
@@ -670,7 +666,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 		
 		GameController.resetInput();
 		switch(key) {
-		case 1:
+		case KeyInput.LEFT:
 			// level steps by 20 within 0..80, five positions; the slider moves only when level
 			// actually changed, keeping it in step with level.
 			level -= 20;
@@ -681,7 +677,7 @@ public class ConfirmDialog extends BasePopup implements Drawable {
 			}
 			GameUtil.setVolume(level);
 			break;
-		case 2:
+		case KeyInput.RIGHT:
 			level += 20;
 			if (level > 80) {
 				level = 80;

@@ -3,6 +3,7 @@ package rpg.extend.gameUtils;
 import javax.microedition.lcdui.Graphics;
 
 import module.ekernel.animation.Animation;
+import module.ekernel.input.KeyInput;
 import rpg.basic.gameUtil.GameUtil;
 import rpg.basic.gameUtil.GameUtilListener;
 import rpg.basic.info.ScreenInfo;
@@ -35,7 +36,7 @@ public class DialogBox extends GameUtil {
 	private int boxHeight;
 	private int textX;
 	private int textY;
-	private int lineSpacing;
+	private int rowsPerPage;
 	private int charsPerLine;
 	private int nameX;
 	private int nameY;
@@ -163,14 +164,12 @@ public class DialogBox extends GameUtil {
 		final String formatted = MessageUtil.parseHighlights(text);
 		this.lineCount = 0;
 		int textLen = formatted.length();
-		// One page holds charsPerLine * lineSpacing characters, for example 17 * 2 = 34.
-		final int maxCharsPerTick = this.charsPerLine * this.lineSpacing;
+		// One page holds charsPerLine * rowsPerPage characters, for example 17 * 2 = 34.
+		final int charsPerPage = this.charsPerLine * this.rowsPerPage;
 		int lineStart = 0;
-		// cut the text into pages of lineSpacing rows each
+		// cut the text into pages of rowsPerPage rows each
 		do {
-			final int available = lineStart + maxCharsPerTick;
-			final int available2 = textLen;
-			final int end = Math.min(available, available2);
+			final int end = Math.min(lineStart + charsPerPage, textLen);
 			// The do-while always makes at least one page, even for empty text, so lineCount is
 			// never 0 and lines[0] is always set.
 			this.lines[this.lineCount++] = formatted.substring(lineStart, end);
@@ -208,7 +207,7 @@ public class DialogBox extends GameUtil {
 		this.boxX = 0;
 		this.boxY = ScreenInfo.screenHeight - this.boxHeight;
 		this.boxWidth = ScreenInfo.screenWidth;
-		this.lineSpacing = 2;
+		this.rowsPerPage = 2;
 		this.textY = this.boxY + padY;
 		this.textX = this.boxX + padX;
 		// Characters that fit between the two 13 px side paddings. A 240 px screen with charWidth
@@ -289,7 +288,7 @@ public class DialogBox extends GameUtil {
 			return;
 		}
 		switch (GameController.getInputMode()) {
-		case 16: {
+		case KeyInput.FIRE: {
 			// A press skips 10 characters ahead. The page advances or the box closes only if the
 			// last draw had already finished the page, so the first press completes the text and a
 			// later press moves on.
@@ -363,10 +362,10 @@ public class DialogBox extends GameUtil {
 	}
 
 	private final void updatePopup() {
-		final int mode = GameController.getInputMode();
+		final int key = GameController.getInputMode();
 		this.refreshLayout();
 		if (this.popupHold) {
-			if (mode == 16) {
+			if (key == KeyInput.FIRE) {
 				this.close();
 			}
 		} else {

@@ -33,7 +33,7 @@ public class LogoAnimator {
 	private int quarterWidth;
 	
 	//随机步长的可选集合
-	private static final int[] stepChoices = { 1, 2, 3, 4};
+	private static final int[] stepXChoices = { 1, 2, 3, 4};
 	
 	//随机步长的可选集合，y轴
 	private static final int[] stepYChoices = { 2, 3, 4};
@@ -83,7 +83,7 @@ public class LogoAnimator {
 		posY = GameUtil.random(quarterWidth, true) + GameUtil.random(3, true) * quarterWidth;
 		
 		//选步长
-		stepX = stepChoices[GameUtil.random(stepChoices.length, true)];
+		stepX = stepXChoices[GameUtil.random(stepXChoices.length, true)];
 		stepY = stepYChoices[GameUtil.random(stepYChoices.length, true)];
 		
 		//重置累计移动距离

@@ -75,18 +75,18 @@ public class MessageUtil  {
 	 * 位置记录在highlightMarks中的字符用高亮颜色绘制
 	 * @return 是否已将字符串中的字符全部画出
 	 */
-	public static final boolean drawHighlightedChars(Graphics g,int x,int y,int deltaX,int deltaY,String text,int lines,int charPerLine,int boxColor, int page) {
+	public static final boolean drawHighlightedChars(Graphics g,int x,int y,int deltaX,int deltaY,String text,int charLimit,int charPerLine,int textColor, int page) {
 		g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 		boolean end = false;                 //是否将字符串中的字符全部画出来了
 		// Assumes two lines per page, e.g. charPerLine 10 and page 1 start at position 20; marks
 		// hold positions in the whole parsed text, not in this slice.
 		int counter = charPerLine * page * 2;   //当前字符在整段文本中的位置
 		
-		g.setColor(boxColor);
+		g.setColor(textColor);
 		int len = text.length();             //字符串的长度
-		// The lines argument caps the number of characters drawn; the result is true only when the
-		// whole string fits under that cap.
-		int chars = Math.min(len, lines);    //本次要画出的字符数
+		// The charLimit argument caps the number of characters drawn; the result is true only when
+		// the whole string fits under that cap.
+		int chars = Math.min(len, charLimit);    //本次要画出的字符数
 
 		int startX = x;
 		int startY = y;
@@ -96,7 +96,7 @@ public class MessageUtil  {
 				g.setColor(0xfc8c04);
 			} else {
 				
-				g.setColor(boxColor);
+				g.setColor(textColor);
 			}
 			char ch = text.charAt(i);
 			// Subtraction binds before >>, so each character is offset by half the spare cell
@@ -200,15 +200,15 @@ public class MessageUtil  {
 	/**
 	 * 设置存档栏位的概要数据
 	 */
-	public static void setSlotData(int slot, boolean[] flags, int dateTime, int year, int month, int day) {
+	public static void setSlotData(int slot, boolean[] flags, int mapId, int hours, int minutes, int leaderLevel) {
 		// Copies flags.length entries; more than three throws, fewer leave the rest unchanged.
 		for (int i = 0; i < flags.length; i++) {
 			slotPartyFlags[slot][i] = flags[i];
 		}
-		slotMapIds[slot] = dateTime;
-		slotHours[slot] = year;
-		slotMinutes[slot] = month;
-		slotLeaderLevels[slot] = day;
+		slotMapIds[slot] = mapId;
+		slotHours[slot] = hours;
+		slotMinutes[slot] = minutes;
+		slotLeaderLevels[slot] = leaderLevel;
 	}
 	
 	/**
@@ -232,11 +232,11 @@ public class MessageUtil  {
 	/**
 	 * 逐字绘制字符串，每行charPerLine个字符
 	 */
-	public static final boolean drawCharColumns(Graphics g, String text, int x,int y,int deltaX,int deltaY, int charPerLine,int boxColor) {
+	public static final boolean drawCharColumns(Graphics g, String text, int x,int y,int deltaX,int deltaY, int charPerLine,int textColor) {
 		g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 		boolean end = false;
 		
-		g.setColor(boxColor);
+		g.setColor(textColor);
 		int len = text.length();
 		// lines always equals len, so every character is drawn and true is returned.
 		int lines = Math.min(len, text.length());
@@ -247,7 +247,7 @@ public class MessageUtil  {
 		for(int i=0; i<lines; i++) {
 			char ch = text.charAt(i);
 
-			g.setColor(boxColor);
+			g.setColor(textColor);
 			g.drawChar(ch,startLineX+(deltaX-g.getFont().charWidth(ch)>>1),startLineY,Graphics.LEFT|Graphics.TOP);
 
 			if((i+1) % charPerLine == 0) {
@@ -284,9 +284,8 @@ public class MessageUtil  {
 	/**从下往上循环滚动绘制一段文本*/
 	public static void drawScrollText(Graphics g, String text, int x, int y, int h, int color) {
 		int lH = GameUtil.fontHeight;
-		int lW = GameUtil.charWidth;
 		//按照每行可容纳的字符数拆分文本
-		String[] ls = GameUtil.splitLines(text, (ScreenInfo.width - (x << 1)) / lW);
+		String[] ls = GameUtil.splitLines(text, (ScreenInfo.width - (x << 1)) / GameUtil.charWidth);
 		
 		int cnt = ls.length;
 		int maxLine = h / lH;
@@ -328,9 +327,8 @@ public class MessageUtil  {
 	public static boolean drawScrollTextStep(Graphics g, String text, int x, int y, int h, int color) {
 		boolean stop = false;
 		int lH = GameUtil.fontHeight;
-		int lW = GameUtil.charWidth;
 		//按照每行可容纳的字符数拆分文本
-		String[] ls = GameUtil.splitLines(text, (ScreenInfo.width - (x << 1)) / lW);
+		String[] ls = GameUtil.splitLines(text, (ScreenInfo.width - (x << 1)) / GameUtil.charWidth);
 		
 		int cnt = ls.length;
 		int maxLine = h / lH;
@@ -360,13 +358,13 @@ public class MessageUtil  {
 	}
 	
 	//绘制一组可以选择的字符串，选中项带背景框高亮
-	public static void drawSelectableLines(Graphics g, int x, int y,String[] lines,int step,int selected,int flag) {
+	public static void drawSelectableLines(Graphics g, int x, int y,String[] lines,int lineSpacing,int selected,int anchor) {
 		for (int i = 0; i < lines.length; ++i) {
 			if (i == selected) {
-				GameUtil.drawHighlightedString(g, lines[i], x, y + i * step, flag, 0xe81f58,0xffffff);
+				GameUtil.drawHighlightedString(g, lines[i], x, y + i * lineSpacing, anchor, 0xe81f58,0xffffff);
 			} else {
 				g.setColor(0);
-				g.drawString(lines[i], x, y + i * step,flag);
+				g.drawString(lines[i], x, y + i * lineSpacing,anchor);
 			}
 		}
 	}

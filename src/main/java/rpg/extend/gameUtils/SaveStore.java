@@ -4,13 +4,13 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Each part (0 or 1) maps to its own record store holding one record. Any other part leaves the
+ * Each slot (0 or 1) maps to its own record store holding one record. Any other slot leaves the
  * name null, so the open fails and the method falls into its catch.
  */
 public class SaveStore {
-	public int getRecordCount(int part) {
+	public int getRecordCount(int slot) {
 		String recordStoreName = null;
-		switch (part) {
+		switch (slot) {
 		case 0:
 			recordStoreName = "JiangHuWai";
 			break;
@@ -36,9 +36,9 @@ public class SaveStore {
 		return numRecords;
 	}
 
-	public final boolean saveRecord(byte[] data, int part) {
+	public final boolean saveRecord(byte[] data, int slot) {
 		String recordStoreName = null;
-		switch (part) {
+		switch (slot) {
 		case 0:
 			recordStoreName = "JiangHuWai";
 			break;
@@ -57,8 +57,7 @@ public class SaveStore {
 			// Overwriting the first record keeps the store at one record across saves. A failure
 			// closes the store and returns false.
 			if (re.hasNextElement()) {
-				int nextRecordId = re.nextRecordId();
-				rs.setRecord(nextRecordId, data, 0, data.length);
+				rs.setRecord(re.nextRecordId(), data, 0, data.length);
 			} else {
 				rs.addRecord(data, 0, data.length);
 			}
@@ -81,9 +80,9 @@ public class SaveStore {
 		return true;
 	}
 
-	public byte[] loadRecord(int part) {
+	public byte[] loadRecord(int slot) {
 		String recordStoreName = null;
-		switch (part) {
+		switch (slot) {
 		case 0:
 			recordStoreName = "JiangHuWai";
 			break;

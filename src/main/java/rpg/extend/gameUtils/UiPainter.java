@@ -158,7 +158,7 @@ public class UiPainter {
 
 			else
 
-				iconFont.drawFrame(g, x, y, options[i], 32 | 4);
+				iconFont.drawFrame(g, x, y, options[i], Graphics.BOTTOM | Graphics.LEFT);
 
 			x += offset + 2;
 		}
@@ -189,28 +189,28 @@ public class UiPainter {
 	public static void drawAttributePanel(Graphics g, int startX, int startY,
 			int rowWidth, int totalHeight, Role character) {
 		int rowHeight = totalHeight/4; 
-		int ts = startX + iconFont.frameWidth(41) + 2;
-		int tail = rowWidth - iconFont.frameWidth(41) - 2;
+		int textStartX = startX + iconFont.frameWidth(41) + 2;
+		int gaugeWidth = rowWidth - iconFont.frameWidth(41) - 2;
 
 		int[] stats = character.getStats();
 		
 		iconFont.drawFrame(g, startX, startY, 41, 16 | 4);
-		drawStatPanel(g, ts, startY + 2, tail, character.getHp(),
+		drawStatPanel(g, textStartX, startY + 2, gaugeWidth, character.getHp(),
 				stats[0]);
 		startY += rowHeight;
 
 		iconFont.drawFrame(g, startX, startY, 44, 16 | 4);
-		drawGaugeBar(g, ts, startY + 2, tail, character.getMp(),
+		drawGaugeBar(g, textStartX, startY + 2, gaugeWidth, character.getMp(),
 			 stats[1], tintColors[1], true);
 		startY += rowHeight;
 
 		iconFont.drawFrame(g, startX, startY, 43, 16 | 4);
-		drawGaugeBar(g, ts, (startY + 2), tail, character.getExp(),
+		drawGaugeBar(g, textStartX, (startY + 2), gaugeWidth, character.getExp(),
 		 stats[4], tintColors[2], true);
 		startY += rowHeight;
 
 		iconFont.drawFrame(g, startX, startY, 42, 16 | 4);
-		drawGaugeBar(g, ts, (startY + 2), tail,
+		drawGaugeBar(g, textStartX, (startY + 2), gaugeWidth,
 			 PlayerState.getInstance().exp, PlayerState.getInstance().getNextLevelExp(), tintColors[3],
 				true);
 	}
@@ -359,16 +359,16 @@ public class UiPainter {
 			Role character, int cycleCounter) {
 		int rowHeight = h / 4;
 		int textStartX = x + iconFont.frameWidth(41) + 2;
-		int tail = w -iconFont.frameWidth(41) -2;
+		int gaugeWidth = w -iconFont.frameWidth(41) -2;
 		// row1
 		int []stat = character.getStats();
 
 		iconFont.drawFrame(g, x, y, 41, 16 | 4);
-		drawStatPanel(g, textStartX, y + 2, tail, character.getHp(),stat[0]);
+		drawStatPanel(g, textStartX, y + 2, gaugeWidth, character.getHp(),stat[0]);
 		y += rowHeight;
 		// row2
 		iconFont.drawFrame(g, x, y, 44, 16 | 4);
-		drawGaugeBar(g, textStartX, y + 2, tail, character.getMp(), stat[1], tintColors[1], true);
+		drawGaugeBar(g, textStartX, y + 2, gaugeWidth, character.getMp(), stat[1], tintColors[1], true);
 	
 	}
 
@@ -378,8 +378,8 @@ public class UiPainter {
 		int valueHeight = 0;
 		bulletFont.drawFrame(g, (x), (y), 0, 16 | 4);
 		for (int i = 0; i < points.length; ++i) {
-			// Frame 3 marks the selected point while flag is set, frame 1 a point whose value is
-			// 0, and frame 2 any other.
+			// Frame 3 marks the selected point while flag is set, frame 1 a point whose
+			// value is 0, and frame 2 any other.
 			if (values[i] == 0) {
 				if (flag && selectedIndex == i) {
 					bulletFont.drawFrame(g, points[i][0] + markerHeight, points[i][1] - valueHeight, 3,
@@ -455,15 +455,14 @@ public class UiPainter {
 	 * Starts at the third row and reuses stat icons 2 and 3. It pairs currentValues[i + 2] with
 	 * maxValues[i], so currentValues needs 4 entries and maxValues 2.
 	 */
-	public static void drawBarPairs(Graphics g, int x, int y, int barWidth,
+	public static void drawBarPairs(Graphics g, int x, int y, int valueOffsetX,
 			int totalHeight, int[] currentValues, int[] maxValues) {
 		int rowHeight = totalHeight / 4;
-		int contentStart = x + iconFont.frameWidth(41) + 2;
 		y += rowHeight * 2;
 		for (int i = 0; i < 2; i++) {
 			iconFont.drawFrame(g, x, y, statIconIds[i + 2],
 					16 | 4);
-			drawDeltaValue(g, (x + barWidth), y, currentValues[i + 2],
+			drawDeltaValue(g, (x + valueOffsetX), y, currentValues[i + 2],
 					maxValues[i]);
 			y += rowHeight;
 		}
@@ -519,9 +518,8 @@ public class UiPainter {
 	}
 
 	public static void drawArchiveSlot(Graphics g, int x, int y, int w, int h,
-			int maxLuck, String mapName, int hour, int minute, boolean isActive,
+			int leaderLevel, String mapName, int hour, int minute, boolean isActive,
 			boolean hasSave, boolean[] flags) {
-		int mapNameWidth = w * 14 / 23;
 		int textColor = 12;
 		int panelColor;
 		if (isActive) {
@@ -539,8 +537,7 @@ public class UiPainter {
 			g.drawString("\u6682\u65e0\u5b58\u6863", x
 					+ w / 2, y + h / 2, 32 | 1);
 			if (isActive)
-				drawIconAt(g, x + w / 2, y + (h), 32
-						| 4);
+				drawIconAt(g, x + w / 2, y + (h), Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}
 		g.setColor(0);
@@ -549,7 +546,7 @@ public class UiPainter {
 		g.setColor(textColor);
 		g.drawString(mapName, x + w - 2, y + h - 2, 8 | 32);
 		// level
-		g.drawString(new StringBuffer().append(maxLuck)
+		g.drawString(new StringBuffer().append(leaderLevel)
 				.append("\u7ea7").toString(), (x + w - 2), (y + 2), 8 | 16);
 		g.drawString(new StringBuffer().append(hour).append(minute < 10 ? ":0" : ":")
 				.append(minute).toString(), (x + 4), (y + h - 4),
@@ -564,7 +561,7 @@ public class UiPainter {
 			i++;
 		}
 		if (isActive)
-			drawIconAt(g, x + w / 2, y + h, (32 | 4));
+			drawIconAt(g, x + w / 2, y + h, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	public static void drawSignedNumber(Graphics g, int x, int y, int leftValue,
 			int rightValue) {
@@ -575,63 +572,62 @@ public class UiPainter {
 	 * while both numbers are drawn as magnitudes. A zero rightValue draws only leftValue, shifted
 	 * 25 pixels left.
 	 */
-	public static void drawDeltaValue(Graphics g, int xx, int y, int leftValue,
+	public static void drawDeltaValue(Graphics g, int x, int y, int leftValue,
 			int rightValue) {
 		if (rightValue == 0) {
-			UiPainter.drawNumberIcon(g, xx - 25, y, leftValue);
+			UiPainter.drawNumberIcon(g, x - 25, y, leftValue);
 		} else if (rightValue > 0) {
-			UiPainter.drawNumberWithUnit(g, xx, y, leftValue, rightValue, 77, 22);
+			UiPainter.drawNumberWithUnit(g, x, y, leftValue, rightValue, 77, 22);
 		} else {
-			UiPainter.drawNumberWithUnit(g, xx, y, leftValue, rightValue, 77, 23);
+			UiPainter.drawNumberWithUnit(g, x, y, leftValue, rightValue, 77, 23);
 		}
 	}
 	/**
 	 * Both values are drawn as magnitudes, right-anchored at x and growing leftwards: right value
-	 * digits first, then the toolId separator, then the left value. Digit glyphs are taken as
-	 * itemId + digit, so the ten digit frames must be consecutive from itemId. Example: left 35,
-	 * right 120, pitch p: 0 at x, 2 at x-p, 1 at x-2p, separator at x-3p, 5 at x-4p, 3 at x-5p,
-	 * which reads "35?120".
+	 * digits first, then the separatorId separator, then the left value. Digit glyphs are taken as
+	 * digitBaseId + digit, so the ten digit frames must be consecutive from digitBaseId. Example:
+	 * left 35, right 120, pitch p: 0 at x, 2 at x-p, 1 at x-2p, separator at x-3p, 5 at x-4p, 3 at
+	 * x-5p, which reads "35?120".
 	 */
 	public static void drawNumberWithUnit(Graphics g, int x, int y,
-			int leftValue, int rightValue, int itemId, int toolId) {
+			int leftValue, int rightValue, int digitBaseId, int separatorId) {
 		if (leftValue < 0)
 			leftValue = -leftValue;
 		if (rightValue < 0)
 			rightValue = -rightValue;
-		int spacing = 0;
 		int offset = 0;
-		int iconWidth = iconFont.frameWidth(itemId) + 1;
+		int iconWidth = iconFont.frameWidth(digitBaseId) + 1;
 		// digits are drawn right to left, starting with the right value
 		if (rightValue <= 0) {
-			iconFont.drawFrame(g, (x- iconWidth * offset), y, itemId, 8 | 16);
+			iconFont.drawFrame(g, (x- iconWidth * offset), y, digitBaseId, Graphics.TOP | Graphics.RIGHT);
 			++offset;
 		}
 		while (rightValue > 0) {
-			int offsetX = rightValue % 10;
+			int digit = rightValue % 10;
 			rightValue /= 10;
 			iconFont.drawFrame(g, (x- iconWidth * offset),
-					y, itemId + offsetX, 8 | 16);
+					y, digitBaseId + digit, Graphics.TOP | Graphics.RIGHT);
 			++offset;
 		}
 		// separator between the two values
-		iconFont.drawFrame(g, (x-iconWidth*offset), y, toolId, 8 | 16);
+		iconFont.drawFrame(g, (x-iconWidth*offset), y, separatorId, Graphics.TOP | Graphics.RIGHT);
 		offset++;
 
 		if (leftValue <= 0)
-			iconFont.drawFrame(g, (x- iconWidth * offset), y, itemId, 8 | 16);
+			iconFont.drawFrame(g, (x- iconWidth * offset), y, digitBaseId, Graphics.TOP | Graphics.RIGHT);
 		while (leftValue > 0) {
-			int offsetX = leftValue % 10;
+			int digit = leftValue % 10;
 			leftValue /= 10;
 			iconFont.drawFrame(g, (x- iconWidth * offset),
-					y, itemId + offsetX, 8 | 16);
+					y, digitBaseId + digit, Graphics.TOP | Graphics.RIGHT);
 			++offset;
 		}
 	}
-	public static void drawNumberIcon(Graphics g, int x1, int y1, int hp) {
-		drawFontDigits(g, iconFont, x1, y1, hp, 77);
+	public static void drawNumberIcon(Graphics g, int x, int y, int value) {
+		drawFontDigits(g, iconFont, x, y, value, 77);
 	}
-	public static void drawDigits(Graphics g, int x, int y, int value, int x1) {
-		drawFontDigits(g, numberFont, x, y, value, x1);
+	public static void drawDigits(Graphics g, int x, int y, int value, int digitBaseId) {
+		drawFontDigits(g, numberFont, x, y, value, digitBaseId);
 	}
 	public static void drawTinyIcon(Graphics g, int cx, int cy) {
 		numberFont.drawFrameDirect(g, (cx - numberFont
@@ -639,26 +635,26 @@ public class UiPainter {
 	}
 	/**
 	 * Digits are drawn right-anchored from x leftwards, one glyph per digit at pitch
-	 * frameWidth(id) + 1, using frame id + digit. Zero or any negative value draws only glyph id.
+	 * frameWidth(digitBaseId) + 1, using frame digitBaseId + digit. Zero or any negative value
+	 * draws only glyph digitBaseId.
 	 * Example: 407 draws 7 at x, 0 at x-p, 4 at x-2p.
 	 */
 	public static void drawFontDigits(Graphics g,
-			SpriteSet font, int x, int y, int value, int id) {
+			SpriteSet font, int x, int y, int value, int digitBaseId) {
 		int offset = 0;
-		int digitValue = 0;
-		int iconWidth = font.frameWidth(id) + 1;
+		int iconWidth = font.frameWidth(digitBaseId) + 1;
 		if (value <= 0) {
-			font.drawFrame(g, (x- iconWidth * digitValue),
-					y, id, 8 | 16);
-			++digitValue;
+			font.drawFrame(g, (x- iconWidth * offset),
+					y, digitBaseId, Graphics.TOP | Graphics.RIGHT);
+			++offset;
 		}
 
 		while (value > 0) {
-			int numDigits = value % 10;
+			int digit = value % 10;
 			value /= 10;
-			font.drawFrame(g, (x- iconWidth * digitValue),
-					y, id + numDigits, 8 | 16);
-			++digitValue;
+			font.drawFrame(g, (x- iconWidth * offset),
+					y, digitBaseId + digit, Graphics.TOP | Graphics.RIGHT);
+			++offset;
 		}
 	}
 	public static void resetScroll() {
@@ -734,11 +730,11 @@ public class UiPainter {
 		}
 
 	}
-	public static void drawVerticalTicks(Graphics g, int x, int y, int idx,
-			int[] values) {
-		for (int i = 0; i < values.length; ++i) {
-			iconFont.drawFrameDirect(g, x + 1, (y + 1 + idx * i),
-					values[i], 0);
+	public static void drawVerticalTicks(Graphics g, int x, int y, int rowHeight,
+			int[] frameIds) {
+		for (int i = 0; i < frameIds.length; ++i) {
+			iconFont.drawFrameDirect(g, x + 1, (y + 1 + rowHeight * i),
+					frameIds[i], 0);
 		}
 	}
 	public static void drawProgressBar(Graphics g, int x, int y, int w, int h,
@@ -763,7 +759,7 @@ public class UiPainter {
 		iconFont.drawFrame(g, x + w, (y + h) + 1, 5,
 				8 | 32);
 
-		frameFont.drawFrame(g, x + iconFont.frameWidth(2), y + h, end, (32 | 1));
+		frameFont.drawFrame(g, x + iconFont.frameWidth(2), y + h, end, Graphics.BOTTOM | Graphics.HCENTER);
 
 		// list needs four entries: [0] over [2] and [1] over [3]. Neither [2] nor [3] may be zero.
 		drawStatPanel(g, x + 87, y + 13, 95, list[0], list[2]);
@@ -906,7 +902,7 @@ public class UiPainter {
 		g.setColor(0xFFE300);
 		g.fillRect((cx + 7), y, w - 14, 2);
 		sliderFont.drawFrameDirect(g, cx, y, 0, 0);
-		sliderFont.drawFrame(g, (cx + w), y, 1, (16 | 8));
+		sliderFont.drawFrame(g, (cx + w), y, 1, Graphics.TOP | Graphics.RIGHT);
 	}
 	/**
 	 * -1 leaves that corner empty. Icons are anchored 2 pixels inside the bottom corners.
@@ -925,15 +921,6 @@ public class UiPainter {
 	}
 	public static final void drawMenuButton(Graphics g, int type, boolean isFlat,
 			boolean padFlag) {
-		int pad;
-		if (isFlat)
-			pad = 2;
-		else
-			pad = 1;
-		if (padFlag)
-			pad = 2;
-		else
-			pad = 1;
 		int cx = rpg.basic.info.ScreenInfo.screenWidth / 2;
 		int cy = rpg.basic.info.ScreenInfo.screenHeight - 6;
 

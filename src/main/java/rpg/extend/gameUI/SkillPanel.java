@@ -133,7 +133,7 @@ public class SkillPanel implements UiPanel, Drawable, GameUtilListener {
             this.useSkill();
          }
 
-         // A party-wide skill has no single target, so left and right are not handled.
+         // A party-wide skill has no single target, so up and down are not handled.
          if (this.partyWide) {
             GameController.resetInput();
             return;

@@ -421,36 +421,18 @@ public class GameController {
     
     public static final boolean isConfirmPressed()
     {
-        return isFirePressed() || isLeftSoftKey();
+        return isFirePressed() || isSoftLeftPressed();
     }
 
     
-    /**
-     * Same test as isRightSoftKey and isSoftRightPressed.
-     */
     public static final boolean isBackPressed()
     {
-        return isRightSoftKey();
-    }
-
-    public static boolean isRightSoftKey()
-    {
-        return input.getKeyState() == KeyEvent.SOFT_RIGHT;
-    }
-
-    public static int getLeftSoftKey()
-    {
-        return KeyEvent.SOFT_LEFT;
+        return isSoftRightPressed();
     }
 
     public static final boolean isFirePressed()
     {
         return input.getKeyState() == KeyEvent.FIRE;
-    }
-
-    public static final boolean isLeftSoftKey()
-    {
-        return input.getKeyState() == KeyEvent.SOFT_LEFT;
     }
 
     public static final int getInputMode()

@@ -375,7 +375,7 @@ public class MapScene extends BaseScene {
         int rightIcon = 0;
         int leftIcon = 0;
         // Key mode KeyInput.SOFT_LEFT swaps the two soft-key icons.
-        if (GameController.getLeftSoftKey() == KeyInput.SOFT_LEFT) {
+        if (GameController.getConfirmSoftKey() == KeyInput.SOFT_LEFT) {
             rightIcon = 113;
             leftIcon = 112;
         } else {
